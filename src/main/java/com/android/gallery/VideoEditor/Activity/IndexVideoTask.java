@@ -1,0 +1,30 @@
+package com.android.gallery.VideoEditor.Activity;
+
+import com.android.gallery.StoryMaker.Utils.MediaFileUtils;
+import com.threestar.gallery.R;
+
+import services.AppServices;
+
+import model.MediaItem;
+
+/**
+ * Indexes the editor output directory as one media entry once a transcode finishes.
+ */
+class IndexVideoTask implements Runnable {
+    final TranscodeListener listener;
+
+    IndexVideoTask(TranscodeListener transcodeListener) {
+        this.listener = transcodeListener;
+    }
+
+    @Override
+    public void run() {
+        // The indexer can be unavailable; then nothing is indexed.
+        if (AppServices.getMediaIndexer() != null) {
+            // The entry describes the output directory, not the new file: its path, folder name,
+            // modified time and length.
+            MediaItem image = new MediaItem(MediaFileUtils.getOutputDir(listener.activity.context).getAbsolutePath(), MediaFileUtils.getOutputDir(listener.activity.context).getAbsolutePath(), listener.activity.context.getString(R.string.ExternalStorageVideoEditorDirectoryName), 1, MediaFileUtils.getOutputDir(listener.activity.context).lastModified(), MediaFileUtils.getOutputDir(listener.activity.context).length());
+            AppServices.getMediaIndexer().indexMedia(image);
+        }
+    }
+}

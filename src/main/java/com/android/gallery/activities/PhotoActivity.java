@@ -1,0 +1,15 @@
+package com.android.gallery.activities;
+
+import android.os.Bundle;
+
+public class PhotoActivity extends PhotoVideoActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Must be set before super.onCreate, which reads the static flag to pick the fragment and
+		// share type.
+		isVideo = false;
+		super.onCreate(savedInstanceState);
+	}
+
+}

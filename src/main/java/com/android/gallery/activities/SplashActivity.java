@@ -1,0 +1,583 @@
+/*
+ * Launch screen that decides whether to show an interstitial before handing off to the lock screen
+ * or the main screen. onCreate applies the saved language, then reads the stored ads-free flag. An
+ * ads-free user goes straight on. Otherwise billing purchases are queried, and a history without
+ * the ads-free product leads to loading an interstitial, fetching remote config and running the
+ * launch counter. The counter is kept in ActivityPrefs and lets the ad appear only on launches
+ * where it has reached the remote limit. Ad settings flow from remote config into
+ * AdPreferenceHelper and then into static AppState and BannerAds fields, and every path ends in
+ * goToNextActivity, which finishes this activity.
+ */
+package com.android.gallery.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.f_2;
+import com.android.gallery.AdChecker;
+import com.android.gallery.AdConfig;
+import com.android.gallery.AppPreferences;
+import com.android.gallery.AppState;
+import com.android.gallery.AppUtils;
+import com.android.gallery.adutils.BannerAds;
+import com.android.gallery.adutils.InterstitialAds;
+import com.android.gallery.adutils.common.AdManager;
+import com.android.gallery.adutils.common.AdPreferenceHelper;
+import com.android.gallery.billing.BillingHelper;
+import com.android.gallery.font.loader.AppFonts;
+import com.android.gallery.font.settings.FontSettings;
+import com.android.gallery.lock.LockPrefs;
+import com.android.gallery.lock.LockScreenActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.threestar.gallery.R;
+
+import java.util.List;
+import java.util.Locale;
+
+public class SplashActivity extends Activity {
+    /**
+     * Persistent store for ad settings and the ads-free flag; created in onCreate before any
+     * method reads it.
+     */
+    AdPreferenceHelper configStore;
+    ImageView iconView;
+    private AppPreferences prefs;
+    private FirebaseRemoteConfig remoteConfig;
+    TextView galleryTitleView;
+    TextView poweredByView;
+
+    /**
+     * Launch limit read from ActivityPrefs and compared with splashCounter in handleSplashCounter.
+     */
+    private int remoteCounter;
+    /**
+     * Last purchase list delivered to onPurchaseHistory.
+     */
+    List<f_2> skuDetailsList;
+
+    BillingHelper helper_billing;
+
+    /**
+     * Set when billing is not ready at creation, so onServiceConnected runs the purchase query
+     * once and then clears it.
+     */
+    boolean pendingPurchaseCheck;
+
+    // The interstitial is only shown once the launch counter reaches the remote limit.
+    private void handleSplashCounter() {
+
+
+        // Example: with a stored counter of 2 and a remote limit of 3, the counter is saved as 3
+        // and the user moves on without an ad; on the next launch 3 >= 3 resets it to 0 and the ad
+        // path runs.
+        splashCounter = ActivityPrefs.getSplashCounter(getApplicationContext());
+        this.remoteCounter = ActivityPrefs.getRemoteCounter(getApplicationContext());
+
+        AdManager.log("===test splash counter: ", " " + splashCounter);
+
+        AdManager.log("===test splash remotcounter: ", " " + remoteCounter);
+        if (splashCounter >= this.remoteCounter) {
+
+            // The reset happens before the ad check, so the cycle restarts even when ads cannot be
+            // shown.
+            ActivityPrefs.setSplashCounter(this, 0);
+            if (AdChecker.canShowAds(this)) {
+                initViews();
+                playLogoAnimation();
+
+                AdManager.log("==test IN IF: ", " ");
+                // The 2000 ms delay lets the logo animation play before the interstitial is
+                // requested; the return keeps the increment below from running.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        AdManager.log("==test IN IF: ", "run ");
+                        SplashActivity.this.showInterstitialAd();
+                    }
+                }, 2000L);
+                return;
+            } else {
+                AdManager.log("==test IN ELSE: ", " ");
+                AdManager.log("===test_findNextActivity  ", " 33==");
+                goToNextActivity();
+                return;
+            }
+        }
+
+
+        // Reached only while below the limit; the saved value is what the next launch compares.
+        splashCounter++;
+
+        ActivityPrefs.setSplashCounter(getApplicationContext(), splashCounter);
+
+        AdManager.log("===test_findNextActivity  ", " 44==");
+        goToNextActivity();
+
+
+    }
+
+    /**
+     * Loads the stored ads-free flag into the static AdPreferenceHelper.isAdsFree and applies the
+     * stored ad config before choosing a path, so AppState holds the saved IDs even before remote
+     * config arrives.
+     */
+    private void checkAdsFreeStatus() {
+        AdPreferenceHelper.isAdsFree = configStore.getBoolean(AdPreferenceHelper.KEY_ADS_FREE);
+        applyAdConfig();
+
+        AdManager.log("isAdsFree == ", "=== " + AdPreferenceHelper.isAdsFree);
+
+        if (!AdPreferenceHelper.isAdsFree) {
+            // The listener's callbacks drive the rest of the flow: onServiceConnected runs a
+            // deferred query and onPurchaseHistory chooses between moving on and the ad path.
+            helper_billing = new BillingHelper(this, createPurchaseListener());
+            // Query once the billing service is connected if it is not ready yet
+            if (helper_billing == null || !helper_billing.isReady())
+                pendingPurchaseCheck = true;
+            else
+                helper_billing.queryPurchases("inapp");
+        } else {
+            AdManager.log("===test_findNextActivity  ", " 11==");
+            goToNextActivity();
+        }
+
+
+    }
+
+    private void runCounterFlow() {
+        handleSplashCounter();
+    }
+
+    /**
+     * Must run before playLogoAnimation, which uses all three views; it is called only on the ad
+     * path, so the other paths never look up these views.
+     */
+    private void initViews() {
+        AdManager.log("==test IN IF: ", "intitViews ");
+
+        this.iconView = (ImageView) findViewById(R.id.mImgIcon);
+        this.poweredByView = (TextView) findViewById(R.id.mTxtPoweredBy);
+        this.galleryTitleView = (TextView) findViewById(R.id.mTxtGallery);
+        this.poweredByView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/GoogleSans-Regular_0.ttf"));
+        this.galleryTitleView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/GoogleSans-Bold_0.ttf"));
+    }
+
+    /**
+     * Called from showAdsThenNext before fetchRemoteConfig starts.
+     */
+    private void loadInterstitialAd() {
+        InterstitialAds.getInstance().init(this);
+    }
+
+    /**
+     * Runs from the fetch completion listener: copies each ad key from remote config into
+     * configStore, then reruns applyAdConfig so AppState reflects the new values.
+     */
+    private void applyRemoteConfig() {
+        try {
+            configStore.saveString(AdPreferenceHelper.KEY_ADMOB_JSON, this.remoteConfig.getString(AdPreferenceHelper.KEY_ADMOB_JSON));
+            configStore.saveString(AdPreferenceHelper.KEY_IS_BANNER_TOP, this.remoteConfig.getString(AdPreferenceHelper.KEY_IS_BANNER_TOP));
+            configStore.saveString(AdPreferenceHelper.KEY_AD_UNIT_PRIMARY, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_PRIMARY));
+            configStore.saveString(AdPreferenceHelper.KEY_AD_UNIT_SECONDARY, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_SECONDARY));
+            configStore.saveString(AdPreferenceHelper.KEY_AD_UNIT_TERTIARY, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_TERTIARY));
+            configStore.saveString(AdPreferenceHelper.KEY_AD_UNIT_QUATERNARY, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_QUATERNARY));
+            configStore.saveString(AdPreferenceHelper.KEY_AD_UNIT_DEFAULT, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_DEFAULT));
+            AdManager.log("**KEY_ADMOB_JSON_DATA", "" + this.remoteConfig.getString(AdPreferenceHelper.KEY_ADMOB_JSON));
+            AdManager.log("**KEY_IS_BANNER_TOP", "" + this.remoteConfig.getString(AdPreferenceHelper.KEY_IS_BANNER_TOP));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Runs even if copying failed, so AppState still gets whatever configStore holds.
+        applyAdConfig();
+        try {
+            // Remote longs are narrowed with intValue, so values beyond int range wrap.
+            ActivityPrefs.setSplashTimeout(getApplicationContext(), Long.valueOf(this.remoteConfig.getLong("Splas")).intValue());
+            ActivityPrefs.setExitTimeout(getApplicationContext(), Long.valueOf(this.remoteConfig.getLong("exit")).intValue());
+            ActivityPrefs.setAppOpenAdCount(getApplicationContext(), Long.valueOf(this.remoteConfig.getLong("app_openad_count")).intValue());
+            // The version is saved only for a non-blank string; a non-numeric value makes parseInt
+            // throw, which the catch absorbs, and the font load below is then skipped.
+            if (this.remoteConfig.getString("app_version_update") != null && !this.remoteConfig.getString("app_version_update").trim().isEmpty()) {
+                int versionNo = Integer.parseInt(this.remoteConfig.getString("app_version_update"));
+                ActivityPrefs.setAppVersionUpdate(getApplicationContext(), versionNo);
+            }
+            FontSettings.selectedFont = AppFonts.loadFont(this, this.remoteConfig.getString("mobilests"));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Moves stored settings from configStore into static AppState and BannerAds fields; an empty
+     * stored ad unit leaves the current AppState value in place.
+     */
+    private void applyAdConfig() {
+
+
+        if (!configStore.getString(AdPreferenceHelper.KEY_AD_UNIT_PRIMARY).isEmpty()) {
+            AppState.adUnitPrimary = configStore.getString(AdPreferenceHelper.KEY_AD_UNIT_PRIMARY);
+        }
+        if (!configStore.getString(AdPreferenceHelper.KEY_AD_UNIT_SECONDARY).isEmpty()) {
+            AppState.adUnitSecondary = configStore.getString(AdPreferenceHelper.KEY_AD_UNIT_SECONDARY);
+        }
+        if (!configStore.getString(AdPreferenceHelper.KEY_AD_UNIT_TERTIARY).isEmpty()) {
+            AppState.adUnitTertiary = configStore.getString(AdPreferenceHelper.KEY_AD_UNIT_TERTIARY);
+        }
+        if (!configStore.getString(AdPreferenceHelper.KEY_AD_UNIT_QUATERNARY).isEmpty()) {
+            AppState.adUnitQuaternary = configStore.getString(AdPreferenceHelper.KEY_AD_UNIT_QUATERNARY);
+        }
+
+
+        try {
+
+            // When no ad JSON is stored, AppState.defaultAdUnit is parsed instead.
+            AdConfig adConfig = AppUtils.parseAdConfig(
+                    !configStore.getString(AdPreferenceHelper.KEY_ADMOB_JSON).isEmpty() ? configStore.getStringWithDefault(AdPreferenceHelper.KEY_ADMOB_JSON, AppState.defaultAdUnit
+                    ) : AppState.defaultAdUnit);
+
+            // A null result leaves every ID unchanged.
+            if (adConfig != null) {
+                AppState.bannerId = adConfig.getBannerId();
+                AppState.interstitialId = adConfig.getInterstitialId();
+                AppState.nativeId = adConfig.getNativeId();
+                AppState.rewardId = adConfig.getRewardId();
+
+                AppState.appOpenId = adConfig.getAppOpenId();
+                AppState.splashId = adConfig.getSplashId();
+                AppState.exitId = adConfig.getExitId();
+            }
+        } catch (Exception ex) {
+
+            ex.printStackTrace();
+
+        }
+        try {
+            // Falls back to TOP when no banner position is stored.
+            BannerAds.bannerLayout = configStore.getStringWithDefault(AdPreferenceHelper.KEY_IS_BANNER_TOP, "TOP");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        AdManager.log("**KEY_ADMOB_JSON_DATA", "" + configStore.getStringWithDefault(AdPreferenceHelper.KEY_ADMOB_JSON, AppState.defaultAdUnit));
+        AdManager.log("**LAYOUT_BANNER", BannerAds.bannerLayout);
+    }
+
+    /**
+     * Launch count since the last ad cycle; loaded and saved through ActivityPrefs in
+     * handleSplashCounter.
+     */
+    int splashCounter;
+
+    /**
+     * Chains three animations: zoom_out on the icon, then a 600 ms fade-in of the title when it
+     * ends, then a 500 ms fade-in of the powered-by text; each stage catches its own exceptions so
+     * a failure does not stop the delayed ad.
+     */
+    private void playLogoAnimation() {
+        try {
+            AdManager.log("==test IN IF: ", "setAnimation ");
+            Animation zoomAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_out);
+            this.iconView.startAnimation(zoomAnimation);
+            zoomAnimation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation anim) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation anim) {
+                    AdManager.log("==test", " onAnimationEnd22");
+                    try {
+                        // 0 is View.VISIBLE.
+                        SplashActivity.this.galleryTitleView.setVisibility(0);
+                        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+                        fadeIn.setDuration(600L);
+                        SplashActivity.this.galleryTitleView.startAnimation(fadeIn);
+                        fadeIn.setAnimationListener(new Animation.AnimationListener() {
+                            @Override
+                            public void onAnimationStart(Animation anim2) {
+                                AdManager.log("==test", " onAnimationStart");
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animation anim2) {
+                                AdManager.log("==test", " onAnimationEnd");
+                                try {
+                                    SplashActivity.this.poweredByView.setVisibility(0);
+                                    AlphaAnimation alphaAnim1 = new AlphaAnimation(0.0f, 1.0f);
+                                    alphaAnim1.setDuration(500L);
+                                    SplashActivity.this.poweredByView.startAnimation(alphaAnim1);
+                                } catch (Exception e) {
+                                }
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animation anim2) {
+                            }
+                        });
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation anim) {
+                }
+            });
+        } catch (Exception ex2) {
+            ex2.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the language code saved under "sp language", falling back to English, and writes it
+     * into this activity's resource configuration.
+     */
+    private void applyLanguage() {
+        Resources res = getResources();
+        String defLang = Locale.ENGLISH.getLanguage();
+        String langCode = this.prefs.getString("sp language", defLang);
+        Locale locale = new Locale(langCode);
+        DisplayMetrics dm = res.getDisplayMetrics();
+        Configuration conf = res.getConfiguration();
+        conf.locale = locale;
+        res.updateConfiguration(conf, dm);
+    }
+
+    /**
+     * Sets up remote config, starts a fetch and registers applyRemoteConfig for completion.
+     */
+    private void fetchRemoteConfig() {
+        try {
+            this.remoteConfig = FirebaseRemoteConfig.getInstance();
+
+            FirebaseRemoteConfigSettings.b_2 config = new FirebaseRemoteConfigSettings.b_2();
+            config.d(3L);
+            FirebaseRemoteConfigSettings config2 = config.build();
+            remoteConfig.r(config2);
+            remoteConfig.s(R.xml.remote_config_defaults);
+
+            FirebaseRemoteConfig.getInstance().fetch(0L);
+
+            remoteConfig.e().b(this, new c.i.b.c.g.c_2<Boolean>() {
+                @Override
+                public void a(c.i.b.c.g.h_2<Boolean> task) {
+                    remoteConfig.e();
+                    SplashActivity.this.applyRemoteConfig();
+                }
+            });
+        } catch (Exception e) {
+        }
+        // Called outside the try, so the launch continues whether or not setup threw, and without
+        // waiting for the fetch to finish.
+        runCounterFlow();
+
+
+    }
+
+    /**
+     * Runs from the delayed handler. If the activity is still alive it asks InterstitialAds to
+     * show the ad with adCloseListener; a false return means no ad was shown, so
+     * onAdClosed("next") moves on directly, and an exception falls back to goToNextActivity.
+     */
+    private void showInterstitialAd() {
+        try {
+            AdManager.log("===test_showAdmobInterstitalAds ", " IN==");
+            AdManager.log("===test_isFinishing ", " 00==" + isFinishing());
+            if (!isFinishing()) {
+                try {
+                    AdManager.log("===test_showInterstitialAd  ", " Check==");
+                    boolean moveNext = InterstitialAds.getInstance().showInterstitial("next", this.adCloseListener);
+                    if (!moveNext) {
+                        AdManager.log("===test_showInterstitialAd  ", " FALSE==");
+                        onAdClosed("next");
+                        return;
+                    }
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    goToNextActivity();
+                    return;
+                }
+            }
+            AdManager.log("===test_isFinishing ", " ==" + isFinishing());
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * Ad path taken from onPurchaseHistory when no ads-free purchase is found.
+     */
+    private void showAdsThenNext() {
+        AdManager.log("===test_showAdsAndGoToNext ", "==");
+        loadInterstitialAd();
+        fetchRemoteConfig();
+    }
+
+    /**
+     * Filled by checkLockScreen; stays false unless a stored lock state says otherwise.
+     */
+    boolean lockScreenEnabled = false;
+
+    /**
+     * When no lock state is stored yet, writes false so later reads find a value;
+     * lockScreenEnabled then keeps its false default.
+     */
+    public void checkLockScreen() {
+        if (LockPrefs.isLockSet(this, LockPrefs.KEY_LOCK))
+            lockScreenEnabled = LockPrefs.readLockState(this, LockPrefs.KEY_LOCK, false);
+        else LockPrefs.writeLockState(this, LockPrefs.KEY_LOCK, false);
+    }
+
+    /**
+     * Single exit of the splash: routes to LockScreenActivity or NewMainActivity, then finishes so
+     * Back does not return here.
+     */
+    public void goToNextActivity() {
+        AdManager.log("===test_findNextActivity ", " IN==");
+
+        checkLockScreen();
+
+        Intent intent = lockScreenEnabled ? new Intent(this, LockScreenActivity.class) : new Intent(this, NewMainActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    public BillingHelper.PurchaseListener createPurchaseListener() {
+        return new BillingHelper.PurchaseListener() {
+            @Override
+            public void onSkuDetails(List<com.android.billingclient.api.h_2> skuDetails) {
+
+            }
+
+            @Override
+            public void onPurchaseHistory(List<f_2> skuDetail) {
+                try {
+                    skuDetailsList = skuDetail;
+                    AdManager.log("SPLASH test skuDetails=onPurchasehistoryResponse===", "====" + skuDetail);
+                    // A null or empty history means no purchase, so the ad path runs.
+                    if (skuDetailsList != null && skuDetailsList.size() > 0) {
+                        try {
+                            for (int i = 0; i < skuDetailsList.size(); i++) {
+                                // A purchase with product ads_free_app stores the flag and
+                                // navigates; any other product starts the ad path.
+                                switch (skuDetailsList.get(i).d()) {
+                                    case "ads_free_app":
+                                        configStore.setBoolean(AdPreferenceHelper.KEY_ADS_FREE, true);
+                                        AdManager.log("===test_findNextActivity  ", " 22==");
+                                        goToNextActivity();
+                                        break;
+                                    default:
+                                        showAdsThenNext();
+                                }
+
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else
+                        showAdsThenNext();
+
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+            // Completes the query deferred in checkAdsFreeStatus; clearing the flag keeps a later
+            // connection from querying again.
+            @Override
+            public void onServiceConnected(int i) {
+                AdManager.log("Splash", "onServiceConnected: " + i);
+
+                try {
+
+                    if (pendingPurchaseCheck) {
+                        helper_billing.queryPurchases("inapp");
+                        pendingPurchaseCheck = false;
+                    }
+
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+
+            }
+
+            // Only records the ads-free flag and never navigates; for a result of 0 with a
+            // non-empty list, only the first purchase's product is checked.
+            @Override
+            public void onPurchaseResult(int result, List<f_2> purchases) {
+                try {
+                    if (result == 0 && purchases != null && purchases.size() > 0) {
+                        String productId = purchases.get(0).d();
+                        switch (productId) {
+                            case "ads_free_app":
+                                configStore.setBoolean(AdPreferenceHelper.KEY_ADS_FREE, true);
+
+                                break;
+                        }
+                    } else if (result == 7) {
+                        // Item already owned
+                        configStore.setBoolean(AdPreferenceHelper.KEY_ADS_FREE, true);
+                    } else {
+                        AdManager.log("purchase", "Failed" + result);
+                    }
+
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+
+            }
+        };
+    }
+
+    /**
+     * Moves on only for the "next" source, compared case-insensitively; null, blank or other
+     * sources are ignored.
+     */
+    public void onAdClosed(String from) {
+        AdManager.log("===test_findNextActivity  ", " 55==");
+
+        if (from != null && !from.trim().isEmpty() && from.equalsIgnoreCase("next")) {
+            goToNextActivity();
+        }
+    }
+
+    /**
+     * Handed to InterstitialAds in showInterstitialAd; forwards the close event to onAdClosed.
+     */
+    InterstitialAds.AdCloseListener adCloseListener = new InterstitialAds.AdCloseListener() {
+        @Override
+        public void onAdClosed(String from) {
+            SplashActivity.this.onAdClosed(from);
+        }
+    };
+
+    /**
+     * Order matters: prefs must exist before applyLanguage reads it, and configStore before
+     * checkAdsFreeStatus, which starts the whole navigation flow.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash_new);
+        this.prefs = new AppPreferences(this);
+
+        this.configStore = new AdPreferenceHelper(this);
+        applyLanguage();
+        checkAdsFreeStatus();
+    }
+
+}

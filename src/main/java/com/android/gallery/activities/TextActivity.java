@@ -1,0 +1,625 @@
+package com.android.gallery.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.Layout;
+import android.text.TextWatcher;
+import android.text.format.Time;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.a.a.h.b.g;
+import com.a.a.i_2;
+import com.android.gallery.AdPolicy;
+import com.android.gallery.ConnectionUtils;
+import com.android.gallery.ThemeColors;
+import com.facebook.ads.AdView;
+import com.threestar.gallery.R;
+import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.j;
+import com.xiaopo.flying.sticker.k;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+public class TextActivity extends AppCompatActivity {
+    String imagePath;
+    int textColor;
+    EditText editText;
+    Toolbar toolbar;
+    LinearLayout keyboardLayout, textStyleLayout, colorLayout, alignmentLayout, textSizeLayout, applyLayout;
+    String fontName;
+    String[] fontNames;
+    GridView gridView;
+    FontAdapter fontAdapter;
+    int alignment = 0;
+    int mode = 0;
+    int[] colors;
+    ColorAdapter colorAdapter;
+    ImageView alignmentIcon;
+    Bitmap contentBitmap;
+    int textSize = 33;
+    int textRotation = -1;
+    DiscreteSeekBar blurSeekBar;
+    RelativeLayout sizeLayout, contentRoot;
+    RelativeLayout editTextLayout, contentLayout;
+    private AdView adView;
+    ProgressBar saveLoader;
+    LinearLayout bannerContainer;
+    private j defaultText;
+    private com.xiaopo.flying.sticker.StickerView stickerView;
+    /**
+     * Static, so the flag is shared by every instance of this activity in the process. It is set
+     * only in the apply click handler and is read by the done menu item.
+     */
+    private static boolean textApplied = false;
+
+
+    /**
+     * On IOException fontNames stays the empty array set just before the call, never null; the
+     * failure only goes to the logging helper.
+     */
+    private void loadFontNames(String assetName) {
+        AssetManager mAssets = getResources().getAssets();
+        fontNames = new String[]{};
+        try {
+            fontNames = mAssets.list(assetName);
+        } catch (IOException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+    public void initViews() {
+        imagePath = MediaActivity.selectedImagePath;
+        toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("  "+getResources().getString(R.string.app_name));
+        getSupportActionBar().setIcon(R.mipmap.ab_logo);
+        contentLayout = (RelativeLayout) findViewById(R.id.rl_content_root);
+        // contentLayout and contentRoot look up the same id, so they are one view. The loaded
+        // background, the stickers and the saved bitmap all belong to it.
+        contentRoot = (RelativeLayout) findViewById(R.id.rl_content_root);
+        saveLoader = (ProgressBar) findViewById(R.id.img_save_loader);
+        editTextLayout = (RelativeLayout) findViewById(R.id.loutEdittext);
+
+        // The image loads asynchronously, so the background appears only when the callback
+        // delivers the bitmap, after initViews has returned.
+        i_2.a(this)
+                .a(imagePath)
+                .h()
+                .a(com.a.a.d.b.b_2.NONE)
+                .a(true)
+                .a(new g<Bitmap>() {
+                    @Override
+                    public void a(Bitmap resource, com.a.a.h.a.c glideAnimation) {
+                        BitmapDrawable ob = new BitmapDrawable(resource);
+                        contentRoot.setBackgroundDrawable(ob);
+                    }
+                });
+        keyboardLayout = (LinearLayout) findViewById(R.id.lout_keyboard);
+        textStyleLayout = (LinearLayout) findViewById(R.id.lout_textstyle);
+        colorLayout = (LinearLayout) findViewById(R.id.lout_color);
+        alignmentLayout = (LinearLayout) findViewById(R.id.lout_alignment);
+        applyLayout = (LinearLayout) findViewById(R.id.lout_apply);
+        textSizeLayout = (LinearLayout) findViewById(R.id.lout_textsize);
+        blurSeekBar = (DiscreteSeekBar) findViewById(R.id.seekbarBlur);
+        sizeLayout = (RelativeLayout) findViewById(R.id.lout_size);
+        stickerView = (com.xiaopo.flying.sticker.StickerView) findViewById(R.id.sticker_view);
+
+        alignmentIcon = (ImageView) findViewById(R.id.ivAlignment);
+        editText = (EditText) findViewById(R.id.etEdittext);
+        gridView = (GridView) findViewById(R.id.grid);
+        // Each entry becomes a color, with 0 as the default for entries that are not colors. The
+        // TypedArray is recycled once all values are copied, because it must not be read after
+        // recycle().
+        TypedArray ta = getResources().obtainTypedArray(R.array.rainbow_text);
+        colors = new int[ta.length()];
+        for (int i = 0; i < ta.length(); i++) {
+            colors[i] = ta.getColor(i, 0);
+        }
+        ta.recycle();
+
+        // Fonts are file names under assets/textfonts. Both the EditText preview and the stickers
+        // rebuild the path as "textfonts/" + name, so the folder name must match in all three
+        // places.
+        loadFontNames("textfonts");
+        // Matches the initial textSize field of 33, so the preview and the sticker start at the
+        // same size.
+        editText.setTextSize(33.0F);
+        // The first font and the first color are the defaults until the user picks from the grid.
+        fontName = fontNames[0];
+        textColor = colors[0];
+        setupClickListeners();
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // The typeface and color are set again on every text change. This keeps the
+                // preview styled with the current fontName and textColor even when text is
+                // replaced, such as after the apply handler clears it.
+                editText.setTypeface(Typeface.createFromAsset(getAssets(), "textfonts/" + fontName));
+                editText.setTextColor(textColor);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        // Taps are ignored while mode is 0, which is its value until the style or color tab is
+        // opened. The position indexes fontNames or colors, the same array the current adapter was
+        // built from.
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // mode 1 picks a font, mode 2 picks a color
+                if (mode == 1) {
+                    fontName = fontNames[position];
+
+                    editText.setTypeface(Typeface.createFromAsset(getAssets(), "textfonts/" + fontNames[position]));
+                } else if (mode == 2) {
+                    textColor = colors[position];
+                    editText.setTextColor(colors[position]);
+                }
+
+            }
+        });
+
+    }
+
+
+    /**
+     * rotation is accepted but not used here. alignment uses the same 0/1/2 codes as the alignment
+     * cycle: 0 center, 1 normal, 2 opposite. size is applied through both float setters.
+     */
+    public void addStickerText(String text,int color,String fontType,int alignment,int rotation,int size) {
+
+        j textSticker = new j(this);
+        textSticker.a(text);
+        textSticker.a(color);
+        textSticker.b((float) size);
+        textSticker.a((float) size);
+        textSticker.a(Typeface.createFromAsset(getAssets(), "textfonts/" + fontType));
+        if(alignment==0) textSticker.a(Layout.Alignment.ALIGN_CENTER);
+        else if(alignment==1) textSticker.a(Layout.Alignment.ALIGN_NORMAL);
+        else if(alignment==2) textSticker.a(Layout.Alignment.ALIGN_OPPOSITE);
+        textSticker.b();
+        stickerView.e(textSticker);
+
+    }
+  public void  showSizeControls()
+  {
+      // A new progress listener replaces the old one each time the size tab is opened. Every
+      // change updates textSize, which the next applied sticker uses, and the EditText preview
+      // through setTextSize(int), which takes scaled pixels.
+      sizeLayout.setVisibility(View.VISIBLE);
+      blurSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.d() {
+          @Override
+          public void a(DiscreteSeekBar seekBar) {
+
+          }
+
+          @Override
+          public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+              textSize=value;
+              editText.setTextSize(value);
+          }
+
+          @Override
+          public void b(DiscreteSeekBar seekBar) {
+
+          }
+      });
+  }
+
+   /**
+    * This runs on every apply, so the icons, flags and listener are set again each time and the
+    * earlier ones are replaced.
+    */
+   public void setupStickers() {
+
+       stickerView.setVisibility(View.VISIBLE);
+       Drawable drawable =
+               ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp);
+
+       com.xiaopo.flying.sticker.b_2 deleteIcon = new com.xiaopo.flying.sticker.b_2(drawable, 0);
+       deleteIcon.a(new com.xiaopo.flying.sticker.c());
+
+       Drawable drawableZoom =
+               ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp);
+
+       com.xiaopo.flying.sticker.b_2 zoomIcon = new com.xiaopo.flying.sticker.b_2(drawableZoom, 3);
+       zoomIcon.a(new k());
+
+       Drawable flipDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp);
+
+       com.xiaopo.flying.sticker.b_2 flipIcon = new com.xiaopo.flying.sticker.b_2(flipDrawable, 1);
+       flipIcon.a(new com.xiaopo.flying.sticker.e());
+
+
+
+
+       Drawable flipDrawables = ContextCompat.getDrawable(this, R.drawable.ic_favorite_white_24dp);
+
+       com.xiaopo.flying.sticker.b_2 flipIcons = new com.xiaopo.flying.sticker.b_2(flipDrawables, 2);
+
+
+       // Each icon is built with a different int, 0 to 3, in the order delete, flip, favorite and
+       // zoom by the argument values. Only the delete, zoom and flip icons are given a handler
+       // before the list is set.
+       stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon,flipIcons ));
+
+       stickerView.a(false);
+       stickerView.b(true);
+
+
+             defaultText= new j (this);
+       Drawable drawable1 =
+               ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background);
+       defaultText.a(drawable1);
+       defaultText.a("Hello, world!");
+       defaultText.a(Color.BLACK);
+       defaultText.a(Layout.Alignment.ALIGN_CENTER);
+       defaultText.b();
+
+
+       // add a listener
+       stickerView.a(new com.xiaopo.flying.sticker.StickerView.a_2() {
+           @Override
+           public void a(com.xiaopo.flying.sticker.g sticker) {
+               Log.d("AddTextActivity", "onStickerAdded");
+           }
+
+           @Override
+           public void f(com.xiaopo.flying.sticker.g sticker) {
+               Log.d("AddTextActivity", "onStickerFlipped");
+           }
+
+           @Override
+           public void b(com.xiaopo.flying.sticker.g sticker) {
+
+
+               if(sticker instanceof j)
+               {
+                   stickerView.c(sticker);
+                   stickerView.invalidate();
+
+
+               }
+
+               Log.d("AddTextActivity", "onStickerClicked");
+           }
+
+           @Override
+           public void c(com.xiaopo.flying.sticker.g sticker) {
+               Log.d("AddTextActivity", "onStickerDeleted");
+           }
+
+           @Override
+           public void d(com.xiaopo.flying.sticker.g sticker) {
+               Log.d("AddTextActivity", "onStickerDragFinished");
+           }
+
+           @Override
+           public void e(com.xiaopo.flying.sticker.g sticker) {
+               Log.d("AddTextActivity", "onStickerZoomFinished");
+           }
+
+           @Override
+           public void g(com.xiaopo.flying.sticker.g sticker) {
+               Log.d("AddTextActivity", "onDoubleTapped: double tap will be with two click");
+           }
+       });
+}
+    public void setupClickListeners() {
+
+        keyboardLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                editTextLayout.setVisibility(View.VISIBLE);
+                contentLayout.setVisibility(View.GONE);
+                gridView.setVisibility(View.GONE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                imm.toggleSoftInputFromWindow(editText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+                editText.requestFocus();
+
+            }
+        });
+        textStyleLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // mode must be set here, before any grid tap, so the shared click listener reads
+                // positions as font indexes. The same applies to mode 2 in the color tab.
+                mode = 1;
+                editTextLayout.setVisibility(View.VISIBLE);
+                contentLayout.setVisibility(View.GONE);
+                InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                gridView.setVisibility(View.VISIBLE);
+                // Two columns for font samples and eight for color swatches. The adapter is
+                // rebuilt on every tab switch because the grid is shared.
+                gridView.setNumColumns(2);
+                fontAdapter = new FontAdapter(TextActivity.this, fontNames);
+                gridView.setAdapter(fontAdapter);
+
+            }
+        });
+        colorLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                contentLayout.setVisibility(View.GONE);
+                mode = 2;
+                editTextLayout.setVisibility(View.VISIBLE);
+                InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                gridView.setVisibility(View.VISIBLE);
+                gridView.setNumColumns(8);
+                colorAdapter = new ColorAdapter(TextActivity.this, colors);
+                gridView.setAdapter(colorAdapter);
+
+            }
+        });
+        textSizeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                showSizeControls();
+
+            }
+        });
+        alignmentLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                editTextLayout.setVisibility(View.VISIBLE);
+                contentLayout.setVisibility(View.GONE);
+                // alignment cycles 0, 1, 2, then back to 0. updateAlignment must follow so the
+                // preview gravity and the icon match the new value.
+                if (alignment == 2) {
+                    alignment = 0;
+                } else {
+                    alignment++;
+                }
+                updateAlignment();
+            }
+        });
+        applyLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Empty text is ignored, so no sticker is made and textApplied is unchanged.
+                // setupStickers runs before the sticker is added, and the field is cleared only
+                // after its text has been read.
+                if (editText.getText().length() > 0) {
+                    textApplied = true;
+                    editTextLayout.setVisibility(View.GONE);
+                    contentLayout.setVisibility(View.VISIBLE);
+                    setupStickers();
+                    addStickerText(editText.getText().toString(), textColor, fontName, alignment, textRotation, textSize);
+                    editText.setText("");
+                }
+            }
+        });
+
+    }
+
+    public void updateAlignment() {
+        if (alignment == 0) {
+            editText.setGravity(4);
+            alignmentIcon.setBackgroundResource(R.drawable.iv_center_alignment);
+        } else if (alignment == 1) {
+            editText.setGravity(2);
+            alignmentIcon.setBackgroundResource(R.drawable.iv_left_alignment);
+        } else if (alignment == 2) {
+            editText.setGravity(3);
+            alignmentIcon.setBackgroundResource(R.drawable.iv_right_alignment);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Any non-OK result is ignored. For request 2 this screen finishes and passes the result
+        // on, adding "iseffect" only when data came back.
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        switch (requestCode) {
+            case 2:
+                if (data != null) {
+                    Intent returnIntent = new Intent();
+                    returnIntent.putExtra("iseffect", true);
+                    setResult(Activity.RESULT_OK, returnIntent);
+                } else {
+                    setResult(Activity.RESULT_OK);
+                }
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_text);
+        initViews();
+        bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        AdPolicy.init(getApplicationContext());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_done, menu);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // adView is released before super.onDestroy. It stays null unless something assigns it.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        try {
+            if (item.getItemId() == R.id.iv_apply) {
+                // Saving is allowed only after at least one apply. Otherwise a toast is shown, and
+                // only when connected.
+                if(textApplied) {
+                    // Called with true before drawing and with false in onImageSaved, so the two
+                    // calls bracket the snapshot and save.
+                    stickerView.a(true);
+                    // The bitmap matches the layout's current pixel size and is drawn on the UI
+                    // thread. The background task only compresses it. A zero width or height makes
+                    // createBitmap throw, and the catch below absorbs that so the item still
+                    // counts as handled.
+                    contentBitmap = Bitmap.createBitmap(contentLayout.getWidth(), contentLayout.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(contentBitmap);
+                    contentLayout.draw(canvas);
+                    new SaveImageTask().execute();
+                }
+                else
+                {
+                    if (ConnectionUtils.isConnected(TextActivity.this)) {
+                        Toast.makeText(getApplicationContext(), "Please Confirm by Press Right Sign at bottom lower corder.", Toast.LENGTH_SHORT).show();
+                    }
+
+                }
+            }
+        } catch (Exception ex) {
+        }
+        return true;
+    }
+
+
+
+
+    /**
+     * Takes no parameters. doInBackground always returns null, so onPostExecute gets nothing
+     * useful, and the activity finishes after every attempt, including a failed write.
+     */
+    public class SaveImageTask extends AsyncTask<String, Void, Bitmap> {
+
+
+        @Override
+        protected void onPreExecute() {
+            // before executing doInBackground()
+            saveLoader.setVisibility(View.VISIBLE);
+        }
+
+        protected Bitmap saveImage(String... params) {
+            File fileDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/SB Gallery/");
+            fileDir.mkdirs();
+            Time timeNow = new Time(Time.getCurrentTimezone());
+            timeNow.setToNow();
+            // The name is minute followed by second with no separator. For example, minute 5 and
+            // second 17 give "Photo_517.png", and so do minute 51 and second 7. FileOutputStream
+            // replaces any existing file with that name.
+            final File file = new File(fileDir, "Photo_" + timeNow.minute + "" + timeNow.second + ".png");
+
+            MediaScannerConnection.scanFile(TextActivity.this, new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                public void onScanCompleted(String path, Uri uri) {
+                }
+            });
+            try {
+
+                FileOutputStream out;
+
+                out = new FileOutputStream(file);
+                // PNG is lossless, so 100 only fills the required quality argument. Write errors
+                // go to the logging helper and the broadcasts below are still sent.
+                contentBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+                out.close();
+
+            } catch (Exception ex) {
+                com.google.a.a.a.a.a.a_2.a(ex);
+
+            }
+            // From API 19 the storage root is rescanned with ACTION_MEDIA_SCANNER_SCAN_FILE. Older
+            // versions send ACTION_MEDIA_MOUNTED for the same root.
+            if (Build.VERSION.SDK_INT >= 19) {
+                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
+                mediaScanIntent.setData(contentUri);
+                sendBroadcast(mediaScanIntent);
+            } else {
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            }
+            // Asks for a scan of the saved file itself as well, so the new image can show in media
+            // listings.
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getAbsolutePath())));
+            TextActivity.  this.sendBroadcast(intent);
+
+            return null;
+        }
+
+        protected void onImageSaved(Bitmap image) {
+            stickerView.a(false);
+            saveLoader.setVisibility(View.GONE);
+            if (ConnectionUtils.isConnected(TextActivity.this)) {
+                Toast.makeText(getApplicationContext(), "Image saved to SB Gallery folder", Toast.LENGTH_SHORT).show();
+            }
+            TextActivity.this.finish();
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... params) {
+            return saveImage(params);
+        }
+
+
+        @Override
+        protected void onPostExecute(Bitmap image) {
+            onImageSaved(image);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Theme colors are applied on every resume rather than once at creation, so a change made
+        // elsewhere shows when the user returns here.
+        toolbar.setBackgroundColor(ThemeColors.primaryColor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            TextActivity.this.getWindow().setStatusBarColor(ThemeColors.primaryColor);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.android.gallery.permission;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.gallery.activities.NewMainActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.button.MaterialButton;
+import com.threestar.gallery.R;
+
+import java.util.Objects;
+
+public class PermissionActivity extends AppCompatActivity {
+
+    @Override
+    protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // Continues only when the settings screen returned RESULT_OK (-1), the request code
+        // matches the one used for the all-files-access request, and the grant is confirmed;
+        // isExternalStorageManager exists only from API 30, so the version check must stay ahead
+        // of it.
+        if (i2 == -1 && Build.VERSION.SDK_INT >= 30 && i == 2296 && Environment.isExternalStorageManager()) {
+            Intent intent2 = new Intent(this, NewMainActivity.class);
+            // NEW_TASK | CLEAR_TOP | CLEAR_TASK
+            intent2.addFlags(335577088);
+            startActivity(intent2);
+            // Finishes here as well so this screen is never left behind the new task.
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Calls finish after the default back handling so the activity is closed either way.
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.activity_permission);
+        Button mBtnAllowAccess = (Button) findViewById(R.id.mBtnAllowAccess);
+        ((TextView) findViewById(R.id.mTxtQuestion)).setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view) {
+                final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(PermissionActivity.this);
+                Window window = bottomSheetDialog.getWindow();
+                // Fails fast on a null window instead of a later NullPointerException at
+                // setGravity.
+                Objects.requireNonNull(window);
+                // Gravity.BOTTOM
+                window.setGravity(80);
+                bottomSheetDialog.setContentView((int) R.layout.dialog_condition);
+                MaterialButton materialButton = (MaterialButton) bottomSheetDialog.findViewById(R.id.mBtnGotIt);
+                ((ImageView) bottomSheetDialog.findViewById(R.id.mImgClose)).setOnClickListener(new View.OnClickListener() {
+
+                    public void onClick(View view) {
+                        try {
+                            bottomSheetDialog.dismiss();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                materialButton.setOnClickListener(new View.OnClickListener() {
+
+                    public void onClick(View view) {
+                        try {
+                            bottomSheetDialog.dismiss();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                bottomSheetDialog.show();
+            }
+        });
+        mBtnAllowAccess.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view) {
+                try {
+                    // Opens the per-app all-files-access settings page; the exception is caught
+                    // because some devices may have no activity for this action.
+                    Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", Uri.parse("package:" + PermissionActivity.this.getPackageName()));
+                    // The request code 2296 must match the check in onActivityResult.
+                    PermissionActivity.this.startActivityForResult(intent, 2296);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}

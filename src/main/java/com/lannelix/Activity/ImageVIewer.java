@@ -1,0 +1,89 @@
+package com.lannelix.Activity;
+
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.g_2;
+import com.lannelix.AppState;
+import com.lannelix.Exteras.SizeUnit;
+import com.lannelix.R;
+
+import java.io.File;
+
+/**
+ * Shows one image from the "ImagePath" extra with its file name, size and pixel dimensions.
+ * Without the extra, only the back button works.
+ */
+public class ImageVIewer extends AppCompatActivity {
+    ImageView imageView, backButton;
+    TextView filenameView, sizeView, resolutionView;
+
+
+    String imagePath = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.gv_activity_imageviewer);
+        int SDK_INT = Build.VERSION.SDK_INT;
+        try {
+            if (SDK_INT < 16) {
+                getActionBar().hide();
+            } else {
+                getSupportActionBar().hide();
+            }
+
+        } catch (Exception e) {
+        }
+        backButton = (ImageView) findViewById(R.id.iv_back);
+        filenameView = (TextView) findViewById(R.id.tv_filename);
+        imageView = (ImageView) findViewById(R.id.imageView);
+        sizeView = (TextView) findViewById(R.id.tv_size);
+        resolutionView = (TextView) findViewById(R.id.tv_resolution);
+        imagePath = getIntent().getStringExtra("ImagePath");
+        if (imagePath != null) {
+            g_2.a(this).a(imagePath).a(imageView);
+            File file = new File(imagePath);
+            filenameView.setText(file.getName());
+            SizeUnit K = SizeUnit.KB;
+            SizeUnit M = SizeUnit.MB;
+            SizeUnit G = SizeUnit.GB;
+            // Integer division truncates. Exactly 1024 of a unit still shows in that unit, and
+            // only more than 1024 moves up to the next.
+            if ((int) (file.length() / K.getBytes()) > 1024) {
+                if ((int) (file.length() / M.getBytes()) > 1024) {
+                    sizeView.setText((int) (file.length() / G.getBytes()) + "gb");
+                } else {
+                    sizeView.setText((int) (file.length() / M.getBytes()) + "mb");
+                }
+
+            } else {
+                sizeView.setText((int) (file.length() / K.getBytes()) + "kb");
+            }
+
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // Reads only the dimensions, without allocating pixels. If the file can't be decoded,
+            // both values are -1.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            int imageHeight = options.outHeight;
+            int imageWidth = options.outWidth;
+            resolutionView.setText(imageWidth + "*" + imageHeight);
+        }
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clearing the flag keeps the activity resumed next from finishing itself. Leaving
+                // any other way, such as the hardware back key, keeps the flag as it was.
+                AppState.finishOnResume = false;
+                finish();
+            }
+        });
+    }
+}
