@@ -12,8 +12,8 @@ import android.app.Application;
 import android.os.Build;
 import android.webkit.WebView;
 
-import com.android.gallery.adutils.AdPreferenceHelper;
-import com.android.gallery.appOpenAd.AppOpenManager;
+import com.android.gallery.adutils.prefs.AdPreferenceHelper;
+import com.android.gallery.adutils.ad.open.AppOpenManager;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
@@ -102,13 +102,13 @@ public class AppController extends Application {
     }
 
     /**
-     * Reads AD_FREE_KEY through AdPreferenceHelper; returns true only when that stored boolean is
+     * Reads KEY_ADS_FREE through AdPreferenceHelper; returns true only when that stored boolean is
      * true.
      */
     private boolean isAdFree() {
         boolean adFree = false;
         AdPreferenceHelper preferenceHelper = new AdPreferenceHelper(this);
-        if (preferenceHelper.getBoolean(AdPreferenceHelper.AD_FREE_KEY)) {
+        if (preferenceHelper.getBoolean(AdPreferenceHelper.KEY_ADS_FREE)) {
             adFree = true;
         }
         return adFree;

@@ -9,8 +9,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.annotation.ColorInt;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.ColorInt;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,7 +118,7 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(R.layout.gv_get_answer_dialog_layout, null);
             final EditText answerInput = layout.findViewById(R.id.answer);
-            new android.support.v7.app.AlertDialog.Builder(this, R.style.DialogTheme).setTitle("Enter Answer").setView(layout, 60, 30, 60, 20).setMessage((String) AppPrefs.get(this, String.class, "vault_securityquestion", ""))
+            new androidx.appcompat.app.AlertDialog.Builder(this, R.style.DialogTheme).setTitle("Enter Answer").setView(layout, 60, 30, 60, 20).setMessage((String) AppPrefs.get(this, String.class, "vault_securityquestion", ""))
                     .setPositiveButton("ENTER", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (dialog != null) dialog.dismiss();
