@@ -424,7 +424,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                 try {
                     // Resets the flag before finish(), so that onResume of the next screen does
                     // not close that screen as well.
-                    com.lannelix.AppState.finishing = false;
+                    com.android.gallery.AppState.finishOnResume = false;
                     finish();
                     Toast.makeText(Gallery_Media.this, "Photos Hidden Successfully ", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
@@ -635,7 +635,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
             videoAdapter.setNotifyOnChange(true);
             if (!isFinishing()) {
                 try {
-                    com.lannelix.AppState.finishing = false;
+                    com.android.gallery.AppState.finishOnResume = false;
                     finish();
                     Toast.makeText(Gallery_Media.this, "Videos Hidden Successfully ", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
@@ -653,7 +653,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        com.lannelix.AppState.finishing = false;
+        com.android.gallery.AppState.finishOnResume = false;
         finish();
     }
 
@@ -664,7 +664,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_back) {
-            com.lannelix.AppState.finishing = false;
+            com.android.gallery.AppState.finishOnResume = false;
             Intent intent = new Intent(Gallery_Media.this, HideMedia.class);
             if (photoMode) {
                 intent.putExtra("getDataFlag",0);
@@ -886,7 +886,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
         super.onResume();
         // Set in onStop. If the app went to the background and then came back, this screen closes
         // itself.
-        if (com.lannelix.AppState.finishing) {
+        if (com.android.gallery.AppState.finishOnResume) {
             finish();
         }
     }
@@ -896,7 +896,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
         super.onStop();
         // Any stop, including leaving the app, marks this screen to close on its next resume. The
         // navigation paths clear it first.
-        com.lannelix.AppState.finishing = true;
+        com.android.gallery.AppState.finishOnResume = true;
     }
 
     public class ViewHolder {

@@ -22,7 +22,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lannelix.AppState;
+import com.android.gallery.AppState;
 import com.lannelix.Fragment.ImageHide;
 import com.lannelix.Fragment.VideoHide;
 import com.lannelix.Model.Album;

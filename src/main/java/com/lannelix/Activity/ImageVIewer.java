@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.a.a.g_2;
-import com.lannelix.AppState;
+import com.android.gallery.AppState;
 import com.lannelix.Exteras.SizeUnit;
 import com.lannelix.R;
 

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lannelix.Activity.HideMedia;
-import com.lannelix.AppState;
-import com.lannelix.Exteras.ActivityUtils;
+import com.android.gallery.AppState;
+import com.android.gallery.AppUtils;
 import com.lannelix.R;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
                         public void onClick(DialogInterface dialog, int which) {
                             if (dialog != null) dialog.dismiss();
                             if (answerInput.getText().toString().trim().isEmpty()) {
-                                if (ActivityUtils.isActivityActive(VL_LockScreenActivity.this) && !isFinishing()) {
+                                if (AppUtils.isActivityAlive(VL_LockScreenActivity.this) && !isFinishing()) {
                                     try {
                                         Toast.makeText(VL_LockScreenActivity.this, "Enter correct answer for vault", Toast.LENGTH_SHORT).show();
                                     } catch (Exception e) {
@@ -194,7 +194,7 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
                     finish();
                 } else {
                     ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200L);
-                    if (ActivityUtils.isActivityActive(this) && !isFinishing()) {
+                    if (AppUtils.isActivityAlive(this) && !isFinishing()) {
                         try {
                             Toast.makeText(this, "Vault pin is wrong", Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
@@ -347,7 +347,7 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
             this.textColor = getResources().getColor(R.color.lock_grey);
             this.fillColor = getResources().getColor(R.color.lock_fill);
             loadVaultState();
-            AppState.inForeground = false;
+            AppState.finishOnResume = false;
         }
 
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lannelix.Activity.HideMedia;
-import com.lannelix.Exteras.ActivityUtils;
+import com.android.gallery.AppUtils;
 import com.lannelix.R;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
                 if (mV != null) {
                     mV.vibrate(200);
                 }
-                if (ActivityUtils.isActivityRunning(this)) {
+                if (AppUtils.isActivityAlive(this)) {
                     if (!isFinishing()) {
                         try {
                             Toast.makeText(appContext, "Wrong Password", Toast.LENGTH_SHORT).show();
@@ -168,7 +168,7 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
                         clearPin();
                     }
                 }, 200);
-                if (ActivityUtils.isActivityRunning(this)) {
+                if (AppUtils.isActivityAlive(this)) {
                     if (!isFinishing()) {
                         try {
                             Toast.makeText(appContext, "Wrong Password", Toast.LENGTH_SHORT).show();
@@ -187,7 +187,7 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
             if (firstPin.equalsIgnoreCase(joinDigits(pinDigits))) {
                 AppPrefs.putValue(appContext, "vault_PASSWORD", firstPin);
                 AppPrefs.setPasswordEnabled(appContext, true);
-                if (ActivityUtils.isActivityRunning(this)) {
+                if (AppUtils.isActivityAlive(this)) {
                     if (!isFinishing()) {
                         try {
                             AppPrefs.setPasswordSaved(appContext, true);
@@ -204,7 +204,7 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
                 if (mV != null) {
                     mV.vibrate(200);
                 }
-                if (ActivityUtils.isActivityRunning(this)) {
+                if (AppUtils.isActivityAlive(this)) {
                     if (!isFinishing()) {
                         try {
                             Toast.makeText(appContext, "Enter correct password", Toast.LENGTH_SHORT).show();
@@ -221,7 +221,7 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
                         clearPin();
                     }
                 }, 200);
-                if (ActivityUtils.isActivityRunning(this)) {
+                if (AppUtils.isActivityAlive(this)) {
                     if (!isFinishing()) {
                         try {
                             Toast.makeText(this, "Enter correct password", Toast.LENGTH_SHORT).show();
@@ -263,7 +263,7 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
                         clearPin();
                     }
                 }, 200);
-                if (ActivityUtils.isActivityRunning(this)) {
+                if (AppUtils.isActivityAlive(this)) {
                     if (!isFinishing()) {
                         try {
                             Toast.makeText(appContext, "Please enter correct password", Toast.LENGTH_SHORT).show();

@@ -27,6 +27,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 import com.lannelix.Exteras.ActivityUtils;
+import com.android.gallery.AppUtils;
 import com.lannelix.R;
 
 import java.util.ArrayList;
@@ -187,7 +188,7 @@ public class VL_SecurityActivity extends AppCompatActivity {
                 startActivity(pinLockIntent);
                 finish();
             } else {
-                if (ActivityUtils.isActivityRunning(this)) {
+                if (AppUtils.isActivityAlive(this)) {
                     if (!isFinishing()) {
                         try {
                             Toast.makeText(this, "Enter security answer", Toast.LENGTH_SHORT).show();
@@ -198,7 +199,7 @@ public class VL_SecurityActivity extends AppCompatActivity {
                 }
             }
         } else {
-            if (ActivityUtils.isActivityRunning(this)) {
+            if (AppUtils.isActivityAlive(this)) {
                 if (!isFinishing()) {
                     try {
                         Toast.makeText(this, "Select security question", Toast.LENGTH_SHORT).show();

@@ -378,7 +378,7 @@ public class AlbumActivity extends AppCompatActivity
         pickedNames = new ArrayList<>();
         // The toast appends GalleryHost.pickHint to the choose-image prompt.
         if (AppUtils.isFirstRun(this)) {
-            ToastHelper.show(this, getString(R.string.a_plz_choose_img) + " " + GalleryHost.pickHint);
+            ToastHelper.showToast(this, getString(R.string.a_plz_choose_img) + " " + GalleryHost.pickHint);
         }
     }
 

@@ -36,8 +36,8 @@ import java.util.Random;
 import config.RemoteConfigSettings;
 import dialogs.AdInfoDialog;
 import imaging.ImageOptions;
-import utils.AdsPreferences;
-import utils.LogUtils;
+import com.android.gallery.adutils.prefs.AdPreferenceHelper;
+import com.android.gallery.adutils.utils.AdLogger;
 
 /**
  * Lists promoted apps from the "store_ads_update" JSON in two grids, "new" and "hot". Apps already
@@ -45,7 +45,7 @@ import utils.LogUtils;
  */
 public class AppsStoreActivity extends AppCompatActivity {
 
-    AdsPreferences appPrefs;
+    AdPreferenceHelper appPrefs;
     ImageView backButton;
 
     RecyclerView newAppsList, popularAppsList;
@@ -74,7 +74,7 @@ public class AppsStoreActivity extends AppCompatActivity {
     private final class LoadAppsTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... voids) {
-            LogUtils.log("AppsStore_storeAppsLists===", "" + allAds.size());
+            AdLogger.log("AppsStore_storeAppsLists===", "" + allAds.size());
             notInstalledAds.clear();
             newAds.clear();
             popularAds.clear();
@@ -124,7 +124,7 @@ public class AppsStoreActivity extends AppCompatActivity {
             // Order is randomized on every load, so tile positions differ between visits.
             Collections.shuffle(newAds, new Random());
             Collections.shuffle(popularAds, new Random());
-            LogUtils.log("AppsStore_storeAppsLists==after=", "" + allAds.size());
+            AdLogger.log("AppsStore_storeAppsLists==after=", "" + allAds.size());
 
             setupNewApps();
             setupPopularApps();
@@ -206,7 +206,7 @@ public class AppsStoreActivity extends AppCompatActivity {
 
         Collections.shuffle(newAds, new Random());
         Collections.shuffle(popularAds, new Random());
-        LogUtils.log("AppsStore_storeAppsLists==after=", "" + allAds.size());
+        AdLogger.log("AppsStore_storeAppsLists==after=", "" + allAds.size());
 
         setupNewApps();
         setupPopularApps();
@@ -217,7 +217,7 @@ public class AppsStoreActivity extends AppCompatActivity {
      * and adapter on each call.
      */
     private void setupNewApps() {
-        LogUtils.log("setNewApps==newAppsLists=", "" + newAds);
+        AdLogger.log("setNewApps==newAppsLists=", "" + newAds);
 
         if (newAds != null && newAds.size() > 0) {
             newAppsList.setLayoutManager(new GridLayoutManager(AppsStoreActivity.this, 3));
@@ -231,7 +231,7 @@ public class AppsStoreActivity extends AppCompatActivity {
     }
 
     private void setupPopularApps() {
-        LogUtils.log("setPopularApps==popularAppsLists=", "" + popularAds);
+        AdLogger.log("setPopularApps==popularAppsLists=", "" + popularAds);
 
         if (popularAds != null && popularAds.size() > 0) {
             popularAppsList.setLayoutManager(new GridLayoutManager(AppsStoreActivity.this, 3));
@@ -312,7 +312,7 @@ public class AppsStoreActivity extends AppCompatActivity {
 
                             // Records the package after opening it, so the trend label is hidden
                             // once onResume rebinds.
-                            AdsPreferences.openPackage(
+                            AdPreferenceHelper.openStorePage(
                                     AppsStoreActivity.this, ad.getPkg()
                             );
 
@@ -370,13 +370,13 @@ public class AppsStoreActivity extends AppCompatActivity {
 
         //get latest string from remote
         customAppsString = remoteConfig.o("store_ads_update");
-        LogUtils.log("===", "customAppsString: " + customAppsString);
+        AdLogger.log("===", "customAppsString: " + customAppsString);
 
         //initiate fetching
         remoteConfig.i().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                LogUtils.log("===", "addOnCompleteListener: " + task.isSuccessful());
+                AdLogger.log("===", "addOnCompleteListener: " + task.isSuccessful());
                 if (task.isSuccessful()) {
                     remoteConfig.k();
                     refreshStoreAds();
@@ -394,10 +394,10 @@ public class AppsStoreActivity extends AppCompatActivity {
     private void refreshStoreAds() {
         //get latest string from remote
         String latestAppsStr = remoteConfig.o("store_ads_update");
-        LogUtils.log("=FRC==", "latestAppsStr: " + latestAppsStr);
+        AdLogger.log("=FRC==", "latestAppsStr: " + latestAppsStr);
 
         if (appPrefs != null) {
-            LogUtils.log("=11==", "latestAppsStr: " + latestAppsStr);
+            AdLogger.log("=11==", "latestAppsStr: " + latestAppsStr);
             appPrefs.putString("store_ads_update", latestAppsStr);
         }
 
@@ -410,7 +410,7 @@ public class AppsStoreActivity extends AppCompatActivity {
      */
     public void loadCachedAds() {
         String latestStoreAppsLists = appPrefs.getString("store_ads_update");
-        LogUtils.log("custAds-**--", "===" + latestStoreAppsLists);
+        AdLogger.log("custAds-**--", "===" + latestStoreAppsLists);
         if (null != latestStoreAppsLists && !latestStoreAppsLists.trim().isEmpty()) {
             // formatted latest string to pojo object
             try {
@@ -431,7 +431,7 @@ public class AppsStoreActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_store);
-        appPrefs = new AdsPreferences(AppsStoreActivity.this);
+        appPrefs = new AdPreferenceHelper(AppsStoreActivity.this);
         bindViews();
 
         //load cached

@@ -27,8 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.PinkiePie;
-import com.android.gallery.AdPolicy;
-import com.android.gallery.ConnectionUtils;
+import com.android.gallery.AdChecker;
+import com.android.gallery.AppUtils;
 import com.android.gallery.gleffects.EffectAdapter;
 import com.android.gallery.gleffects.EffectRenderer;
 import com.android.gallery.gleffects.ImageBlurGLSurfaceView;
@@ -106,7 +106,7 @@ protected void onCreate(Bundle savedInstanceState)
 
     bannerContainer=(LinearLayout)findViewById(R.id.banner_container);
 
-    if (AdPolicy.isAdEnabled(getApplicationContext()))
+    if (AdChecker.canShowAds(getApplicationContext()))
     {
         loadBannerAd();
     }
@@ -138,7 +138,7 @@ protected void onCreate(Bundle savedInstanceState)
                     {
 
 
-                        if (ConnectionUtils.canShowToast(EffectsActivity.this)) {
+                        if (AppUtils.isActivityAlive(EffectsActivity.this)) {
 
                             Toast.makeText(getApplicationContext(), "Internet Connection Not Available", Toast.LENGTH_SHORT).show();
                         }
@@ -428,7 +428,7 @@ protected void onCreate(Bundle savedInstanceState)
             scanFileForGallery(savedFile);
 
 
-            if (ConnectionUtils.canShowToast(EffectsActivity.this))
+            if (AppUtils.isActivityAlive(EffectsActivity.this))
             {
                 Toast.makeText(getApplicationContext(),"Image saved to SB Gallery folder", Toast.LENGTH_SHORT).show();
             }

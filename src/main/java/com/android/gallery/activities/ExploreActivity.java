@@ -110,7 +110,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
         AdPreferenceHelper AdPreferenceHelper =
                 new AdPreferenceHelper(this);
 
-        if (AdPreferenceHelper.getBoolean(AdPreferenceHelper.KEY_REMOVE_ADS)) {
+        if (AdPreferenceHelper.getBoolean(AdPreferenceHelper.KEY_ADS_FREE)) {
 
             return true;
         } else {
@@ -123,7 +123,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
     private void loadInterstitialAd() {
         // Preloads through the shared AdManager singleton, so a later showInterstitialAd call from
         // showAdThenOpen can have an ad ready.
-        AdManager.getInstance().loadInterstitialAd(this);
+        AdManager.getInstance().init(this);
     }
 
     // 🔹 open feature screens
@@ -202,7 +202,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
                         // to adCallback. When it returns false, the feature opens at once.
                         boolean shown =
                                 AdManager.getInstance()
-                                        .showInterstitialAd(feature, adCallback);
+                                        .showInterstitial(feature, adCallback);
 
                         if (!shown) {
 
@@ -244,8 +244,8 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
                 // AppState.showInterstitial is set. openFeature clears that flag. For example, a
                 // story click with the flag set goes through showAdThenOpen, then openFeature sets
                 // it to false, so a later poster click calls openPosterMaker directly.
-                if (AdChecker.canShowAd(getApplicationContext())
-                        && AppState.showInterstitial) {
+                if (AdChecker.canShowAds(getApplicationContext())
+                        && AppState.interstitialPending) {
 
                     // Keys must match the strings openFeature compares against, ignoring case.
                     feature = "story";
@@ -258,8 +258,8 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.mMyCreation:
 
-                if (AdChecker.canShowAd(getApplicationContext())
-                        && AppState.showInterstitial) {
+                if (AdChecker.canShowAds(getApplicationContext())
+                        && AppState.interstitialPending) {
 
                     feature = "creation";
                 } else {
@@ -271,8 +271,8 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.mVideoQuotes:
 
-                if (AdChecker.canShowAd(getApplicationContext())
-                        && AppState.showInterstitial) {
+                if (AdChecker.canShowAds(getApplicationContext())
+                        && AppState.interstitialPending) {
 
                     feature = "quotes";
                 } else {
@@ -284,8 +284,8 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.mPhotoCollage:
 
-                if (AdChecker.canShowAd(getApplicationContext())
-                        && AppState.showInterstitial) {
+                if (AdChecker.canShowAds(getApplicationContext())
+                        && AppState.interstitialPending) {
 
                     feature = "collagemaker";
                 } else {
@@ -297,8 +297,8 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.mPoster:
 
-                if (AdChecker.canShowAd(getApplicationContext())
-                        && AppState.showInterstitial) {
+                if (AdChecker.canShowAds(getApplicationContext())
+                        && AppState.interstitialPending) {
 
                     feature = "PosterMaker";
                 } else {
@@ -311,8 +311,8 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.mMyTrashBin:
 
-                if (AdChecker.canShowAd(getApplicationContext())
-                        && AppState.showInterstitial) {
+                if (AdChecker.canShowAds(getApplicationContext())
+                        && AppState.interstitialPending) {
 
                     feature = "TrashBin";
                 } else {
@@ -337,7 +337,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
                 // Called by AdManager when the interstitial is done, so the deferred feature opens
                 // only after the ad.
                 @Override
-                public void onAdFinished(String feature) {
+                public void onAdClosed(String feature) {
 
                     openFeature(feature);
                 }
@@ -410,7 +410,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
                     nativeAdContainer.setVisibility(View.GONE);
                     // The AdMob branch calls AdsInitializer.initialize each time, before
                     // showNativeAd fills admobContainer.
-                    AdsInitializer.initialize(getApplicationContext());
+                    AdsInitializer.init(getApplicationContext());
                     admobContainer.setEnabled(true);
                     admobContainer.setClickable(true);
                     AdsInitializer.showNativeAd(this, admobContainer);
@@ -427,7 +427,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
      */
     public void openFeature(String feature) {
 
-        AppState.showInterstitial = false;
+        AppState.interstitialPending = false;
 
         // Keys are matched ignoring case, and the first branch whose key matches wins. For
         // example, "posterMaker" reaches openPosterMaker.

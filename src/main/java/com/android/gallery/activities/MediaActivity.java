@@ -448,11 +448,11 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                         // follows the rescan.
                         if (AppState.copyMode) {
                             if (AppUtils.isActivityAlive(MediaActivity.this)) {
-                                AppUtils.showToast(getApplicationContext(), com.threestar.gallery.R.string.pastedfile);
+                                ToastHelper.showToast(getApplicationContext(), com.threestar.gallery.R.string.pastedfile);
                             }
                         } else {
                             if (AppUtils.isActivityAlive(MediaActivity.this)) {
-                                AppUtils.showToast(getApplicationContext(), com.threestar.gallery.R.string.movedfile);
+                                ToastHelper.showToast(getApplicationContext(), com.threestar.gallery.R.string.movedfile);
                             }
                         }
                     }
@@ -1074,7 +1074,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
      * every later visit refreshes the banner.
      */
     private void setupAds() {
-        if (AdChecker.isAdAllowed(getApplicationContext())) {
+        if (AdChecker.canShowAds(getApplicationContext())) {
             try {
                 if (!isAdsRemoved()) {
                     // Rotates between native banner, banner and refreshed banner on each visit
@@ -1205,7 +1205,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
     private boolean isAdsRemoved() {
         boolean result;
         AdPreferenceHelper prefHelper = new AdPreferenceHelper(this);
-        if (prefHelper.hasKey(AdPreferenceHelper.KEY_ADS_REMOVED)) {
+        if (prefHelper.getBoolean(AdPreferenceHelper.KEY_ADS_FREE)) {
             result = true;
         } else {
             result = false;
@@ -1532,7 +1532,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
      * opens the item at once. A pending interstitial otherwise goes through AdManager.
      */
     public void openItem() {
-        if (isAdsRemoved() || !AdChecker.isAdAllowed(getApplicationContext())) {
+        if (isAdsRemoved() || !AdChecker.canShowAds(getApplicationContext())) {
             openMediaViewer();
             return;
         }
@@ -1942,9 +1942,9 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         super.onResume();
         // The colours are applied on every resume, so a colour chosen on another screen shows on
         // return.
-        toolbar.setBackgroundColor(AppState.toolbarColor);
+        toolbar.setBackgroundColor(AppState.themeColor);
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(AppState.toolbarColor);
+            getWindow().setStatusBarColor(AppState.themeColor);
         }
         Parcelable parcelable = savedGridState;
     }
@@ -1961,7 +1961,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
      * invalidated ad returns false so the caller opens the item itself.
      */
     public boolean tryShowInterstitial(Context context) {
-        if (AdChecker.isAdAllowed(context)) {
+        if (AdChecker.canShowAds(context)) {
             try {
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     if (interstitialAd.isAdInvalidated()) {
@@ -2132,7 +2132,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                     notifyGalleryHost(-1, 0, null, "paste");
                 }
                 if (AppUtils.isActivityAlive(MediaActivity.this)) {
-                    AppUtils.showToast(getApplicationContext(), com.threestar.gallery.R.string.pastedfile);
+                    ToastHelper.showToast(getApplicationContext(), com.threestar.gallery.R.string.pastedfile);
                 }
             }
             String reloadPath = getIntent().getStringExtra("directory");
@@ -2264,7 +2264,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                     notifyGalleryHost(-1, 0, null, "paste");
                 }
                 if (AppUtils.isActivityAlive(MediaActivity.this)) {
-                    AppUtils.showToast(getApplicationContext(), com.threestar.gallery.R.string.movedfile);
+                    ToastHelper.showToast(getApplicationContext(), com.threestar.gallery.R.string.movedfile);
                 }
                 lastOperationState = "-1";
                 Log.e("onPostExecute: ", mediaItems + "=" + mediaItems.size());
@@ -2412,7 +2412,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                 if (operationDialog != null && operationDialog.isShowing()) {
                     operationDialog.dismiss();
                     if (AppUtils.isActivityAlive(MediaActivity.this)) {
-                        AppUtils.showToast(getApplicationContext(), com.threestar.gallery.R.string.deleting);
+                        ToastHelper.showToast(getApplicationContext(), com.threestar.gallery.R.string.deleting);
                     }
                 }
                 deletePaths.clear();

@@ -259,10 +259,10 @@ public class PhotoEffectsActivity extends AppCompatActivity implements View.OnCl
             out.flush();
             out.close();
             if (!toShare) {
-                ToastUtils.show(PhotoEffectsActivity.this, "Effects saved Successfully, Please check on SB Gallery Folder");
+                ToastHelper.showToast(PhotoEffectsActivity.this, "Effects saved Successfully, Please check on SB Gallery Folder");
             }
         } catch (Exception e) {
-            ToastUtils.show(PhotoEffectsActivity.this, "This Image is not supported");
+            ToastHelper.showToast(PhotoEffectsActivity.this, "This Image is not supported");
             e.printStackTrace();
         }
 

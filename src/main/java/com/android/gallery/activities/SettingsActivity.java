@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.gallery.AppPreferences;
 import com.android.gallery.AppState;
 import com.android.gallery.AdChecker;
-import com.android.gallery.adutils.AdsInitializer;
+import com.android.gallery.adutils.BannerAds;
 import com.android.gallery.adutils.prefs.AdPreferenceHelper;
 import com.android.gallery.dialogs.ColorPickerDialog;
 import com.android.gallery.lock.LockHelper;
@@ -143,7 +143,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private boolean hasRemovedAds() {
         AdPreferenceHelper adPreferenceHelper = new AdPreferenceHelper(this);
-        String key = AdPreferenceHelper.ADS_REMOVED_KEY;
+        String key = AdPreferenceHelper.KEY_ADS_FREE;
         if (adPreferenceHelper.getBoolean(key)) {
             return true;
         }
@@ -264,7 +264,7 @@ public class SettingsActivity extends AppCompatActivity {
      * the screen always ends up with one ad view or the other.
      */
     private void loadNativeAd() {
-        nativeAd = new NativeAd(getApplicationContext(), AppState.placementId);
+        nativeAd = new NativeAd(getApplicationContext(), AppState.facebookNativeId);
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -279,7 +279,7 @@ public class SettingsActivity extends AppCompatActivity {
                 adPlaceholder.setVisibility(View.VISIBLE);
                 // Setting the flag to true means the next onCreate will try a native ad again.
                 AppState.adFailed = true;
-                AdsInitializer.loadBanner(SettingsActivity.this, adPlaceholder);
+                BannerAds.loadBanner(SettingsActivity.this, adPlaceholder, adPlaceholder);
 
 
             }
@@ -380,8 +380,8 @@ public class SettingsActivity extends AppCompatActivity {
      * both stay in step.
      */
     public void saveFolderColor(int color) {
-        AppState.folderColor = color;
-        AppState.saveInt(getApplicationContext(), "FColor", AppState.folderColor);
+        AppState.themeColor = color;
+        AppState.saveInt(getApplicationContext(), "FColor", AppState.themeColor);
     }
 
 
@@ -546,7 +546,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // Set before the banner request so that the following visit takes the native
                 // branch.
                 AppState.adFailed = true;
-                AdsInitializer.loadBanner(SettingsActivity.this, adPlaceholder);
+                BannerAds.loadBanner(SettingsActivity.this, adPlaceholder, adPlaceholder);
 
             }
 

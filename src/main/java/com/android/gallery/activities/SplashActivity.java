@@ -31,9 +31,9 @@ import com.android.gallery.AppPreferences;
 import com.android.gallery.AppState;
 import com.android.gallery.AppUtils;
 import com.android.gallery.adutils.BannerAds;
-import com.android.gallery.adutils.InterstitialAds;
-import com.android.gallery.adutils.common.AdManager;
-import com.android.gallery.adutils.common.AdPreferenceHelper;
+import com.android.gallery.adutils.AdManager;
+import com.android.gallery.adutils.utils.AdLogger;
+import com.android.gallery.adutils.prefs.AdPreferenceHelper;
 import com.android.gallery.billing.BillingHelper;
 import com.android.gallery.font.loader.AppFonts;
 import com.android.gallery.font.settings.FontSettings;
@@ -85,9 +85,9 @@ public class SplashActivity extends Activity {
         splashCounter = ActivityPrefs.getSplashCounter(getApplicationContext());
         this.remoteCounter = ActivityPrefs.getRemoteCounter(getApplicationContext());
 
-        AdManager.log("===test splash counter: ", " " + splashCounter);
+        AdLogger.log("===test splash counter: ", " " + splashCounter);
 
-        AdManager.log("===test splash remotcounter: ", " " + remoteCounter);
+        AdLogger.log("===test splash remotcounter: ", " " + remoteCounter);
         if (splashCounter >= this.remoteCounter) {
 
             // The reset happens before the ad check, so the cycle restarts even when ads cannot be
@@ -97,20 +97,20 @@ public class SplashActivity extends Activity {
                 initViews();
                 playLogoAnimation();
 
-                AdManager.log("==test IN IF: ", " ");
+                AdLogger.log("==test IN IF: ", " ");
                 // The 2000 ms delay lets the logo animation play before the interstitial is
                 // requested; the return keeps the increment below from running.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AdManager.log("==test IN IF: ", "run ");
+                        AdLogger.log("==test IN IF: ", "run ");
                         SplashActivity.this.showInterstitialAd();
                     }
                 }, 2000L);
                 return;
             } else {
-                AdManager.log("==test IN ELSE: ", " ");
-                AdManager.log("===test_findNextActivity  ", " 33==");
+                AdLogger.log("==test IN ELSE: ", " ");
+                AdLogger.log("===test_findNextActivity  ", " 33==");
                 goToNextActivity();
                 return;
             }
@@ -122,7 +122,7 @@ public class SplashActivity extends Activity {
 
         ActivityPrefs.setSplashCounter(getApplicationContext(), splashCounter);
 
-        AdManager.log("===test_findNextActivity  ", " 44==");
+        AdLogger.log("===test_findNextActivity  ", " 44==");
         goToNextActivity();
 
 
@@ -137,7 +137,7 @@ public class SplashActivity extends Activity {
         AdPreferenceHelper.isAdsFree = configStore.getBoolean(AdPreferenceHelper.KEY_ADS_FREE);
         applyAdConfig();
 
-        AdManager.log("isAdsFree == ", "=== " + AdPreferenceHelper.isAdsFree);
+        AdLogger.log("isAdsFree == ", "=== " + AdPreferenceHelper.isAdsFree);
 
         if (!AdPreferenceHelper.isAdsFree) {
             // The listener's callbacks drive the rest of the flow: onServiceConnected runs a
@@ -149,7 +149,7 @@ public class SplashActivity extends Activity {
             else
                 helper_billing.queryPurchases("inapp");
         } else {
-            AdManager.log("===test_findNextActivity  ", " 11==");
+            AdLogger.log("===test_findNextActivity  ", " 11==");
             goToNextActivity();
         }
 
@@ -165,7 +165,7 @@ public class SplashActivity extends Activity {
      * path, so the other paths never look up these views.
      */
     private void initViews() {
-        AdManager.log("==test IN IF: ", "intitViews ");
+        AdLogger.log("==test IN IF: ", "intitViews ");
 
         this.iconView = (ImageView) findViewById(R.id.mImgIcon);
         this.poweredByView = (TextView) findViewById(R.id.mTxtPoweredBy);
@@ -178,7 +178,7 @@ public class SplashActivity extends Activity {
      * Called from showAdsThenNext before fetchRemoteConfig starts.
      */
     private void loadInterstitialAd() {
-        InterstitialAds.getInstance().init(this);
+        AdManager.getInstance().init(this);
     }
 
     /**
@@ -187,15 +187,15 @@ public class SplashActivity extends Activity {
      */
     private void applyRemoteConfig() {
         try {
-            configStore.saveString(AdPreferenceHelper.KEY_ADMOB_JSON, this.remoteConfig.getString(AdPreferenceHelper.KEY_ADMOB_JSON));
-            configStore.saveString(AdPreferenceHelper.KEY_IS_BANNER_TOP, this.remoteConfig.getString(AdPreferenceHelper.KEY_IS_BANNER_TOP));
-            configStore.saveString(AdPreferenceHelper.KEY_AD_UNIT_PRIMARY, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_PRIMARY));
-            configStore.saveString(AdPreferenceHelper.KEY_AD_UNIT_SECONDARY, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_SECONDARY));
-            configStore.saveString(AdPreferenceHelper.KEY_AD_UNIT_TERTIARY, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_TERTIARY));
-            configStore.saveString(AdPreferenceHelper.KEY_AD_UNIT_QUATERNARY, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_QUATERNARY));
-            configStore.saveString(AdPreferenceHelper.KEY_AD_UNIT_DEFAULT, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_DEFAULT));
-            AdManager.log("**KEY_ADMOB_JSON_DATA", "" + this.remoteConfig.getString(AdPreferenceHelper.KEY_ADMOB_JSON));
-            AdManager.log("**KEY_IS_BANNER_TOP", "" + this.remoteConfig.getString(AdPreferenceHelper.KEY_IS_BANNER_TOP));
+            configStore.putString(AdPreferenceHelper.KEY_ADMOB_JSON, this.remoteConfig.getString(AdPreferenceHelper.KEY_ADMOB_JSON));
+            configStore.putString(AdPreferenceHelper.KEY_IS_BANNER_TOP, this.remoteConfig.getString(AdPreferenceHelper.KEY_IS_BANNER_TOP));
+            configStore.putString(AdPreferenceHelper.KEY_AD_UNIT_PRIMARY, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_PRIMARY));
+            configStore.putString(AdPreferenceHelper.KEY_AD_UNIT_SECONDARY, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_SECONDARY));
+            configStore.putString(AdPreferenceHelper.KEY_AD_UNIT_TERTIARY, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_TERTIARY));
+            configStore.putString(AdPreferenceHelper.KEY_AD_UNIT_QUATERNARY, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_QUATERNARY));
+            configStore.putString(AdPreferenceHelper.KEY_AD_UNIT_DEFAULT, this.remoteConfig.getString(AdPreferenceHelper.KEY_AD_UNIT_DEFAULT));
+            AdLogger.log("**KEY_ADMOB_JSON_DATA", "" + this.remoteConfig.getString(AdPreferenceHelper.KEY_ADMOB_JSON));
+            AdLogger.log("**KEY_IS_BANNER_TOP", "" + this.remoteConfig.getString(AdPreferenceHelper.KEY_IS_BANNER_TOP));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,8 +269,8 @@ public class SplashActivity extends Activity {
             e.printStackTrace();
         }
 
-        AdManager.log("**KEY_ADMOB_JSON_DATA", "" + configStore.getStringWithDefault(AdPreferenceHelper.KEY_ADMOB_JSON, AppState.defaultAdUnit));
-        AdManager.log("**LAYOUT_BANNER", BannerAds.bannerLayout);
+        AdLogger.log("**KEY_ADMOB_JSON_DATA", "" + configStore.getStringWithDefault(AdPreferenceHelper.KEY_ADMOB_JSON, AppState.defaultAdUnit));
+        AdLogger.log("**LAYOUT_BANNER", BannerAds.bannerLayout);
     }
 
     /**
@@ -286,7 +286,7 @@ public class SplashActivity extends Activity {
      */
     private void playLogoAnimation() {
         try {
-            AdManager.log("==test IN IF: ", "setAnimation ");
+            AdLogger.log("==test IN IF: ", "setAnimation ");
             Animation zoomAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_out);
             this.iconView.startAnimation(zoomAnimation);
             zoomAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -296,7 +296,7 @@ public class SplashActivity extends Activity {
 
                 @Override
                 public void onAnimationEnd(Animation anim) {
-                    AdManager.log("==test", " onAnimationEnd22");
+                    AdLogger.log("==test", " onAnimationEnd22");
                     try {
                         // 0 is View.VISIBLE.
                         SplashActivity.this.galleryTitleView.setVisibility(0);
@@ -306,12 +306,12 @@ public class SplashActivity extends Activity {
                         fadeIn.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation anim2) {
-                                AdManager.log("==test", " onAnimationStart");
+                                AdLogger.log("==test", " onAnimationStart");
                             }
 
                             @Override
                             public void onAnimationEnd(Animation anim2) {
-                                AdManager.log("==test", " onAnimationEnd");
+                                AdLogger.log("==test", " onAnimationEnd");
                                 try {
                                     SplashActivity.this.poweredByView.setVisibility(0);
                                     AlphaAnimation alphaAnim1 = new AlphaAnimation(0.0f, 1.0f);
@@ -392,14 +392,14 @@ public class SplashActivity extends Activity {
      */
     private void showInterstitialAd() {
         try {
-            AdManager.log("===test_showAdmobInterstitalAds ", " IN==");
-            AdManager.log("===test_isFinishing ", " 00==" + isFinishing());
+            AdLogger.log("===test_showAdmobInterstitalAds ", " IN==");
+            AdLogger.log("===test_isFinishing ", " 00==" + isFinishing());
             if (!isFinishing()) {
                 try {
-                    AdManager.log("===test_showInterstitialAd  ", " Check==");
-                    boolean moveNext = InterstitialAds.getInstance().showInterstitial("next", this.adCloseListener);
+                    AdLogger.log("===test_showInterstitialAd  ", " Check==");
+                    boolean moveNext = AdManager.getInstance().showInterstitial("next", this.adCloseListener);
                     if (!moveNext) {
-                        AdManager.log("===test_showInterstitialAd  ", " FALSE==");
+                        AdLogger.log("===test_showInterstitialAd  ", " FALSE==");
                         onAdClosed("next");
                         return;
                     }
@@ -410,7 +410,7 @@ public class SplashActivity extends Activity {
                     return;
                 }
             }
-            AdManager.log("===test_isFinishing ", " ==" + isFinishing());
+            AdLogger.log("===test_isFinishing ", " ==" + isFinishing());
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -420,7 +420,7 @@ public class SplashActivity extends Activity {
      * Ad path taken from onPurchaseHistory when no ads-free purchase is found.
      */
     private void showAdsThenNext() {
-        AdManager.log("===test_showAdsAndGoToNext ", "==");
+        AdLogger.log("===test_showAdsAndGoToNext ", "==");
         loadInterstitialAd();
         fetchRemoteConfig();
     }
@@ -445,7 +445,7 @@ public class SplashActivity extends Activity {
      * Back does not return here.
      */
     public void goToNextActivity() {
-        AdManager.log("===test_findNextActivity ", " IN==");
+        AdLogger.log("===test_findNextActivity ", " IN==");
 
         checkLockScreen();
 
@@ -465,7 +465,7 @@ public class SplashActivity extends Activity {
             public void onPurchaseHistory(List<f_2> skuDetail) {
                 try {
                     skuDetailsList = skuDetail;
-                    AdManager.log("SPLASH test skuDetails=onPurchasehistoryResponse===", "====" + skuDetail);
+                    AdLogger.log("SPLASH test skuDetails=onPurchasehistoryResponse===", "====" + skuDetail);
                     // A null or empty history means no purchase, so the ad path runs.
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
                         try {
@@ -475,7 +475,7 @@ public class SplashActivity extends Activity {
                                 switch (skuDetailsList.get(i).d()) {
                                     case "ads_free_app":
                                         configStore.setBoolean(AdPreferenceHelper.KEY_ADS_FREE, true);
-                                        AdManager.log("===test_findNextActivity  ", " 22==");
+                                        AdLogger.log("===test_findNextActivity  ", " 22==");
                                         goToNextActivity();
                                         break;
                                     default:
@@ -498,7 +498,7 @@ public class SplashActivity extends Activity {
             // connection from querying again.
             @Override
             public void onServiceConnected(int i) {
-                AdManager.log("Splash", "onServiceConnected: " + i);
+                AdLogger.log("Splash", "onServiceConnected: " + i);
 
                 try {
 
@@ -531,7 +531,7 @@ public class SplashActivity extends Activity {
                         // Item already owned
                         configStore.setBoolean(AdPreferenceHelper.KEY_ADS_FREE, true);
                     } else {
-                        AdManager.log("purchase", "Failed" + result);
+                        AdLogger.log("purchase", "Failed" + result);
                     }
 
                 } catch (Exception ex) {
@@ -548,7 +548,7 @@ public class SplashActivity extends Activity {
      * sources are ignored.
      */
     public void onAdClosed(String from) {
-        AdManager.log("===test_findNextActivity  ", " 55==");
+        AdLogger.log("===test_findNextActivity  ", " 55==");
 
         if (from != null && !from.trim().isEmpty() && from.equalsIgnoreCase("next")) {
             goToNextActivity();
@@ -558,7 +558,7 @@ public class SplashActivity extends Activity {
     /**
      * Handed to InterstitialAds in showInterstitialAd; forwards the close event to onAdClosed.
      */
-    InterstitialAds.AdCloseListener adCloseListener = new InterstitialAds.AdCloseListener() {
+    AdManager.AdListener adCloseListener = new AdManager.AdListener() {
         @Override
         public void onAdClosed(String from) {
             SplashActivity.this.onAdClosed(from);

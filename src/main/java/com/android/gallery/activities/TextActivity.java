@@ -40,9 +40,9 @@ import android.widget.Toast;
 
 import com.a.a.h.b.g;
 import com.a.a.i_2;
-import com.android.gallery.AdPolicy;
-import com.android.gallery.ConnectionUtils;
-import com.android.gallery.ThemeColors;
+import com.android.gallery.adutils.AdsInitializer;
+import com.android.gallery.AppUtils;
+import com.android.gallery.AppState;
 import com.facebook.ads.AdView;
 import com.threestar.gallery.R;
 import com.xiaopo.flying.sticker.StickerView;
@@ -478,7 +478,7 @@ public class TextActivity extends AppCompatActivity {
         setContentView(R.layout.activity_text);
         initViews();
         bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
-        AdPolicy.init(getApplicationContext());
+        AdsInitializer.init(getApplicationContext());
     }
 
     @Override
@@ -517,7 +517,7 @@ public class TextActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    if (ConnectionUtils.isConnected(TextActivity.this)) {
+                    if (AppUtils.isActivityAlive(TextActivity.this)) {
                         Toast.makeText(getApplicationContext(), "Please Confirm by Press Right Sign at bottom lower corder.", Toast.LENGTH_SHORT).show();
                     }
 
@@ -594,7 +594,7 @@ public class TextActivity extends AppCompatActivity {
         protected void onImageSaved(Bitmap image) {
             stickerView.a(false);
             saveLoader.setVisibility(View.GONE);
-            if (ConnectionUtils.isConnected(TextActivity.this)) {
+            if (AppUtils.isActivityAlive(TextActivity.this)) {
                 Toast.makeText(getApplicationContext(), "Image saved to SB Gallery folder", Toast.LENGTH_SHORT).show();
             }
             TextActivity.this.finish();
@@ -617,9 +617,9 @@ public class TextActivity extends AppCompatActivity {
         super.onResume();
         // Theme colors are applied on every resume rather than once at creation, so a change made
         // elsewhere shows when the user returns here.
-        toolbar.setBackgroundColor(ThemeColors.primaryColor);
+        toolbar.setBackgroundColor(AppState.themeColor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            TextActivity.this.getWindow().setStatusBarColor(ThemeColors.primaryColor);
+            TextActivity.this.getWindow().setStatusBarColor(AppState.themeColor);
         }
     }
 }

@@ -31,7 +31,7 @@ import c.i.b.c.g.h_2;
 import c.i.d.f_2;
 
 import com.android.gallery.adutils.utils.AdLogger;
-import com.android.gallery.adutils.utils.AdPreferenceHelper;
+import com.android.gallery.adutils.prefs.AdPreferenceHelper;
 import com.android.gallery.adutils.model.CustomAds;
 import com.android.gallery.adutils.model.CustomAdsList;
 import com.android.gallery.dialog.AdDialogFragment;

@@ -39,14 +39,14 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.threestar.gallery.R;
 
-import d2.AnalyticsLogger;
+import utils.AnalyticsLogger;
 
-import f4.AdController;
-import f4.AdHelper;
+import adconfig.AdController;
+import adconfig.AdHelper;
 
-import b4.BannerAdLoader;
+import com.android.gallery.adutils.BannerAds;
 
-import y2.FontUtils;
+import com.android.gallery.font.loader.AppFonts;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,7 +87,7 @@ public class ShareQuoteActivity extends AppCompatActivity implements View.OnClic
         adHelper = new AdHelper(this);
         // The banner is loaded into the top banner container, and the shimmer view is passed in to
         // show while the ad loads.
-        BannerAdLoader.loadBanner(this, findViewById(R.id.mFlBanner), findViewById(R.id.view_topbanner), findViewById(R.id.shimmer_container_banner), AdHelper.bannerAdId);
+        BannerAds.loadBanner(this, findViewById(R.id.mFlBanner), findViewById(R.id.view_topbanner), findViewById(R.id.shimmer_container_banner), AdHelper.bannerAdId);
         // Styling runs after initViews, because it relies on the views and on the screen metrics
         // filled in there.
         applyQuoteStyle();
@@ -97,7 +97,7 @@ public class ShareQuoteActivity extends AppCompatActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         // Lets the ad controller react each time this screen returns to the foreground.
-        AdController.onActivityResume(this);
+        AdController.setActivity(this);
     }
 
     private void initViews() {
@@ -193,7 +193,7 @@ public class ShareQuoteActivity extends AppCompatActivity implements View.OnClic
             Bitmap previewBitmap = getPreviewBitmap();
             // The file name is the current time in milliseconds, so each save writes a new file.
             // Pressing Download repeatedly therefore produces multiple copies.
-            savedFilePath = FontUtils.getOutputFolder(activityContext) + "/" + System.currentTimeMillis() + ".jpg";
+            savedFilePath = MediaFileUtils.getOutputDir(activityContext) + "/" + System.currentTimeMillis() + ".jpg";
             FileOutputStream fileOutputStream = new FileOutputStream(savedFilePath);
             // JPEG at quality 100. The preview's transparent areas are not kept in this format.
             previewBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -284,7 +284,7 @@ public class ShareQuoteActivity extends AppCompatActivity implements View.OnClic
         }
 
         try {
-            customTextView.setTypeface(FontUtils.getTypeface(QuotesMainActivity.selectedQuote.getTextStyle().getFont()));
+            customTextView.setTypeface(AppFonts.loadFont(ShareQuoteActivity.this, QuotesMainActivity.selectedQuote.getTextStyle().getFont()));
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -318,11 +318,11 @@ public class ShareQuoteActivity extends AppCompatActivity implements View.OnClic
         // neither bold nor italic, the plain typeface set earlier stays in place.
         try {
             if (QuotesMainActivity.selectedQuote.getTextStyle().getStyle().isBold() && QuotesMainActivity.selectedQuote.getTextStyle().getStyle().isItalic()) {
-                customTextView.setTypeface(FontUtils.getTypeface(QuotesMainActivity.selectedQuote.getTextStyle().getFont()), Typeface.BOLD_ITALIC);
+                customTextView.setTypeface(AppFonts.loadFont(ShareQuoteActivity.this, QuotesMainActivity.selectedQuote.getTextStyle().getFont()), Typeface.BOLD_ITALIC);
             } else if (QuotesMainActivity.selectedQuote.getTextStyle().getStyle().isBold()) {
-                customTextView.setTypeface(FontUtils.getTypeface(QuotesMainActivity.selectedQuote.getTextStyle().getFont()), Typeface.BOLD);
+                customTextView.setTypeface(AppFonts.loadFont(ShareQuoteActivity.this, QuotesMainActivity.selectedQuote.getTextStyle().getFont()), Typeface.BOLD);
             } else if (QuotesMainActivity.selectedQuote.getTextStyle().getStyle().isItalic()) {
-                customTextView.setTypeface(FontUtils.getTypeface(QuotesMainActivity.selectedQuote.getTextStyle().getFont()), Typeface.ITALIC);
+                customTextView.setTypeface(AppFonts.loadFont(ShareQuoteActivity.this, QuotesMainActivity.selectedQuote.getTextStyle().getFont()), Typeface.ITALIC);
             }
         } catch (Exception e) {
             e.printStackTrace();

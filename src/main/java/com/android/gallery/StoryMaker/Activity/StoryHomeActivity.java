@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.gallery.AdState;
+import com.android.gallery.AppState;
 import com.android.gallery.CollageMaker.Activity.SelectImageActivity;
-import com.android.gallery.InterstitialAdManager;
-import com.android.gallery.NativeAdLoader;
+import com.android.gallery.AdChecker;
+import com.android.gallery.adutils.AdsInitializer;
 import com.android.gallery.Quotes.Activity.QuotesMainActivity;
 import com.threestar.gallery.R;
 
@@ -118,11 +118,11 @@ public class StoryHomeActivity extends AppCompatActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.mBtnStoryMaker:
                 // Either test failing skips the ad and opens the category screen straight away.
-                if (InterstitialAdManager.canShowInterstitial(getApplicationContext())) {
-                    if (AdState.shouldShowAd) {
+                if (AdChecker.canShowAds(getApplicationContext())) {
+                    if (AppState.interstitialPending) {
                         // The flag is cleared before showing, so later taps open the category
                         // screen directly until something sets it true again.
-                        AdState.shouldShowAd = false;
+                        AppState.interstitialPending = false;
                         showInterstitialThenOpen();
                     } else {
                         openCategory();
@@ -163,8 +163,8 @@ public class StoryHomeActivity extends AppCompatActivity implements View.OnClick
         if (CategoryActivity.shouldShowNativeAd(getApplicationContext())) {
 
             // The loader is initialised before the load call and only when a native ad is allowed.
-            NativeAdLoader.init(getApplicationContext());
-            NativeAdLoader.load(true, true, this, nativeAdContainer);
+            AdsInitializer.init(getApplicationContext());
+            AdsInitializer.showNativeAd(this, nativeAdContainer);
 
         }
 

@@ -16,13 +16,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.gallery.BannerLoader;
+import com.android.gallery.adutils.BannerAds;
 import com.android.gallery.StoryMaker.a.VideoAdapter;
 import com.android.gallery.StoryMaker.b.VideoItem;
 import com.android.gallery.StoryMaker.b.VideoListResponse;
 import com.android.gallery.StoryMaker.c.ApiClient;
 import com.android.gallery.StoryMaker.c.ApiService;
 import com.android.gallery.StoryMaker.d.Utils;
+import com.android.gallery.font.loader.AppFonts;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -73,7 +74,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
             // hides it. A null list (nothing populated yet) also hides it.
             if (videoItems != null && videoItems.size() <= 1) {
                 bannerContainer.setVisibility(View.VISIBLE);
-                BannerLoader.load(bannerContainer, getApplicationContext());
+                BannerAds.loadBanner(this, bannerContainer, bannerContainer);
             } else {
                 bannerContainer.setVisibility(View.GONE);
             }
@@ -106,9 +107,9 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             myVideoImage.setVisibility(View.INVISIBLE);
             titleText.setText(catName);
-            titleText.setTypeface(Utils.getTypeface(context));
-            createText.setTypeface(Utils.getTypeface(context));
-            awesomeStoryText.setTypeface(Utils.getBoldTypeface(context));
+            titleText.setTypeface(AppFonts.getTypeface(context));
+            createText.setTypeface(AppFonts.getTypeface(context));
+            awesomeStoryText.setTypeface(AppFonts.getBoldTypeface(context));
             bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
 
             backImage.setOnClickListener(this);
@@ -287,10 +288,10 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
         TextView warningMsgText = (TextView) dialog.findViewById(R.id.mTxtWarningMsg);
         Button cancelButton = (Button) dialog.findViewById(R.id.mBtnCancel);
         Button okButton = (Button) dialog.findViewById(R.id.mBtnOk);
-        warningText.setTypeface(Utils.getTypeface(this));
-        warningMsgText.setTypeface(Utils.getTypeface(this));
-        cancelButton.setTypeface(Utils.getTypeface(this));
-        okButton.setTypeface(Utils.getTypeface(this));
+        warningText.setTypeface(AppFonts.getTypeface(this));
+        warningMsgText.setTypeface(AppFonts.getTypeface(this));
+        cancelButton.setTypeface(AppFonts.getTypeface(this));
+        okButton.setTypeface(AppFonts.getTypeface(this));
         warningMsgText.setText(getString(R.string.warning_download_msg));
         cancelButton.setText(getString(R.string.no));
         okButton.setText(getString(R.string.yes));

@@ -8,6 +8,7 @@ import com.android.gallery.StoryMaker.Utils.MediaFileUtils;
 import com.threestar.gallery.R;
 
 import utils.AnalyticsLogger;
+import com.android.gallery.AppUtils;
 
 import java.io.File;
 
@@ -38,7 +39,7 @@ class TranscodeListener implements VideoTranscoder.Listener {
         // thread the transcoder reports from.
         activity.progressDialog.cancel();
         try {
-            if (AnalyticsLogger.isActivityAlive(activity)) {
+            if (AppUtils.isActivityAlive(activity)) {
                 Toast.makeText(activity.context, activity.getString(R.string.trimmed_error), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ignored) {

@@ -32,9 +32,10 @@ import com.netcompss.loader.LoadJNI;
 import com.shinelw.library.ColorArcProgressBar;
 import com.threestar.gallery.R;
 
-import common.AnalyticsLogger;
-import common.AppState;
-import admanager.AdManager;
+import utils.AnalyticsLogger;
+import com.android.gallery.AppUtils;
+import com.android.gallery.AppState;
+import com.android.gallery.adutils.AdManager;
 import adconfig.AdController;
 import adconfig.AdHelper;
 import constants.IntentKeys;
@@ -49,7 +50,7 @@ import java.util.Locale;
 
 import listener.TrimListener;
 
-import toast.ToastHelper;
+import com.android.gallery.activities.ToastHelper;
 
 /**
  * Screen that crops a video picked by path, runs an ffmpeg command through LoadJNI on a worker
@@ -113,7 +114,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    ToastHelper.show(VideoCropActivity.this, getString(R.string.trimmed_error));
+                    ToastHelper.showToast(VideoCropActivity.this, getString(R.string.trimmed_error));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -126,7 +127,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     // even if a later step in this block throws.
                     transcodeFinished = true;
                     arcProgressBar.setCurrentValues(100.0f);
-                    MediaFileUtils.scanMediaFile(new File(outputPath), context);
+                    MediaFileUtils.scanFile(new File(outputPath), context);
 
                     // Adds the output folder as a MediaItem with count 1 and the folder's own
                     // timestamp and length, skipped when AppServices has no instance.
@@ -136,12 +137,12 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                                 public void run() {
                                     if (AppServices.getInstance() != null) {
                                         MediaItem imageItem = new MediaItem(
-                                                MediaFileUtils.getOutputDirectory(context).getAbsolutePath(),
-                                                MediaFileUtils.getOutputDirectory(context).getAbsolutePath(),
+                                                MediaFileUtils.getOutputDir(context).getAbsolutePath(),
+                                                MediaFileUtils.getOutputDir(context).getAbsolutePath(),
                                                 context.getString(R.string.ExternalStorageVideoEditorDirectoryName),
                                                 1,
-                                                MediaFileUtils.getOutputDirectory(context).lastModified(),
-                                                MediaFileUtils.getOutputDirectory(context).length());
+                                                MediaFileUtils.getOutputDir(context).lastModified(),
+                                                MediaFileUtils.getOutputDir(context).length());
                                         AppServices.getInstance().addMediaItem(imageItem);
                                     }
                                 }
@@ -258,7 +259,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                         + timeStamp + ".mp4";
                 // For example a timestamp of 20240101_093000 gives the croppedVideoFileName string
                 // followed by that stamp and ".mp4".
-                outputPath = MediaFileUtils.getOutputDirectory(context) + "/" + currentOutputVideoName;
+                outputPath = MediaFileUtils.getOutputDir(context) + "/" + currentOutputVideoName;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -395,8 +396,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                                 openPreview();
                             }
                         } else {
-                            if (AnalyticsLogger.canShowToast(VideoCropActivity.this))
-                                AnalyticsLogger.showToast(VideoCropActivity.this, R.string.stop_process);
+                            if (AppUtils.isActivityAlive(VideoCropActivity.this))
+                                ToastHelper.showToast(VideoCropActivity.this, R.string.stop_process);
                             try {
                                 // delete saved file while cancelling from transcoding
                                 File file = new File(outputPath);
@@ -477,35 +478,35 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             // Ignores taps that come too soon after the last one.
             if (AdController.isClickThrottled())
                 return;
-            AdManager.getInstance().show(this, new AdManager.AdCallback() {
+            AdManager.getInstance().showAd(this, new AdManager.AdCallback() {
                 @Override
-                public void onComplete() {
+                public void onAdClosed() {
                     saveCroppedVideo();
                 }
 
                 @Override
-                public void onFailed() {
+                public void onAdFailed() {
                     // The crop goes ahead only when the stored flag is the word "false" in any
                     // case; any other value shows an interstitial first.
-                    if (preferences.getString(AdHelper.KEY_INTERSTITIAL_ENABLED).equalsIgnoreCase("false")) {
+                    if (preferences.getSetting(AdHelper.KEY_SHOW_AD).equalsIgnoreCase("false")) {
                         saveCroppedVideo();
                     } else {
                         // Flags that the crop should run after the interstitial closes; onRestart
                         // reads the flag and calls saveCroppedVideo.
                         AppState.returnFromAd = true;
-                        AdManager.getInstance().showInterstitial(VideoCropActivity.this, preferences.getString(AdHelper.KEY_INTERSTITIAL_ID));
+                        AdManager.getInstance().openAd(VideoCropActivity.this, preferences.getSetting(AdHelper.KEY_AD_ID));
                     }
                 }
 
                 @Override
-                public void onSkipped() {
+                public void onAdSkipped() {
                     saveCroppedVideo();
                 }
 
                 @Override
-                public void onRetry() {
+                public void onAdUnavailable() {
                     AppState.returnFromAd = true;
-                    AdManager.getInstance().showInterstitial(VideoCropActivity.this, preferences.getString(AdHelper.KEY_INTERSTITIAL_ID));
+                    AdManager.getInstance().openAd(VideoCropActivity.this, preferences.getSetting(AdHelper.KEY_AD_ID));
                 }
             });
         }

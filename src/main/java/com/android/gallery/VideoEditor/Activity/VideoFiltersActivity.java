@@ -31,8 +31,10 @@ import com.shinelw.library.ColorArcProgressBar;
 import com.threestar.gallery.R;
 
 import utils.AnalyticsLogger;
-import utils.AppState;
-import ads.AdManager;
+import com.android.gallery.AppUtils;
+import com.android.gallery.activities.ToastHelper;
+import com.android.gallery.AppState;
+import com.android.gallery.adutils.AdManager;
 import adconfig.AdController;
 import adconfig.AdHelper;
 import fillmode.ScaleType;
@@ -327,13 +329,13 @@ public class VideoFiltersActivity extends AppCompatActivity implements View.OnCl
                         // After completion, close opens the preview only when ads are enabled;
                         // otherwise the dialog just closes and the screen stays.
                         if (isProcessDone) {
-                            if (!AdController.isAdsDisabled()) {
+                            if (!AdController.isClickThrottled()) {
                                 openPreview();
                             }
 
                         } else {
-                            if (AnalyticsLogger.isActivityAlive(VideoFiltersActivity.this)) {
-                                AnalyticsLogger.showToast(VideoFiltersActivity.this, R.string.stop_process);
+                            if (AppUtils.isActivityAlive(VideoFiltersActivity.this)) {
+                                ToastHelper.showToast(VideoFiltersActivity.this, R.string.stop_process);
                             }
                             // Closing before completion deletes the partial output and finishes
                             // the screen.
@@ -410,7 +412,7 @@ public class VideoFiltersActivity extends AppCompatActivity implements View.OnCl
             case R.id.mSaveVideo:
                 AnalyticsLogger.logEvent(context, "video_fliter_done_click");
                 // When ads are disabled, the save button does nothing.
-                if (!AdController.isAdsDisabled()) {
+                if (!AdController.isClickThrottled()) {
                     AdManager.getInstance().showAd(this, new AdManager.AdCallback() {
                         @Override
                         public void onAdClosed() {
@@ -456,7 +458,7 @@ public class VideoFiltersActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        AdController.attach(this);
+        AdController.setActivity(this);
     }
 
     @Override

@@ -30,13 +30,14 @@ import com.netcompss.loader.LoadJNI;
 import com.shinelw.library.ColorArcProgressBar;
 import com.threestar.gallery.R;
 
-import helpers.AnalyticsLogger;
-import helpers.AppState;
+import utils.AnalyticsLogger;
+import com.android.gallery.AppUtils;
+import com.android.gallery.AppState;
 
-import ads.AdManager;
+import com.android.gallery.adutils.AdManager;
 
-import adutils.AdController;
-import adutils.AdHelper;
+import adconfig.AdController;
+import adconfig.AdHelper;
 
 import services.AppServices;
 
@@ -55,7 +56,7 @@ import java.util.Locale;
 
 import listeners.TrimListener;
 
-import ui.ToastHelper;
+import com.android.gallery.activities.ToastHelper;
 
 /**
  * Trim screen: the trimmer view builds an FFmpeg command, which runs on a worker thread while a
@@ -362,14 +363,14 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
                         // case nothing happens after the dialog is dismissed.
                         if (VideoTrimActivity.this.transcodeDone) {
                             AnalyticsLogger.logEvent(VideoTrimActivity.this, "video_mute_close_click");
-                            if (AdController.isBusy()) {
+                            if (AdController.isClickThrottled()) {
                                 return;
                             }
 
                             VideoTrimActivity.this.openPreview();
                         } else {
-                            if (AnalyticsLogger.shouldShowMessage(VideoTrimActivity.this)) {
-                                AnalyticsLogger.showMessage(VideoTrimActivity.this, R.string.stop_process);
+                            if (AppUtils.isActivityAlive(VideoTrimActivity.this)) {
+                                ToastHelper.showToast(VideoTrimActivity.this, R.string.stop_process);
                             }
 
                             // Closing mid-run deletes the partial output; the transcoder thread
@@ -446,7 +447,7 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.mSaveVideo) {
-            if (AdController.isBusy()) {
+            if (AdController.isClickThrottled()) {
                 return;
             }
 
@@ -455,31 +456,31 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
             // launched, through onRestart via AppState.adFlowActive.
             AdManager.getInstance().showAd(this, new AdManager.AdCallback() {
                 @Override
-                public void onDismissed() {
+                public void onAdClosed() {
                     VideoTrimActivity.this.applyTrim();
                 }
 
                 @Override
-                public void onShown() {
+                public void onAdFailed() {
                     // getSetting must not return null here, or the equalsIgnoreCase call throws.
-                    if (VideoTrimActivity.this.settings.getSetting(AdHelper.AD_FLAG_KEY).equalsIgnoreCase("false")) {
+                    if (VideoTrimActivity.this.settings.getSetting(AdHelper.KEY_SHOW_AD).equalsIgnoreCase("false")) {
                         VideoTrimActivity.this.applyTrim();
                     } else {
-                        AppState.adFlowActive = true;
-                        AdManager.getInstance().launchAd(VideoTrimActivity.this, VideoTrimActivity.this.settings.getSetting(AdHelper.AD_LINK_KEY));
+                        AppState.returnFromAd = true;
+                        AdManager.getInstance().openAd(VideoTrimActivity.this, VideoTrimActivity.this.settings.getSetting(AdHelper.KEY_AD_ID));
                     }
 
                 }
 
                 @Override
-                public void onSkipped() {
+                public void onAdSkipped() {
                     VideoTrimActivity.this.applyTrim();
                 }
 
                 @Override
-                public void onFallback() {
-                    AppState.adFlowActive = true;
-                    AdManager.getInstance().launchAd(VideoTrimActivity.this, VideoTrimActivity.this.settings.getSetting(AdHelper.AD_LINK_KEY));
+                public void onAdUnavailable() {
+                    AppState.returnFromAd = true;
+                    AdManager.getInstance().openAd(VideoTrimActivity.this, VideoTrimActivity.this.settings.getSetting(AdHelper.KEY_AD_ID));
                 }
             });
         } else if (id == R.id.mImgLogo) {
@@ -542,8 +543,8 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (AppState.adFlowActive) {
-            AppState.adFlowActive = false;
+        if (AppState.returnFromAd) {
+            AppState.returnFromAd = false;
             this.applyTrim();
         }
 

@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
-import com.ads.control.admob.AppOpenManager;
+import com.android.gallery.adutils.ad.open.AppOpenManager;
 import com.ads.control.ads.bannerAds.AperoBannerAdView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -29,11 +29,11 @@ import java.nio.channels.FileChannel;
 import java.util.Locale;
 import java.util.Objects;
 
-import ads.AdHelper;
+import adconfig.AdHelper;
 
-import banner.BannerAdHelper;
+import com.android.gallery.adutils.BannerAds;
 
-import utils.FileUtils;
+import com.android.gallery.StoryMaker.Utils.MediaFileUtils;
 
 import base.BaseActivity;
 
@@ -67,7 +67,7 @@ public class ShareActivity extends BaseActivity {
                 showSaveSnackbar();
             }
         } else {
-            File externalStoragePublicDirectory = FileUtils.getStorageDirectory();
+            File externalStoragePublicDirectory = MediaFileUtils.getStorageDirectory();
             // The app folder sits under the storage directory; mkdir creates only the last level,
             // so the parent must already exist.
             File file = new File(externalStoragePublicDirectory.getAbsolutePath() + "/" + getResources().getString(R.string.app_folder));
@@ -103,7 +103,7 @@ public class ShareActivity extends BaseActivity {
 
     private void shareImage() {
         // Called before the chooser opens, ahead of leaving the app to share.
-        AppOpenManager.S().I();
+        AppOpenManager.launchingExternalApp = true;
         if (savedFile != null) {
             try {
                 // The authority must match the provider declared as package name plus ".provider",
@@ -236,7 +236,7 @@ public class ShareActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume so the banner is shown again after returning from another screen.
-        BannerAdHelper.showBanner(this, (AperoBannerAdView) findViewById(R.id.bannerView_bottom), findViewById(R.id.view_topbanner));
+        BannerAds.loadBanner(this, (AperoBannerAdView) findViewById(R.id.bannerView_bottom), findViewById(R.id.view_topbanner));
     }
 
     @Override
