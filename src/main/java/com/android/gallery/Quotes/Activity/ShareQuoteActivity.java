@@ -474,9 +474,9 @@ public class ShareQuoteActivity extends AppCompatActivity implements View.OnClic
             );
 
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("video/mp4");
+            intent.setType("image/jpeg");
             intent.putExtra(Intent.EXTRA_STREAM, MyFileUri);
-            startActivity(Intent.createChooser(intent, "Share Video"));
+            startActivity(Intent.createChooser(intent, "Share Image"));
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(ShareQuoteActivity.this, R.string.a_something_wrong, Toast.LENGTH_SHORT).show();

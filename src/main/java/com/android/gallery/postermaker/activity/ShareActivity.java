@@ -35,7 +35,7 @@ import com.android.gallery.adutils.BannerAds;
 
 import com.android.gallery.StoryMaker.Utils.MediaFileUtils;
 
-import base.BaseActivity;
+import com.android.gallery.activities.BaseActivity;
 
 import ui.SnackbarHelper;
 
@@ -206,9 +206,9 @@ public class ShareActivity extends BaseActivity {
                 // Finishes so back from the preview does not return to this screen.
                 finish();
             }
-        }).e0(getResources().getColor(R.color.primary)).g0(getResources().getColor(R.color.onSurface));
+        }).setActionTextColor(getResources().getColor(R.color.primary)).setBackgroundTint(getResources().getColor(R.color.onSurface));
         SnackbarHelper.applyStyle(this, snackbar);
-        snackbar.R();
+        snackbar.show();
     }
 
     @Override
