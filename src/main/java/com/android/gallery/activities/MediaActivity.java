@@ -1649,11 +1649,13 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
     }
 
     /**
-     * Passes the tapped path as "medium" and this folder's startPosition as "pos".
+     * Opens the tapped path in PhotoActivity as the intent's data; also passes it as "medium" and
+     * this folder's startPosition as "pos".
      */
     public void openImageViewer() {
-        Intent intent = new Intent(this, ViewPagerActivity.class);
+        Intent intent = new Intent(this, PhotoActivity.class);
         try {
+            intent.setData(Uri.parse(selectedMediaPath));
             intent.putExtra("medium", selectedMediaPath);
             intent.putExtra("pos", startPosition);
             intent.addCategory("android.intent.category.DEFAULT");
