@@ -1,0 +1,24 @@
+// Stand-in for Fabric: keeps the kits it is started with, so they can be looked up; nothing is
+// sent to a server.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Fabric {
+    private static final Map<Class<?>, Kit> kits = new HashMap<>();
+
+    public static synchronized void with(Context context, Kit... started) {
+        for (Kit kit : started) kits.put(kit.getClass(), kit);
+    }
+
+    public static synchronized boolean isInitialized() {
+        return !kits.isEmpty();
+    }
+
+    public static synchronized <T extends Kit> T getKit(Class<T> type) {
+        return type.cast(kits.get(type));
+    }
+}
