@@ -14,24 +14,33 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery.Quotes.CustomView.AutoFitEditText;
 import com.android.gallery.StoryMaker.Utils.MediaFileUtils;
 import com.threestar.gallery.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-
-import testutil.TestMedia;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareQuoteActivityTest {
+
+    @Before
+    public void forgetFileProviderRoots() {
+        // FileProvider keeps its roots in a static map, and each test has its own external storage.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
 
     /** Opens the quotes list, taps the template at position and opens the share screen it starts. */
     private static ShareQuoteActivity openTemplate(int position) {
@@ -68,8 +77,6 @@ public class ShareQuoteActivityTest {
 
     @Test
     public void downloadSavesTheQuoteAsAJpegAndScansIt() {
-        TestMedia.grantStorage();
-        TestMedia.registerMediaStore();
         ShareQuoteActivity activity = openTemplate(0);
         activity.findViewById(R.id.mRelDownload).performClick();
 
@@ -77,7 +84,7 @@ public class ShareQuoteActivityTest {
         assertEquals(1, saved.length);
         assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
         assertEquals(activity.getString(R.string.m_img_saved_msg), ShadowToast.getTextOfLatestToast());
-        // TODO scanned
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
     }
 
     @Test

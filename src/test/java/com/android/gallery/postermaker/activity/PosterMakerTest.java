@@ -19,23 +19,38 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.android.gallery.StoryMaker.Utils.MediaFileUtils;
 import com.threestar.gallery.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import testutil.TestMedia;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFileImageDecoder.class)
 public class PosterMakerTest {
+
+    @Before
+    public void forgetFileProviderRoots() {
+        // FileProvider keeps its roots in a static map, and each test has its own external storage.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        // On a device the public Pictures folder lies in external storage; Robolectric keeps them apart.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+    }
 
     /** Makes a 9:16 poster from a picked photo and returns the ShareActivity intent it starts. */
     private static Intent makePoster() throws Exception {
@@ -60,7 +75,7 @@ public class PosterMakerTest {
         Intent share = makePoster();
         assertEquals("9:16", share.getStringExtra("ratio"));
         File poster = new File(share.getStringExtra("saved_file_path"));
-        assertEquals(MediaFileUtils.getOutputDir(null), poster.getParentFile());
+        assertEquals(MediaFileUtils.getOutputDir(RuntimeEnvironment.getApplication()), poster.getParentFile());
         Bitmap bitmap = BitmapFactory.decodeFile(poster.getPath());
         assertEquals(1080, bitmap.getWidth());
         assertEquals(1920, bitmap.getHeight());
