@@ -148,23 +148,23 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
             progressBar.setVisibility(View.VISIBLE);
             remoteConfig = FirebaseRemoteConfig.getInstance();
             FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                    .a(3600L)
+                    .setMinimumFetchIntervalInSeconds(3600L)
                     .build();
-            remoteConfig.a(configSettings);
-            remoteConfig.a(R.xml.remote_config_defaults);
+            remoteConfig.setConfigSettingsAsync(configSettings);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
             FirebaseRemoteConfig.getInstance().fetch(0L);
-            remoteConfig.b().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+            remoteConfig.activate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(Task<Boolean> task) {
-                    if (task.b() && task.d() != null) {
-                        ApiClient.baseUrl = remoteConfig.a(remoteConfigKey);
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        ApiClient.baseUrl = remoteConfig.getString(remoteConfigKey);
                     }
-                    remoteConfig.b();
+                    remoteConfig.activate();
                     try {
                         // The base URL is always rebuilt from the config value and then overrides
                         // whatever was assigned above. apiService only exists after this point, so
                         // loading must not start earlier.
-                        String filteredUrl = Utils.buildBaseUrl(context, remoteConfig.a(remoteConfigKey));
+                        String filteredUrl = Utils.buildBaseUrl(context, remoteConfig.getString(remoteConfigKey));
                         ApiClient.baseUrl = filteredUrl;
                         apiService = ApiClient.getRetrofit(context)
                                 .create(ApiService.class);
