@@ -1,6 +1,7 @@
 package com.android.gallery.StoryMaker.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +72,24 @@ public class VideoListActivityTest {
         assertEquals("rose video", new String(Files.readAllBytes(rose.toPath())));
         StoryTests.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null
                 && row(list, 1, R.id.mBtnDownload).equals("Downloaded"));
+    }
+
+    @Test
+    public void failedDownloadLeavesVideoUndownloaded() throws Exception {
+        File gone = new File(StoryTests.folder, "Gone/old.mp4");
+        gone.getParentFile().mkdirs();
+        Files.write(gone.toPath(), new byte[]{1});
+        VideoListActivity activity = open("Gone");
+        RecyclerView list = activity.findViewById(R.id.mRvVideos);
+        StoryTests.waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
+        gone.delete();
+        gone.getParentFile().delete();
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mBtnDownload).performClick();
+        StoryTests.waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isDownloading);
+        assertFalse(new File(previews, "old.mp4").exists());
+        assertEquals("Download", row(list, 0, R.id.mBtnDownload));
     }
 
     @Test
