@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config: serves the defaults the app sets (a map, or an XML resource
-// of <entry><key/><value/></entry> items); there is no server, so a fetch completes successfully
-// with nothing new and the values stay the defaults.
+// of <entry><key/><value/></entry> items). The host stands for its server: a fetch takes the
+// system properties "firebase.remoteconfig.<key>" that the host has set (the tests and the start
+// command set the story server's base URL so), and activate() puts them over the defaults.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -16,7 +17,11 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
+    private static final String SERVER = "firebase.remoteconfig.";
+
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> fetched = new HashMap<>();
+    private final Map<String, String> active = new HashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) instance = new FirebaseRemoteConfig();
@@ -58,6 +63,9 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> fetch() {
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith(SERVER)) fetched.put(name.substring(SERVER.length()), System.getProperty(name));
+        }
         return new Task<>(null);
     }
 
@@ -65,13 +73,16 @@ public class FirebaseRemoteConfig {
         return fetch();
     }
 
-    /** Nothing was fetched, so nothing new is activated: the result is false. */
+    /** The result is true when fetched values were activated. */
     public Task<Boolean> activate() {
-        return new Task<>(false);
+        boolean activated = !fetched.isEmpty();
+        active.putAll(fetched);
+        fetched.clear();
+        return new Task<>(activated);
     }
 
     public String getString(String key) {
-        String value = defaults.get(key);
+        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
         return value == null ? "" : value;
     }
 

@@ -49,7 +49,7 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     public static boolean shouldLoadNativeAd(Context context) {
-        return AdChecker.canShowAds(context) && isNetworkAvailable(context);
+        return AdChecker.canShowAds(context);
     }
 
     @Override
@@ -82,7 +82,8 @@ public class CategoryActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
             remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-            remoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> {
+            remoteConfig.fetch(0L);
+            remoteConfig.activate().addOnCompleteListener(this, task -> {
                 ApiClient.baseUrl = Utils.buildBaseUrl(this, remoteConfig.getString(remoteConfigKey));
                 ApiClient.getRetrofit(this).create(ApiService.class).getVideos("").enqueue(new Callback<VideoListResponse>() {
                     @Override

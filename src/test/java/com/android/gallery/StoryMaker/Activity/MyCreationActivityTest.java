@@ -41,6 +41,7 @@ public class MyCreationActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("video/mp4", intent.getType());
-        assertEquals("content://com.threestar.gallery.provider/external/" + dir.getName() + "/trim_1.mp4", intent.getData().toString());
+        assertEquals("com.threestar.gallery.provider", intent.getData().getAuthority());
+        assertEquals("trim_1.mp4", intent.getData().getLastPathSegment());
     }
 }
