@@ -28,12 +28,14 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.stream.Stream;
 
+import storyserver.StoryServer;
 import testutil.TestMedia;
 
 /**
  * The start command (see README): runs the app in Robolectric as its host. It grants the storage
  * permissions, registers the media-store stand-in, copies the folder named by -Dstart.media into
- * external storage, launches the LAUNCHER activity (or -Dstart.activity, with -Dstart.extras
+ * external storage, serves the story videos of -Dstart.stories (sub-folders are categories) through
+ * the story server stand-in, launches the LAUNCHER activity (or -Dstart.activity, with -Dstart.extras
  * "key=value;key=value" as string extras), lets the main looper run, and follows the activities each
  * screen starts, printing each screen's class, title and visible texts and writing a screenshot to
  * target/screens/.
@@ -48,6 +50,8 @@ public class AppStart {
         TestMedia.registerMediaStore();
         String media = System.getProperty("start.media", "");
         if (!media.isEmpty()) copyInto(Path.of(media), Environment.getExternalStorageDirectory().toPath());
+        String stories = System.getProperty("start.stories", "");
+        if (!stories.isEmpty()) System.setProperty("firebase.remoteconfig.mobilests", StoryServer.start(new File(stories)));
 
         Intent intent;
         String name = System.getProperty("start.activity", "");
@@ -67,7 +71,10 @@ public class AppStart {
         for (int screen = 1; intent != null && screen <= 8; screen++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            for (int i = 0; i < 60; i++) { // 6 s of the main looper's clock, with real time for background threads
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
             System.out.println("== Screen " + screen + ": " + cls.getName());
             System.out.println("title: " + activity.getTitle());
             View root = activity.getWindow().getDecorView();
