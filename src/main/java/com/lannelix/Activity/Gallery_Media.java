@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.PinkiePie;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
@@ -278,7 +278,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
         @Override
         protected Void doInBackground(Void... Void) {
             // Hides each path in files into the chosen folder under photoDirectory. A file under
-            // /storage/emulated/0 is moved by rename. Any other file is copied and then deleted on
+            // the primary storage is moved by rename. Any other file is copied and then deleted on
             // API 21 and up, or renamed below that. Progress counts only files whose move or
             // delete succeeded.
             int size = files.size();
@@ -298,7 +298,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                         // The original path is recorded before the move is tried. The scan at the
                         // end then covers every selected file, whether its move worked or not.
                         originalPaths.add(sdcard.getAbsolutePath());
-                        if (path.startsWith("/storage/emulated/0")) {
+                        if (path.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                             File x = uniqueFile(destination);
                             newPaths.add(x.getAbsolutePath());
                             if (sdcard.renameTo(x)) {
@@ -320,7 +320,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                                 }
                             } else {
                                 if (sdcard.renameTo(x)) {
-                                    datahide.addPhoto(x.getName(), destination.getAbsolutePath(), sdcard.getAbsolutePath());
+                                    datahide.addPhoto(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
                                     publishProgress("" + (++hiddenSucess) + "/" + size);
                                 }
                             }
@@ -331,7 +331,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
             }
             // The database is saved and closed once, after the whole batch. A per-file failure is
             // caught inside the loop, so the rest of the files still reach this point.
-            datahide.saveState(HideMedia.state);
+            datahide.saveState(HideMedia.lastPath);
             datahide.close();
             String x[] = originalPaths.toArray(new String[originalPaths.size()]);
             // Scanning the old paths, which no longer hold the files, makes MediaStore report each
@@ -527,11 +527,11 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                     File destination = new File(videoDirectory + folderName + "/" + sdcard.getName());
                     String path = sdcard.getAbsolutePath();
                     originalPaths.add(sdcard.getAbsolutePath());
-                    if (path.startsWith("/storage/emulated/0")) {
+                    if (path.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                         File x = uniqueFile(destination);
                         newPaths.add(x.getAbsolutePath());
                         if (sdcard.renameTo(x)) {
-                            datahide.addVideo(x.getName(), destination.getAbsolutePath(), sdcard.getAbsolutePath());
+                            datahide.addVideo(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
                             publishProgress("" + (++hiddenSucess) + "/" + size);
                         }
                     } else {
@@ -539,13 +539,13 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                         newPaths.add(x.getAbsolutePath());
                         if (Build.VERSION.SDK_INT >= 21) {
                             copyFileTo(sdcard.getAbsolutePath(), videoDirectory + folderName, x.getName());
-                            datahide.addVideo(x.getName(), destination.getAbsolutePath(), sdcard.getAbsolutePath());
+                            datahide.addVideo(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
                             if (com.lannelix.Exteras.StorageUtil.deleteFile(context, sdcard)) {
                                 publishProgress("" + (++hiddenSucess) + "/" + size);
                             }
                         } else {
                             if (sdcard.renameTo(x)) {
-                                datahide.addVideo(x.getName(), destination.getAbsolutePath(), sdcard.getAbsolutePath());
+                                datahide.addVideo(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
                                 publishProgress("" + (++hiddenSucess) + "/" + size);
                             }
                         }
@@ -554,7 +554,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
             }
-            datahide.saveState(HideMedia.state);
+            datahide.saveState(HideMedia.lastPath);
             datahide.close();
             // Scanning the vacated original paths lets the callback delete their MediaStore rows,
             // which hides the videos from other apps.
@@ -757,7 +757,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                         try {
                             // Keeps only files on primary shared storage. The same prefix decides,
                             // in the hide tasks, whether a move is done by rename.
-                            if (c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)).startsWith("/storage/emulated/0/")) {
+                            if (c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)).startsWith(Environment.getExternalStorageDirectory() + "/")) {
                                 photoPaths.add(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
                             }
                         } catch (Exception ignored) {
@@ -815,7 +815,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                     c.moveToFirst();
                     do {
                         try {
-                            if (c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)).startsWith("/storage/emulated/0/")) {
+                            if (c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)).startsWith(Environment.getExternalStorageDirectory() + "/")) {
                                 videoPaths.add(c.getString(c.getColumnIndex(MediaStore.Video.Media.DATA)));
                             }
                         } catch (Exception ignored) {
@@ -966,8 +966,8 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
             }
 
             try {
-                g_2.b(getContext()).a(items.get(position))
-                        .a(holder.thumbnail);
+                Glide.with(getContext()).load(items.get(position))
+                        .into(holder.thumbnail);
             } catch (Exception ignored) {
             }
 
@@ -1069,8 +1069,8 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                 holder.alphaView.setBackgroundColor(Color.TRANSPARENT);
             }
             try {
-                g_2.b(getContext()).a(items.get(position))
-                        .a(holder.thumbnail);
+                Glide.with(getContext()).load(items.get(position))
+                        .into(holder.thumbnail);
             } catch (Exception ignored) {
             }
 

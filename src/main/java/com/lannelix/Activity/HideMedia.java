@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.gallery.AppState;
+import com.lannelix.Adepter.FileAdepter;
 import com.lannelix.Fragment.ImageHide;
 import com.lannelix.Fragment.VideoHide;
 import com.lannelix.Model.Album;
@@ -93,16 +94,14 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        // Fragments and adapters are matched by class-name strings built from the package name.
-        // Renaming those classes, or a package name that differs from com.lannelix, stops the
-        // matching. Any exception, for example when there is no fragment yet, is swallowed and
-        // back does nothing.
+        // Fragments and adapters are matched by class name. Any exception, for example when there
+        // is no fragment yet, is swallowed and back does nothing.
         Fragment fragment = getFragmentManager().findFragmentById(R.id.lv_change_layout);
         try {
-            if (fragment.getClass().getName().equalsIgnoreCase(this.getPackageName() + ".Fragment.ImageHide")) {
+            if (fragment.getClass().getName().equalsIgnoreCase(ImageHide.class.getName())) {
                 GridView gridView = (GridView) fragment.getView().findViewById(R.id.gridview);
                 if (gridView.getAdapter().getClass().getName().equalsIgnoreCase(
-                        this.getPackageName() + ".Adepter.FileAdepter")) {
+                        FileAdepter.class.getName())) {
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.detach(fragment);
                     // When a file grid is showing, back returns to the album grid built from the
@@ -116,10 +115,10 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
                     finish();
                 }
 
-            } else if (fragment.getClass().getName().equalsIgnoreCase(this.getPackageName() + ".Fragment.VideoHide")) {
+            } else if (fragment.getClass().getName().equalsIgnoreCase(VideoHide.class.getName())) {
                 GridView gridView = (GridView) fragment.getView().findViewById(R.id.gridview);
                 if (gridView.getAdapter().getClass().getName().equalsIgnoreCase(
-                        this.getPackageName() + ".Adepter.FileAdepter")) {
+                        FileAdepter.class.getName())) {
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.detach(fragment);
                     ft.replace(R.id.lv_change_layout,
@@ -302,7 +301,7 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
                 // mkdirs ensures the folder exists. listFiles can still return null, for example
                 // when storage isn't readable. The resulting exception is swallowed and an empty
                 // list is shown.
-                File parentDir = new File(Environment.getExternalStorageDirectory() + "/.com.samplevendor.gallery/.Photos/");
+                File parentDir = new File(Environment.getExternalStorageDirectory() + "/.com.threestar.gallery/.Photos/");
                 parentDir.mkdirs();
                 File[] files = parentDir.listFiles();
                 ArrayList<String> albumLess = new ArrayList<>();
@@ -387,7 +386,7 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
         protected Void loadVideos(Void... params) {
             try {
                 // Same scan as for photos; loose files go into one album named "Video".
-                File parentDir = new File(Environment.getExternalStorageDirectory() + "/.com.samplevendor.gallery/.Video/");
+                File parentDir = new File(Environment.getExternalStorageDirectory() + "/.com.threestar.gallery/.Video/");
                 parentDir.mkdirs();
                 File[] files = parentDir.listFiles();
                 ArrayList<String> albumLess = new ArrayList<>();

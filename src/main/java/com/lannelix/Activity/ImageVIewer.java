@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.gallery.AppState;
 import com.lannelix.Exteras.SizeUnit;
 import com.lannelix.R;
@@ -47,7 +47,7 @@ public class ImageVIewer extends AppCompatActivity {
         resolutionView = (TextView) findViewById(R.id.tv_resolution);
         imagePath = getIntent().getStringExtra("ImagePath");
         if (imagePath != null) {
-            g_2.a(this).a(imagePath).a(imageView);
+            Glide.with(this).load(imagePath).into(imageView);
             File file = new File(imagePath);
             filenameView.setText(file.getName());
             SizeUnit K = SizeUnit.KB;

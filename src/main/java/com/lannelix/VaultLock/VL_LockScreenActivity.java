@@ -118,7 +118,7 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(R.layout.gv_get_answer_dialog_layout, null);
             final EditText answerInput = layout.findViewById(R.id.answer);
-            new androidx.appcompat.app.AlertDialog.Builder(this, R.style.DialogTheme).setTitle("Enter Answer").setView(layout, 60, 30, 60, 20).setMessage((String) AppPrefs.get(this, String.class, "vault_securityquestion", ""))
+            new androidx.appcompat.app.AlertDialog.Builder(this, R.style.DialogTheme).setTitle("Enter Answer").setView(layout, 60, 30, 60, 20).setMessage((String) AppPrefs.getValue(this, String.class, "vault_securityquestion", ""))
                     .setPositiveButton("ENTER", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (dialog != null) dialog.dismiss();
@@ -132,7 +132,7 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
                                     return;
                                 } else return;
                             }
-                            if (answerInput.getText().toString().trim().equals(AppPrefs.get(VL_LockScreenActivity.this, String.class, "vault_securityanswer", ""))) {
+                            if (answerInput.getText().toString().trim().equals(AppPrefs.getValue(VL_LockScreenActivity.this, String.class, "vault_securityanswer", ""))) {
                                 showPasswordDialog();
                             } else {
                                 showWrongAnswerDialog();
@@ -145,7 +145,7 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             AlertDialog alert = null;
             builder.setTitle("Woohooo...");
-            builder.setMessage("Your Password : " + (String) AppPrefs.get(this, String.class, "vault_PASSWORD", "")).setCancelable(false)
+            builder.setMessage("Your Password : " + (String) AppPrefs.getValue(this, String.class, "vault_PASSWORD", "")).setCancelable(false)
                     .setPositiveButton("GOT IT", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (dialog != null) dialog.dismiss();
@@ -188,7 +188,7 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
             enteredPin.add(digit);
             updateDots(enteredPin, fillColor, fillColor);
             if (enteredPin.size() > 3){
-                String vaultPin = (String)AppPrefs.get(this, String.class, "vault_PASSWORD", "");
+                String vaultPin = (String)AppPrefs.getValue(this, String.class, "vault_PASSWORD", "");
                 if (vaultPin.equalsIgnoreCase(pinToString(enteredPin))) {
                     startActivity(new Intent(this, HideMedia.class));
                     finish();
@@ -262,10 +262,10 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
             if (this.vaultSetUp) {
                 try {
                     initViews();
-                    if (((String) AppPrefs.get(this, String.class, "vault_securityanswer", null)) == null) {
+                    if (((String) AppPrefs.getValue(this, String.class, "vault_securityanswer", null)) == null) {
                         startActivity(new Intent(getApplicationContext(), VL_SecurityActivity.class));
                         finish();
-                    } else if (((String) AppPrefs.get(this, String.class, "vault_PASSWORD", null)) == null) {
+                    } else if (((String) AppPrefs.getValue(this, String.class, "vault_PASSWORD", null)) == null) {
                         startActivity(new Intent(getApplicationContext(), VL_SecurityActivity.class));
                         finish();
                     }

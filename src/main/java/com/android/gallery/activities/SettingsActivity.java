@@ -2,7 +2,7 @@
  * Builds the settings screen, where each icon opens a dialog, starts another screen or flips a
  * stored setting: language, grid size, folder color, lock on or off, PIN change, vault, help.
  * Language codes go into AppPreferences under "sp language" and are applied to the activity's
- * Resources, and the screen is recreated so its text reloads. Lock state lives in LockHelper under
+ * Resources, and the screen is recreated so its text reloads. Lock state lives in AppPrefs under
  * LOCK_KEY; onCreate reads it through the lock icon's click listener and onResume redraws the icon
  * from it. onCreate also chooses a native ad, a banner or no ad, toggling the shared
  * AppState.adFailed flag between visits.
@@ -35,7 +35,7 @@ import com.android.gallery.AdChecker;
 import com.android.gallery.adutils.BannerAds;
 import com.android.gallery.adutils.prefs.AdPreferenceHelper;
 import com.android.gallery.dialogs.ColorPickerDialog;
-import com.android.gallery.lock.LockHelper;
+import com.lannelix.VaultLock.AppPrefs;
 import com.android.gallery.lock.PinLockActivity;
 import com.android.gallery.lock.SecurityActivity;
 import com.facebook.ads.Ad;
@@ -160,12 +160,12 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void setLockEnabled(boolean enabled) {
         if (enabled) {
-            LockHelper.putBoolean(this, LockHelper.LOCK_KEY, true);
-            if (LockHelper.getValue(this, String.class, "securityanswer", null) == null) {
+            AppPrefs.putBoolean(this, AppPrefs.LOCK_KEY, true);
+            if (AppPrefs.getValue(this, String.class, "securityanswer", null) == null) {
 
                 Intent in = new Intent(getApplicationContext(), SecurityActivity.class);
                 startActivity(in);
-            } else if (LockHelper.getValue(this, String.class, "PASSWORD", null) == null) {
+            } else if (AppPrefs.getValue(this, String.class, "PASSWORD", null) == null) {
 
                 Intent in = new Intent(getApplicationContext(), SecurityActivity.class);
                 startActivity(in);
@@ -173,7 +173,7 @@ public class SettingsActivity extends AppCompatActivity {
         } else {
             // Turning the lock off only clears the flag; the stored answer and password stay in
             // place.
-            LockHelper.putBoolean(this, LockHelper.LOCK_KEY, false);
+            AppPrefs.putBoolean(this, AppPrefs.LOCK_KEY, false);
 
         }
 
@@ -390,7 +390,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public boolean readLockState() {
 
-        lockEnabled = LockHelper.getBoolean(this, LockHelper.LOCK_KEY, false);
+        lockEnabled = AppPrefs.getBoolean(this, AppPrefs.LOCK_KEY, false);
 
         return lockEnabled;
     }
@@ -579,7 +579,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Without a stored PASSWORD there is nothing to change, so only a toast appears
                 // and the screen stays open.
-                if (LockHelper.getValue(SettingsActivity.this, String.class, "PASSWORD", null) == null) {
+                if (AppPrefs.getValue(SettingsActivity.this, String.class, "PASSWORD", null) == null) {
                     ToastHelper.showToast(SettingsActivity.this, getString(R.string.a_set_password));
                 } else {
                     Intent toPinLock = new Intent(getApplicationContext(), PinLockActivity.class);
@@ -712,7 +712,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onResume();
         // Redraws the lock icon from storage on every resume, so a change made in SecurityActivity
         // or PinLockActivity shows up on return; the lockText label is not refreshed here.
-        if (LockHelper.contains(this, LockHelper.LOCK_KEY)) {
+        if (AppPrefs.contains(this, AppPrefs.LOCK_KEY)) {
 
 
             if (readLockState()) {
@@ -724,7 +724,7 @@ public class SettingsActivity extends AppCompatActivity {
         } else {
             // When no lock value exists yet, false is stored explicitly so later reads and
             // contains checks find a value.
-            LockHelper.putBoolean(this, LockHelper.LOCK_KEY, false);
+            AppPrefs.putBoolean(this, AppPrefs.LOCK_KEY, false);
         }
 
 

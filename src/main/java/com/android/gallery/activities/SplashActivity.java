@@ -37,7 +37,7 @@ import com.android.gallery.adutils.prefs.AdPreferenceHelper;
 import com.android.gallery.billing.BillingHelper;
 import com.android.gallery.font.loader.AppFonts;
 import com.android.gallery.font.settings.FontSettings;
-import com.android.gallery.lock.LockPrefs;
+import com.lannelix.VaultLock.AppPrefs;
 import com.android.gallery.lock.LockScreenActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -435,9 +435,9 @@ public class SplashActivity extends Activity {
      * lockScreenEnabled then keeps its false default.
      */
     public void checkLockScreen() {
-        if (LockPrefs.isLockSet(this, LockPrefs.KEY_LOCK))
-            lockScreenEnabled = LockPrefs.readLockState(this, LockPrefs.KEY_LOCK, false);
-        else LockPrefs.writeLockState(this, LockPrefs.KEY_LOCK, false);
+        if (AppPrefs.contains(this, AppPrefs.LOCK_KEY))
+            lockScreenEnabled = AppPrefs.getBoolean(this, AppPrefs.LOCK_KEY, false);
+        else AppPrefs.putBoolean(this, AppPrefs.LOCK_KEY, false);
     }
 
     /**
