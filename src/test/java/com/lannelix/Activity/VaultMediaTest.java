@@ -220,7 +220,7 @@ public class VaultMediaTest {
         idle();
         assertTrue(hidden("Trip", "sea.jpg").exists());
         assertEquals(c.getPath(), originalPath(hidden("Trip", "sea.jpg")));
-        assertEquals(List.of(hidden("Trip", "sea.jpg").getPath()), new ArrayList<>(List.of(files.getItem(0))));
+        assertEquals(hidden("Trip", "sea.jpg").getPath(), files.getItem(0));
         assertEquals(1, files.getCount());
     }
 }
