@@ -436,6 +436,19 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the all-files-access settings page: the folders load once access is granted.
+        if (requestCode == 2296) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
+                new LoadFoldersTask(SelectImageActivity.this).execute();
+            } else {
+                Toast.makeText(SelectImageActivity.this, "Storage Permission required", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first result, read storage, is checked; a denial shows a toast and no folders
         // load.
