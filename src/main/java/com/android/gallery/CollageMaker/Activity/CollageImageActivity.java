@@ -105,9 +105,7 @@ public class CollageImageActivity extends AppCompatActivity implements View.OnCl
      */
     private void saveCollage() {
         try {
-            File outputDir = MediaFileUtils.getOutputDir(this);
-            outputDir.mkdirs();
-            File file = new File(outputDir, System.currentTimeMillis() + ".jpg");
+            File file = new File(MediaFileUtils.getOutputDir(this), System.currentTimeMillis() + ".jpg");
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.close();

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery.StoryMaker.Utils.MediaFileUtils;
@@ -36,9 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.Map;
 
 import testutil.TestMedia;
 
@@ -51,6 +54,9 @@ public class CollageMakerTest {
         TestMedia.grantStorage();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.addExternalDir("storage");
+        // FileProvider keeps the roots it resolved in a static cache, which would still point at
+        // an earlier test's storage folder.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         File storage = Environment.getExternalStorageDirectory();
         for (int i = 0; i < 10; i++) {
             TestMedia.writeJpeg(new File(storage, "DCIM/Camera/IMG_" + i + ".jpg"), 40, 30, Color.RED);
