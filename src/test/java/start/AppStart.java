@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,10 +37,9 @@ import testutil.TestMedia;
  * the story server stand-in, launches the LAUNCHER activity (or -Dstart.activity, with -Dstart.extras
  * "key=value;key=value" as string extras), lets the main looper run, and follows the activities each
  * screen starts, printing each screen's class, title and visible texts and writing a screenshot to
- * target/screens/.
+ * target/screens/ where Robolectric's native graphics draws one (set by the pom's start profile).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery.StoryMaker.Utils.MediaFileUtils;
@@ -34,14 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.Map;
 
 import testutil.TestMedia;
 
@@ -53,10 +49,7 @@ public class CollageMakerTest {
         TestMedia.registerMediaStore();
         TestMedia.grantStorage();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowEnvironment.addExternalDir("storage");
-        // FileProvider keeps the roots it resolved in a static cache, which would still point at
-        // an earlier test's storage folder.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        TestMedia.forgetFileProviderRoots();
         File storage = Environment.getExternalStorageDirectory();
         for (int i = 0; i < 10; i++) {
             TestMedia.writeJpeg(new File(storage, "DCIM/Camera/IMG_" + i + ".jpg"), 40, 30, Color.RED);

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery.Quotes.CustomView.AutoFitEditText;
@@ -26,20 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareQuoteActivityTest {
 
     @Before
     public void forgetFileProviderRoots() {
-        // FileProvider keeps its roots in a static map, and each test has its own external storage.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        TestMedia.forgetFileProviderRoots();
     }
 
     /** Opens the quotes list, taps the template at position and opens the share screen it starts. */

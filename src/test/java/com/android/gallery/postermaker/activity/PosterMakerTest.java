@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.android.gallery.StoryMaker.Utils.MediaFileUtils;
 import com.threestar.gallery.R;
@@ -32,11 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 import testutil.TestMedia;
 
@@ -46,8 +43,7 @@ public class PosterMakerTest {
 
     @Before
     public void forgetFileProviderRoots() {
-        // FileProvider keeps its roots in a static map, and each test has its own external storage.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        TestMedia.forgetFileProviderRoots();
         // On a device the public Pictures folder lies in external storage; Robolectric keeps them apart.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
     }
