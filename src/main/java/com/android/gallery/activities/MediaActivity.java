@@ -1640,7 +1640,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
     public void openVideoEditor() {
         try {
             Intent intent = new Intent(this, VideoEditorMainActivity.class);
-            intent.putExtra(IntentKeys.MEDIA_PATH, selectedMediaPath);
+            intent.putExtra(IntentKeys.VIDEO_PATH, selectedMediaPath);
             intent.putExtra("pos", selectedPosition);
             startActivity(intent);
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import com.threestar.gallery.R;
 
 import services.AppServices;
 
-import model.MediaItem;
+import com.android.gallery.model.Album;
 
 /**
  * Indexes the editor output directory as one media entry once a transcode finishes.
@@ -20,11 +20,11 @@ class IndexVideoTask implements Runnable {
     @Override
     public void run() {
         // The indexer can be unavailable; then nothing is indexed.
-        if (AppServices.getMediaIndexer() != null) {
+        if (AppServices.getInstance() != null) {
             // The entry describes the output directory, not the new file: its path, folder name,
             // modified time and length.
-            MediaItem image = new MediaItem(MediaFileUtils.getOutputDir(listener.activity.context).getAbsolutePath(), MediaFileUtils.getOutputDir(listener.activity.context).getAbsolutePath(), listener.activity.context.getString(R.string.ExternalStorageVideoEditorDirectoryName), 1, MediaFileUtils.getOutputDir(listener.activity.context).lastModified(), MediaFileUtils.getOutputDir(listener.activity.context).length());
-            AppServices.getMediaIndexer().indexMedia(image);
+            Album image = new Album(MediaFileUtils.getOutputDir(listener.activity.context).getAbsolutePath(), MediaFileUtils.getOutputDir(listener.activity.context).getAbsolutePath(), listener.activity.context.getString(R.string.ExternalStorageVideoEditorDirectoryName), 1, MediaFileUtils.getOutputDir(listener.activity.context).lastModified(), MediaFileUtils.getOutputDir(listener.activity.context).length());
+            AppServices.getInstance().addMediaItem(image);
         }
     }
 }

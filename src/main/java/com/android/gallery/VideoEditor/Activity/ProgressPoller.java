@@ -1,12 +1,12 @@
 package com.android.gallery.VideoEditor.Activity;
 
-import ud.c_2;
+import transcoding.ProgressMonitor;
 
 // Reads the transcoding log every 300 ms and pushes the progress to the UI until it reaches 100.
 class ProgressPoller extends Thread {
 
     final VideoCropActivity activity;
-    c_2 processor;
+    ProgressMonitor processor;
     /**
      * Starts at -1; it is written on this thread and read on the UI thread by the update tasks.
      */
@@ -14,7 +14,7 @@ class ProgressPoller extends Thread {
 
     ProgressPoller(VideoCropActivity activity) {
         this.activity = activity;
-        processor = new c_2(activity.logPath);
+        processor = new ProgressMonitor(activity.logPath);
         progress = -1f;
     }
 
@@ -24,7 +24,7 @@ class ProgressPoller extends Thread {
                 try {
                     Thread.sleep(300);
 
-                    progress = processor.a(
+                    progress = processor.getProgress(
                             activity.durationSeconds,
                             activity.frameRate);
 
@@ -41,7 +41,7 @@ class ProgressPoller extends Thread {
                 }
             }
             // Reached only after the loop breaks at 100.
-            processor.b();
+            processor.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

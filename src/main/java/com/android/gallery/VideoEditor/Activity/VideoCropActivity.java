@@ -38,17 +38,18 @@ import com.android.gallery.AppState;
 import com.android.gallery.adutils.AdManager;
 import adconfig.AdController;
 import adconfig.AdHelper;
-import constants.IntentKeys;
+import com.android.gallery.constants.IntentKeys;
 import services.AppServices;
-import model.MediaItem;
-import ud.b_2;
+import com.android.gallery.model.Album;
+import transcoding.CommandException;
+import transcoding.FFmpegUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import listener.TrimListener;
+import listeners.TrimListener;
 
 import com.android.gallery.activities.ToastHelper;
 
@@ -59,7 +60,7 @@ import com.android.gallery.activities.ToastHelper;
 public class VideoCropActivity extends AppCompatActivity implements View.OnClickListener, TrimListener {
 
     /**
-     * Whole seconds from MediaPlayer, so a 12,480 ms clip gives 12; ProgressPoller hands it to c_2
+     * Whole seconds from MediaPlayer, so a 12,480 ms clip gives 12; ProgressPoller hands it to ProgressMonitor
      * with frameRate to work out the percentage.
      */
     int durationSeconds;
@@ -136,7 +137,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                                 @Override
                                 public void run() {
                                     if (AppServices.getInstance() != null) {
-                                        MediaItem imageItem = new MediaItem(
+                                        Album imageItem = new Album(
                                                 MediaFileUtils.getOutputDir(context).getAbsolutePath(),
                                                 MediaFileUtils.getOutputDir(context).getAbsolutePath(),
                                                 context.getString(R.string.ExternalStorageVideoEditorDirectoryName),
@@ -310,7 +311,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         try {
             loader.e(ffmpegCommand, workDir, getApplicationContext());
             commandFailed = false;
-        } catch (ud.a_2 cve) {
+        } catch (CommandException cve) {
             cve.printStackTrace();
             commandFailed = true;
         } catch (Throwable e) {
@@ -321,7 +322,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         if (commandFailed) {
             status = "Command Validation Failed";
         } else {
-            status = b_2.f(logPath);
+            status = FFmpegUtils.readStatus(logPath);
         }
         final String result = status;
         runOnUiThread(new Runnable() {
@@ -427,8 +428,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
     private void initWorkDir() {
         workDir = getApplicationContext().getFilesDir().getAbsolutePath() + "/";
         // Both calls get the folder path ending in "/", the same prefix that logPath is built on.
-        b_2.c(VideoCropActivity.this, workDir);
-        b_2.h(getApplicationContext(), workDir);
+        FFmpegUtils.prepareWorkDir(VideoCropActivity.this, workDir);
+        FFmpegUtils.initEnvironment(getApplicationContext(), workDir);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class VideoFiltersActivity extends AppCompatActivity implements View.OnCl
 
     private void readIntentExtras() {
         try {
-            videoPath = getIntent().getStringExtra(constants.IntentKeys.VIDEO_PATH);
+            videoPath = getIntent().getStringExtra(com.android.gallery.constants.IntentKeys.VIDEO_PATH);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class VideoFiltersActivity extends AppCompatActivity implements View.OnCl
             String audioFinalName = audioPart1 + audioPart2;
             // Output name is the resource prefix plus a second-resolution timestamp, so two saves
             // in the same second target the same file.
-            String fullOutputPath = MediaFileUtils.getOutputDir(context) + audioFinalName + ".mp4";
+            String fullOutputPath = MediaFileUtils.getOutputDir(context) + "/" + audioFinalName + ".mp4";
             outputPath = fullOutputPath;
             // Any earlier transcoder reference is dropped before a new run starts; the old run is
             // not stopped here.

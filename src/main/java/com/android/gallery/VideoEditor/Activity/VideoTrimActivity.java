@@ -41,9 +41,9 @@ import adconfig.AdHelper;
 
 import services.AppServices;
 
-import constants.IntentKeys;
+import com.android.gallery.constants.IntentKeys;
 
-import model.MediaItem;
+import com.android.gallery.model.Album;
 
 import transcoding.CommandException;
 import transcoding.FFmpegUtils;
@@ -132,7 +132,7 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
                                 // Registers the output directory, not the trimmed file, as the
                                 // media item, with a count of 1 and the directory's own timestamp
                                 // and length.
-                                MediaItem mediaItem = new MediaItem(MediaFileUtils.getOutputDir(VideoTrimActivity.this.context).getAbsolutePath(), MediaFileUtils.getOutputDir(VideoTrimActivity.this.context).getAbsolutePath(), VideoTrimActivity.this.context.getString(R.string.ExternalStorageVideoEditorDirectoryName), 1, MediaFileUtils.getOutputDir(VideoTrimActivity.this.context).lastModified(), MediaFileUtils.getOutputDir(VideoTrimActivity.this.context).length());
+                                Album mediaItem = new Album(MediaFileUtils.getOutputDir(VideoTrimActivity.this.context).getAbsolutePath(), MediaFileUtils.getOutputDir(VideoTrimActivity.this.context).getAbsolutePath(), VideoTrimActivity.this.context.getString(R.string.ExternalStorageVideoEditorDirectoryName), 1, MediaFileUtils.getOutputDir(VideoTrimActivity.this.context).lastModified(), MediaFileUtils.getOutputDir(VideoTrimActivity.this.context).length());
                                 AppServices.getInstance().addMediaItem(mediaItem);
                             }
 
@@ -201,7 +201,7 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
 
     private void readInputPath() {
         try {
-            this.inputPath = this.getIntent().getStringExtra(IntentKeys.INPUT_PATH);
+            this.inputPath = this.getIntent().getStringExtra(IntentKeys.VIDEO_PATH);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -296,8 +296,6 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        // Validation failure yields a string none of the checks below match, so no message is sent
-        // and the dialog stays up.
         String logOutput = this.validationFailed ? "Command Validation Failed" : FFmpegUtils.readStatus(this.logPath);
         final String status = logOutput;
         // Status strings must match FFmpegUtils.readStatus exactly; any other status is silently
@@ -325,6 +323,14 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
                     if (status.equals("Transcoding Status: Finished OK")) {
                         try {
                             VideoTrimActivity.this.progressHandler.sendEmptyMessage(0);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    if (status.equals("Command Validation Failed")) {
+                        try {
+                            VideoTrimActivity.this.progressHandler.sendEmptyMessage(-1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -405,7 +411,7 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onTranscodeRequested(String[] cmd) {
+    public void onTrimStarted(String[] cmd) {
 
         try {
             this.showWaitingDialog();
