@@ -14,7 +14,7 @@ public enum FilterItem {
     SEPIA("Sepia", "colorchannelmixer=.393:.769:.189:0:.349:.686:.168:0:.272:.534:.131", 0f, 0f),
     INVERT("Invert", "negate", 0f, 0f),
     BRIGHTNESS("Brightness", "eq=brightness=%s", 0.25f, 0.5f),
-    CONTRAST("Contrast", "eq=contrast=%s", 1.5f, 2f),
+    CONTRAST("Contrast", "eq=contrast=%s", 1.5f, 3f),
     VIGNETTE("Vignette", "vignette=angle=%s", 0.6f, 1.2f);
 
     private final String name;

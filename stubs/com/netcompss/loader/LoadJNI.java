@@ -18,7 +18,7 @@ import transcoding.CommandException;
 public class LoadJNI {
 
     private static Process running;
-    private static boolean stopped;
+    private static volatile boolean stopped;
 
     /** Runs the command (args[0] is the program, "ffmpeg") and blocks until it ends. */
     public void e(String[] args, String workDir, Context context) throws CommandException {
@@ -26,7 +26,8 @@ public class LoadJNI {
             Log.w("LoadJNI", "No valid licence for the ffmpeg library");
         }
         File log = new File(workDir, "vk.log");
-        int exit;
+        CommandException refused = null;
+        int exit = -1;
         try {
             Process process = new ProcessBuilder(args).redirectErrorStream(true)
                     .redirectOutput(log).start();
@@ -37,7 +38,7 @@ public class LoadJNI {
             }
             exit = process.waitFor();
         } catch (IOException | InterruptedException e) {
-            throw new CommandException(e.getMessage());
+            refused = new CommandException(e.toString());
         }
         String output;
         try {
@@ -46,9 +47,9 @@ public class LoadJNI {
             output = "";
         }
         // ffmpeg turned the command down before it began to transcode (unknown option, missing
-        // input, bad argument list).
-        if (exit != 0 && !stopped && !output.contains("Stream mapping:")) {
-            throw new CommandException(output.trim());
+        // or unreadable input, bad argument list).
+        if (refused == null && exit != 0 && !stopped && !output.contains("Stream mapping:")) {
+            refused = new CommandException(output.trim());
         }
         String status = stopped ? "Stopped" : exit == 0 ? "Finished OK" : "Failed";
         try (FileWriter writer = new FileWriter(log, true)) {
@@ -56,6 +57,7 @@ public class LoadJNI {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (refused != null) throw refused;
     }
 
     /** Stops the running command, if any. */

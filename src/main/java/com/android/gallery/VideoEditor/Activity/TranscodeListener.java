@@ -35,8 +35,10 @@ class TranscodeListener implements VideoTranscoder.Listener {
 
     @Override
     public void onError(Exception exception) {
-        // Unlike the other callbacks, this is not posted to the UI thread, so it runs on whatever
-        // thread the transcoder reports from.
+        activity.runOnUiThread(() -> showError());
+    }
+
+    private void showError() {
         activity.progressDialog.cancel();
         try {
             if (AppUtils.isActivityAlive(activity)) {
