@@ -172,6 +172,8 @@ public class VideoEditorTest {
 
     /** Closes the finished screen's dialog, checks the preview it opens and returns the saved file. */
     private static File openPreview(Activity screen) {
+        // A tap within a second of the Save tap is taken for a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         ShadowDialog.getLatestDialog().findViewById(R.id.mIvClose).performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoPreviewActivity.class.getName(), started.getComponent().getClassName());
