@@ -20,6 +20,7 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.gallery.StoryMaker.Utils.MediaFileUtils;
 import com.android.gallery.activities.VideoPreviewActivity;
 import com.android.gallery.constants.IntentKeys;
 import com.threestar.gallery.R;
@@ -29,14 +30,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import testutil.TestMedia;
@@ -82,13 +86,13 @@ public class VideoEditorTest {
         waitFor(() -> crop.transcodeFinished);
 
         File output = openPreview(crop);
-        assertEquals("160x120", probe(output, "stream=width,height", "x"));
+        assertEquals("160x120", probe(output, "stream=width,height"));
     }
 
     @Test
     public void trimWritesThePartBetweenTheBars() throws Exception {
         VideoTrimActivity trim = Robolectric.buildActivity(VideoTrimActivity.class, withVideo(VideoTrimActivity.class, video)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         ((SeekBar) trim.findViewById(R.id.mSeekTrimStart)).setProgress(500);
         ((SeekBar) trim.findViewById(R.id.mSeekTrimEnd)).setProgress(2000);
         assertEquals("00:00 - 00:02", ((TextView) trim.findViewById(R.id.mTxtTrimRange)).getText().toString());
@@ -96,13 +100,13 @@ public class VideoEditorTest {
         waitFor(() -> trim.transcodeDone);
 
         File output = openPreview(trim);
-        assertEquals(1.5, Double.parseDouble(probe(output, "format=duration", "")), 0.5);
+        assertEquals(1.5, Double.parseDouble(probe(output, "format=duration")), 0.5);
     }
 
     @Test
     public void filtersWriteTheChosenFilterAndPreviewIt() throws Exception {
         VideoFiltersActivity filters = Robolectric.buildActivity(VideoFiltersActivity.class, withVideo(VideoFiltersActivity.class, video)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         RecyclerView list = filters.findViewById(R.id.mRvFilters);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 100);
@@ -111,7 +115,7 @@ public class VideoEditorTest {
         waitFor(() -> filters.isProcessDone);
 
         File output = openPreview(filters);
-        assertEquals("320x240", probe(output, "stream=width,height", "x"));
+        assertEquals("320x240", probe(output, "stream=width,height"));
         // Gray scale: no colour is left in any frame.
         assertEquals(0.0, Double.parseDouble(run("ffprobe", "-v", "error", "-f", "lavfi", "-i",
                 "movie=" + output.getPath() + ",signalstats", "-show_entries", "frame_tags=lavfi.signalstats.SATMAX",
@@ -125,7 +129,7 @@ public class VideoEditorTest {
         Class<? extends Activity>[] trimmers = new Class[]{VideoCropActivity.class, VideoTrimActivity.class};
         for (int i = 0; i < cancels.length; i++) {
             Activity activity = Robolectric.buildActivity(trimmers[i], withVideo(trimmers[i], video)).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             activity.findViewById(cancels[i]).performClick();
             assertTrue(activity.isFinishing());
         }
@@ -134,7 +138,7 @@ public class VideoEditorTest {
                 "-pix_fmt", "yuv420p", "-preset", "ultrafast", longVideo.getPath());
         for (Class<? extends Activity> screen : new Class[]{VideoCropActivity.class, VideoTrimActivity.class, VideoFiltersActivity.class}) {
             Activity activity = Robolectric.buildActivity(screen, withVideo(screen, longVideo)).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             activity.findViewById(R.id.mSaveVideo).performClick();
             waitFor(() -> dir.list() != null && dir.list().length > 0);
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -150,16 +154,16 @@ public class VideoEditorTest {
         try (FileWriter out = new FileWriter(broken)) {
             out.write("not a video");
         }
-        String failure = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.trimmed_error);
+        String failure = RuntimeEnvironment.getApplication().getString(R.string.trimmed_error);
         for (Class<? extends Activity> screen : new Class[]{VideoCropActivity.class, VideoTrimActivity.class}) {
             Activity activity = Robolectric.buildActivity(screen, withVideo(screen, broken)).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             activity.findViewById(R.id.mSaveVideo).performClick();
             waitFor(activity::isFinishing);
             assertEquals(failure, ShadowToast.getTextOfLatestToast());
         }
         VideoFiltersActivity filters = Robolectric.buildActivity(VideoFiltersActivity.class, withVideo(VideoFiltersActivity.class, broken)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         ShadowToast.reset();
         filters.findViewById(R.id.mSaveVideo).performClick();
         waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
@@ -167,13 +171,13 @@ public class VideoEditorTest {
     }
 
     private static Intent withVideo(Class<?> screen, File file) {
-        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen).putExtra(IntentKeys.VIDEO_PATH, file.getPath());
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(IntentKeys.VIDEO_PATH, file.getPath());
     }
 
     /** Closes the finished screen's dialog, checks the preview it opens and returns the saved file. */
     private static File openPreview(Activity screen) {
         // A tap within a second of the Save tap is taken for a double tap.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowDialog.getLatestDialog().findViewById(R.id.mIvClose).performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoPreviewActivity.class.getName(), started.getComponent().getClassName());
@@ -181,13 +185,14 @@ public class VideoEditorTest {
         File output = new File(started.getStringExtra("final file path"));
         assertTrue(output.isFile());
         assertEquals(outputDir(), output.getParentFile());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(output.getAbsolutePath()));
         assertEquals(output.getName(), ((TextView) preview.findViewById(R.id.mTxtTitle)).getText().toString());
         assertEquals(output.getPath(), shadowOf((VideoView) preview.findViewById(R.id.mPreviewVideoView)).getVideoPath());
         return output;
     }
 
     private static File outputDir() {
-        return com.android.gallery.StoryMaker.Utils.MediaFileUtils.getOutputDir(org.robolectric.RuntimeEnvironment.getApplication());
+        return MediaFileUtils.getOutputDir(RuntimeEnvironment.getApplication());
     }
 
     private static void drag(View view, float x1, float y1, float x2, float y2) {
@@ -206,9 +211,9 @@ public class VideoEditorTest {
         }
     }
 
-    private static String probe(File file, String entries, String separator) throws IOException, InterruptedException {
+    private static String probe(File file, String entries) throws IOException, InterruptedException {
         return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries,
-                "-of", "csv=p=0:s=" + (separator.isEmpty() ? "," : separator), file.getPath()).trim();
+                "-of", "csv=p=0:s=x", file.getPath()).trim();
     }
 
     private static String run(String... command) throws IOException, InterruptedException {
