@@ -363,10 +363,10 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
         // count and leaves display to Glide.
         Glide.with(context)
                         .load(R.drawable.explore_gif)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .i0(R.color.actionbar_grey)
-                        .c()
-                        .M0(new RequestListener<Drawable>() {
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.color.actionbar_grey)
+                        .centerCrop()
+                        .listener(new RequestListener<Drawable>() {
                             // Returning false lets Glide apply its own error handling to the
                             // target.
                             @Override

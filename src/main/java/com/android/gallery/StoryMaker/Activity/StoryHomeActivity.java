@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.gallery.AppState;
 import com.android.gallery.CollageMaker.Activity.SelectImageActivity;
 import com.android.gallery.AdChecker;
+import com.android.gallery.adutils.AdManager;
 import com.android.gallery.adutils.AdsInitializer;
 import com.android.gallery.Quotes.Activity.QuotesMainActivity;
 import com.threestar.gallery.R;
@@ -98,20 +99,21 @@ public class StoryHomeActivity extends AppCompatActivity implements View.OnClick
     public void showInterstitialThenOpen() {
         try {
 
-            if (InterstitialAdManager.interstitialAd != null && InterstitialAdManager.interstitialAd.isLoaded()) {
-
-                InterstitialAdManager.interstitialAd.show();
-            } else {
+            // The category screen opens when the ad closes, or at once when no ad is shown.
+            if (!AdManager.getInstance().showInterstitial("story", adListener)) {
                 openCategory();
             }
-
-            // This runs on both branches. With no ad object it throws, and the empty catch
-            // swallows it after the category screen has already opened.
-            InterstitialAdManager.interstitialAd.setCallback(new StoryHomeAdCallback(this));
         } catch (Exception e) {
 
         }
     }
+
+    AdManager.AdListener adListener = new AdManager.AdListener() {
+        @Override
+        public void onAdClosed(String feature) {
+            openCategory();
+        }
+    };
 
     @Override
     public void onClick(View v) {
@@ -160,7 +162,7 @@ public class StoryHomeActivity extends AppCompatActivity implements View.OnClick
         initViews();
         nativeAdContainer = (FrameLayout) findViewById(R.id.admobNativeforHome);
 
-        if (CategoryActivity.shouldShowNativeAd(getApplicationContext())) {
+        if (CategoryActivity.shouldLoadNativeAd(getApplicationContext())) {
 
             // The loader is initialised before the load call and only when a native ad is allowed.
             AdsInitializer.init(getApplicationContext());

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery.StoryMaker.Utils.MediaFileUtils;
@@ -36,9 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
 
 import testutil.TestMedia;
 
@@ -50,6 +53,8 @@ public class CollageMakerTest {
         TestMedia.registerMediaStore();
         TestMedia.grantStorage();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps its roots in a static map, and each test has its own external storage.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         ShadowEnvironment.addExternalDir("storage");
         File storage = Environment.getExternalStorageDirectory();
         for (int i = 0; i < 10; i++) {
