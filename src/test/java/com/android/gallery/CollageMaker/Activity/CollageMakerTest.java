@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.Map;
 
 import testutil.TestMedia;
 
@@ -53,9 +53,10 @@ public class CollageMakerTest {
         TestMedia.registerMediaStore();
         TestMedia.grantStorage();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // FileProvider keeps its roots in a static map, and each test has its own external storage.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         ShadowEnvironment.addExternalDir("storage");
+        // FileProvider keeps the roots it resolved in a static cache, which would still point at
+        // an earlier test's storage folder.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         File storage = Environment.getExternalStorageDirectory();
         for (int i = 0; i < 10; i++) {
             TestMedia.writeJpeg(new File(storage, "DCIM/Camera/IMG_" + i + ".jpg"), 40, 30, Color.RED);
