@@ -60,9 +60,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import vault.hide.database.VaultDatabase;
 import vault.hide.dialog.HiddenMediaDialog;
-import vault.hide.dialog.HideFolderDialog;
 
 import com.android.gallery.AppState;
 import com.android.gallery.AppUtils;
@@ -95,6 +93,8 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.lannelix.Activity.HideMedia;
+import com.lannelix.database.MediaDatabase;
+import com.lannelix.dialog.FolderDialog;
 import com.lannelix.VaultLock.VL_LockScreenActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.threestar.gallery.R;
@@ -349,15 +349,15 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                     // or removed since the last check is taken into account.
                     if (Build.VERSION.SDK_INT >= 21) {
                         try {
-                            MediaSelection.sdCardPath = SdCardHelper.getSdCardPath(getApplicationContext());
+                            MediaSelection.sdCardRoot = SdCardHelper.getSdCardPath(getApplicationContext());
                         } catch (Exception ignored) {
                         }
                     }
                     // Deleting from a known SD card path needs the saved document-tree access.
                     // Without it no task starts; with it the flag is set before DeleteFilesTask
                     // runs.
-                    if (MediaSelection.sdCardPath != null && NewMainActivity.sdCardPaths.contains(MediaSelection.sdCardPath)) {
-                        SdCardHelper.resetSdCardPath(MediaActivity.this);
+                    if (MediaSelection.sdCardRoot != null && NewMainActivity.selectedDirPath.contains(MediaSelection.sdCardRoot)) {
+                        SdCardHelper.ensureSdCardAccess(MediaActivity.this);
                         if (ActivityPrefs.hasSdCardAccess(MediaActivity.this)) {
                             AppState.operationRunning = true;
                             new DeleteFilesTask().execute();
@@ -463,7 +463,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
 
     /**
      * Moves the chosen files into a hidden folder under external storage and records each one in
-     * VaultDatabase. It also drops the files from the grid and rescans both the old and the new
+     * MediaDatabase. It also drops the files from the grid and rescans both the old and the new
      * locations. When it finishes, it shows the hidden-media dialog.
      */
     @SuppressLint("StaticFieldLeak")
@@ -512,9 +512,9 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                 // The hidden root is .Photos for mediaType 0 and .Video otherwise, matching the
                 // root chosen in doInBackground.
                 if (NewMainActivity.mediaType == 0) {
-                    candidate = new File(Environment.getExternalStorageDirectory() + "/.com.example.gallery/.Photos/" + file.getParentFile().getName() + "/" + nameWithoutExt + counterSuffix + "." + extension);
+                    candidate = new File(Environment.getExternalStorageDirectory() + "/.com.threestar.gallery/.Photos/" + file.getParentFile().getName() + "/" + nameWithoutExt + counterSuffix + "." + extension);
                 } else {
-                    candidate = new File(Environment.getExternalStorageDirectory() + "/.com.example.gallery/.Video/" + file.getParentFile().getName() + "/" + nameWithoutExt + counterSuffix + "." + extension);
+                    candidate = new File(Environment.getExternalStorageDirectory() + "/.com.threestar.gallery/.Video/" + file.getParentFile().getName() + "/" + nameWithoutExt + counterSuffix + "." + extension);
                 }
                 if (candidate.exists()) {
                     // Removes the suffix so the next recursion rebuilds the name from the plain
@@ -531,7 +531,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         @Override
         protected Void doInBackground(Void... params) {
             final int total = sourcePaths.size();
-            final VaultDatabase dbHelper = new VaultDatabase(getApplicationContext());
+            final MediaDatabase dbHelper = new MediaDatabase(getApplicationContext());
             dbHelper.open();
             int processedCount = 0;
 
@@ -544,9 +544,9 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                     File destination;
 
                     if (NewMainActivity.mediaType == 0) {
-                        destination = new File(Environment.getExternalStorageDirectory() + "/.com.example.gallery/.Photos/" + targetFolder + "/" + source.getName());
+                        destination = new File(Environment.getExternalStorageDirectory() + "/.com.threestar.gallery/.Photos/" + targetFolder + "/" + source.getName());
                     } else {
-                        destination = new File(Environment.getExternalStorageDirectory() + "/.com.example.gallery/.Video/" + targetFolder + "/" + source.getName());
+                        destination = new File(Environment.getExternalStorageDirectory() + "/.com.threestar.gallery/.Video/" + targetFolder + "/" + source.getName());
                     }
                     String sourcePath = source.getAbsolutePath();
                     // Every source path is queued for the later rescan, whether or not it gets
@@ -591,7 +591,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
             }
 
             // The database is synced and closed only after the loop has added every row.
-            dbHelper.sync(HideMedia.syncTarget);
+            dbHelper.saveState(HideMedia.lastPath);
             dbHelper.close();
             String[] pathsToScan = scannedPaths.toArray(new String[scannedPaths.size()]);
             try {
@@ -689,7 +689,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
     private void onFolderCreated(File newFolder) {
         if (newFolder != null) {
             try {
-                MediaSelection.createState = 0;
+                MediaSelection.folderFlag = 0;
                 ToastHelper.showToast(this, getString(com.threestar.gallery.R.string.a_folder_created));
                 try {
                     MediaScannerConnection.scanFile(
@@ -714,8 +714,8 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                 // count of 1 for the single placeholder file.
                 folderItems.add(1, new Album(newFolderPath, newFolder.getAbsolutePath(), newFolderName, 1, newFolder.lastModified(), newFolderPath.length()));
                 if (folderAdapter != null) {
-                    folderAdapter.m(0, folderItems.size());
-                    folderAdapter.j();
+                    folderAdapter.notifyItemRangeChanged(0, folderItems.size());
+                    folderAdapter.notifyDataSetChanged();
                 }
             } catch (Exception ignored) {
             }
@@ -959,7 +959,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         // id of -1 from insertFolder leaves that item unmarked.
         if (currentFolder.equals(getString(com.threestar.gallery.R.string.favourite_folder_name))) {
             try {
-                ArrayList<FavouriteFolder> favouriteFolders = favouriteDatabase.getFavouriteFolders();
+                ArrayList<FavouriteFolder> favouriteFolders = favouriteDatabase.getFavourites();
                 for (int i = 0; i < result.size(); i++) {
                     String itemPath = result.get(i).getPath();
                     for (int j = 0; j < favouriteFolders.size(); j++) {
@@ -988,7 +988,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         } else {
             // Other folders match only the favourite records filed under this folder's name, and
             // only by path.
-            ArrayList<FavouriteFolder> folders = favouriteDatabase.getFolders(currentFolder);
+            ArrayList<FavouriteFolder> folders = favouriteDatabase.getFavouritesIn(currentFolder);
             for (int i = 0; i < result.size(); i++) {
                 String itemPath = result.get(i).getPath();
                 for (int j = 0; j < folders.size(); j++) {
@@ -1145,8 +1145,8 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         galleryDatabase = GalleryDatabase.getInstance(getApplicationContext());
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        D0().y("  " + getResources().getString(R.string.app_name));
-        D0().w(R.mipmap.ab_logo);
+        getSupportActionBar().setTitle("  " + getResources().getString(R.string.app_name));
+        getSupportActionBar().setIcon(R.mipmap.ab_logo);
         mediaGrid = findViewById(R.id.media_grid);
         settings = getSharedPreferences("SettingPreference", Context.MODE_PRIVATE);
         pickImageIntent = getIntent().getBooleanExtra("get_image_intent", false);
@@ -1164,7 +1164,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         favouriteDatabase = new FavouriteDatabase(this);
         if (mediaGrid != null) {
             try {
-                int columnCount = ActivityPrefs.getGridColumns(getApplicationContext());
+                int columnCount = ActivityPrefs.getGridValue(getApplicationContext());
                 if (columnCount == 0) {
                     mediaGrid.setNumColumns(GridView.AUTO_FIT);
                 } else {
@@ -1640,7 +1640,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
     public void openVideoEditor() {
         try {
             Intent intent = new Intent(this, VideoEditorMainActivity.class);
-            intent.putExtra(IntentKeys.MEDIA_PATH, selectedMediaPath);
+            intent.putExtra(IntentKeys.VIDEO_PATH, selectedMediaPath);
             intent.putExtra("pos", selectedPosition);
             startActivity(intent);
         } catch (Exception e) {
@@ -1691,14 +1691,14 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                 toolbar.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= 21) {
                     try {
-                        MediaSelection.sdCardPath = SdCardHelper.getSdCardPath(getApplicationContext());
+                        MediaSelection.sdCardRoot = SdCardHelper.getSdCardPath(getApplicationContext());
                     } catch (Exception ignored) {
                     }
                 }
-                // Hiding runs only when no SD card root from NewMainActivity.sdCardPaths is
-                // present; otherwise the mode ends and a toast explains that hiding is limited to
-                // internal storage.
-                if (MediaSelection.sdCardPath == null || !NewMainActivity.sdCardPaths.contains(MediaSelection.sdCardPath)) {
+                // Hiding runs only when the folder from NewMainActivity.selectedDirPath is not on
+                // the SD card; otherwise the mode ends and a toast explains that hiding is limited
+                // to internal storage.
+                if (MediaSelection.sdCardRoot == null || !NewMainActivity.selectedDirPath.contains(MediaSelection.sdCardRoot)) {
                     SparseBooleanArray checked = mediaGrid.getCheckedItemPositions();
                     int checkedLength = checked.size();
                     final ArrayList<String> mediaItemPaths = new ArrayList<>();
@@ -1712,14 +1712,14 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                     }
                     mode.finish();
                     if (mediaItemPaths.size() > 0) {
-                        HideFolderDialog folderDialog = new HideFolderDialog((view, dialog, folderName) -> {
+                        FolderDialog folderDialog = new FolderDialog((view, dialog, folderName) -> {
                             new HideMediaTask(getApplicationContext(), mediaItemPaths, selectedItems, folderName).execute();
                             dialog.dismiss();
                         });
                         Bundle args = new Bundle();
                         // The hidden root matching the media type is passed to the dialog as its
                         // "directoryPath" argument.
-                        String hiddenDir = NewMainActivity.mediaType == 0 ? Environment.getExternalStorageDirectory() + "/.com.example.gallery/.Photos/" : Environment.getExternalStorageDirectory() + "/.com.example.gallery/.Video/";
+                        String hiddenDir = NewMainActivity.mediaType == 0 ? Environment.getExternalStorageDirectory() + "/.com.threestar.gallery/.Photos/" : Environment.getExternalStorageDirectory() + "/.com.threestar.gallery/.Video/";
                         args.putString("directoryPath", hiddenDir);
                         folderDialog.setArguments(args);
                         if (!isFinishing()) {
@@ -1782,11 +1782,11 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
             if (resultData != null) {
                 Uri treeUri = resultData.getData();
                 try {
-                    if (SdCardHelper.isValidSdCardUri(resultData.getData())) {
-                        ActivityPrefs.clearSdCardPermission(getApplicationContext());
+                    if (SdCardHelper.isSdCardUri(resultData.getData())) {
+                        ActivityPrefs.setSdCardAccessGranted(getApplicationContext());
                         SdCardHelper.saveSdCardUri(getApplicationContext(), treeUri);
                         if (AppUtils.isActivityAlive(this)) {
-                            ToastHelper.showToast(this, "2131886473");
+                            ToastHelper.showToast(this, getString(R.string.got_permission_wr_sdcard));
                         }
                     } else {
                         if (AppUtils.isActivityAlive(this)) {
@@ -1875,8 +1875,8 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
             lastClickedPath = selectedMediaPath;
             clickedPosition = position;
             String fileName = selectedMediaPath.substring(selectedMediaPath.lastIndexOf("/") + 1);
-            // Opened from a pick intent: hand the chosen item back to the caller
-            if (pickImageIntent || pickVideoIntent || pickAnyIntent) {
+            // Opened from a pick or set-wallpaper intent: hand the chosen item back to the caller
+            if (pickImageIntent || pickVideoIntent || pickAnyIntent || getIntent().getBooleanExtra("set_wallpaper_intent", false)) {
                 Intent intent = new Intent();
                 // The raw file path is parsed as the result URI and returned with RESULT_OK (-1).
                 intent.setData(Uri.parse(selectedMediaPath));
@@ -1984,16 +1984,16 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
     public boolean handleHiddenDestination(String targetDir, Activity activity, String operation, String extra) {
         if (Build.VERSION.SDK_INT >= 21) {
             try {
-                MediaSelection.sdCardPath = SdCardHelper.getSdCardPath(this);
+                MediaSelection.sdCardRoot = SdCardHelper.getSdCardPath(this);
             } catch (Exception ignored) {
             }
         }
-        String sdCardPath = MediaSelection.sdCardPath;
+        String sdCardPath = MediaSelection.sdCardRoot;
         // Every target path containing the SD card root is claimed here, and true is returned
         // whether or not access is held, so the caller skips its own task. A "delete" never queues
         // a paste.
         if (sdCardPath != null && targetDir.contains(sdCardPath)) {
-            SdCardHelper.resetSdCardPath(this);
+            SdCardHelper.ensureSdCardAccess(this);
             if (ActivityPrefs.hasSdCardAccess(this)) {
                 try {
                     AppState.operationRunning = true;
