@@ -1,6 +1,6 @@
 /*
  * Shows the device's media folders as a grid of albums and opens the chosen one in
- * AlbumMediaActivity. On create it either reuses the album list held by GalleryHost or, once
+ * MediaActivity. On create it either reuses the album list held by GalleryHost or, once
  * storage access is confirmed, runs LoadAlbumsTask, which queries MediaStore off the main thread
  * and then installs an AlbumAdapter on the grid. The chosen album's index and path are kept in
  * static fields, so updateData can change that album's count or drop it after deletions. The
@@ -35,7 +35,7 @@ import com.android.gallery.AppState;
 import com.android.gallery.AppUtils;
 import com.android.gallery.GalleryDatabase;
 import com.android.gallery.adapter.AlbumAdapter;
-import com.android.gallery.host.GalleryHost;
+import com.android.gallery.fragment.GalleryHost;
 import com.android.gallery.model.Album;
 import com.threestar.gallery.R;
 
@@ -79,7 +79,8 @@ public class AlbumActivity extends AppCompatActivity
     static AlbumAdapter adapter;
     static List<Album> albums;
     /**
-     * Only assigned when GalleryHost supplies the albums; onItemClick reads album paths from it.
+     * The albums shown, from GalleryHost or from LoadAlbumsTask; onItemClick reads album paths
+     * from it.
      */
     private List<Album> cachedAlbums;
     /**
@@ -121,7 +122,8 @@ public class AlbumActivity extends AppCompatActivity
 
                 // A new adapter replaces whatever the grid showed, so each refresh rebuilds the
                 // whole grid.
-                albumAdapter = new AlbumAdapter(AlbumActivity.this, albums);
+                cachedAlbums = loadedAlbums;
+                albumAdapter = new AlbumAdapter(AlbumActivity.this, cachedAlbums);
                 gridView.setAdapter(albumAdapter);
                 progressBar.setVisibility(View.GONE);
             } catch (Exception exception) {
@@ -152,11 +154,11 @@ public class AlbumActivity extends AppCompatActivity
         for (int i = 0; i < 1; i++) {
             // Tab 0 reads images and tab 1 reads videos; any other value keeps the previous
             // mediaUri, which is null on first use.
-            if (NewMainActivity.selectedTab == 0) {
+            if (NewMainActivity.mediaType == 0) {
                 AppState.imageMode = true;
                 mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             }
-            if (NewMainActivity.selectedTab == 1) {
+            if (NewMainActivity.mediaType == 1) {
                 AppState.imageMode = false;
                 mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             }
@@ -191,6 +193,10 @@ public class AlbumActivity extends AppCompatActivity
                                 album1 = albumMap.get(pathDirectory);
                                 album1.setCount(album1.getCount() + 1);
                                 album1.addSize(currentFile.length());
+                            } else {
+                                album1 = new Album(pathDirectory, pathFile, AppUtils.getFolderName(pathDirectory), 1,
+                                        cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)), currentFile.length());
+                                albumMap.put(pathDirectory, album1);
                             }
                         }
                     } while (cursor.moveToNext());
@@ -204,7 +210,7 @@ public class AlbumActivity extends AppCompatActivity
         albumList.addAll(albumMap.values());
 
         // Set just before Collections.sort, which orders the albums by Album's natural ordering.
-        Album.sortOrder = settings.getSorting();
+        Album.sortOrder = settings.getSortFlags();
 
 
         Collections.sort(albumList);
@@ -217,7 +223,7 @@ public class AlbumActivity extends AppCompatActivity
         // For example, sorting 0x401 yields the DATA column followed by " DESC", while 0 yields
         // DATE_TAKEN in ascending order.
         String sortOrder = MediaStore.Images.Media.DATE_TAKEN;
-        int order = settings.getSorting();
+        int order = settings.getSortFlags();
         if ((order & 1) != 0)
             sortOrder = MediaStore.Images.Media.DATA;
 
@@ -349,8 +355,8 @@ public class AlbumActivity extends AppCompatActivity
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
 
-        getSupportActionBar().y("  " + getResources().getString(R.string.act_album));
-        getSupportActionBar().w(R.mipmap.ab_logo);
+        getSupportActionBar().setTitle("  " + getResources().getString(R.string.act_album));
+        getSupportActionBar().setIcon(R.mipmap.ab_logo);
 
         gridView = findViewById(R.id.album_grid);
         progressBar = findViewById(R.id.mPb);
@@ -362,7 +368,7 @@ public class AlbumActivity extends AppCompatActivity
         // When a GalleryHost exists, its cached list is shown directly, and no permission check or
         // query runs.
         if (GalleryHost.getInstance() != null) {
-            albums = cachedAlbums = GalleryHost.getInstance().getAlbums();
+            albums = cachedAlbums = GalleryHost.getInstance().getFolders();
             adapter = new AlbumAdapter(this, albums);
             gridView.setAdapter(adapter);
         } else {
@@ -385,7 +391,7 @@ public class AlbumActivity extends AppCompatActivity
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         try {
-            Intent intent = new Intent(this, AlbumMediaActivity.class);
+            Intent intent = new Intent(this, MediaActivity.class);
             // Reads the path from cachedAlbums at the tapped position; any exception, including
             // one from a null cachedAlbums, is swallowed and nothing opens.
             intent.putExtra("directory", cachedAlbums.get(position).getPath());

@@ -37,8 +37,10 @@ import com.android.gallery.adutils.prefs.AdPreferenceHelper;
 import com.android.gallery.billing.BillingHelper;
 import com.android.gallery.font.loader.AppFonts;
 import com.android.gallery.font.settings.FontSettings;
-import com.android.gallery.lock.LockPrefs;
+import com.lannelix.VaultLock.AppPrefs;
 import com.android.gallery.lock.LockScreenActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.threestar.gallery.R;
@@ -210,7 +212,7 @@ public class SplashActivity extends Activity {
             // throw, which the catch absorbs, and the font load below is then skipped.
             if (this.remoteConfig.getString("app_version_update") != null && !this.remoteConfig.getString("app_version_update").trim().isEmpty()) {
                 int versionNo = Integer.parseInt(this.remoteConfig.getString("app_version_update"));
-                ActivityPrefs.setAppVersionUpdate(getApplicationContext(), versionNo);
+                ActivityPrefs.setLatestVersionCode(getApplicationContext(), versionNo);
             }
             FontSettings.selectedFont = AppFonts.loadFont(this, this.remoteConfig.getString("mobilests"));
         } catch (Exception ex) {
@@ -361,18 +363,18 @@ public class SplashActivity extends Activity {
         try {
             this.remoteConfig = FirebaseRemoteConfig.getInstance();
 
-            FirebaseRemoteConfigSettings.b_2 config = new FirebaseRemoteConfigSettings.b_2();
-            config.d(3L);
+            FirebaseRemoteConfigSettings.Builder config = new FirebaseRemoteConfigSettings.Builder();
+            config.setMinimumFetchIntervalInSeconds(3L);
             FirebaseRemoteConfigSettings config2 = config.build();
-            remoteConfig.r(config2);
-            remoteConfig.s(R.xml.remote_config_defaults);
+            remoteConfig.setConfigSettingsAsync(config2);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
             FirebaseRemoteConfig.getInstance().fetch(0L);
 
-            remoteConfig.e().b(this, new c.i.b.c.g.c_2<Boolean>() {
+            remoteConfig.activate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
-                public void a(c.i.b.c.g.h_2<Boolean> task) {
-                    remoteConfig.e();
+                public void onComplete(Task<Boolean> task) {
+                    remoteConfig.activate();
                     SplashActivity.this.applyRemoteConfig();
                 }
             });
@@ -386,7 +388,7 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Runs from the delayed handler. If the activity is still alive it asks InterstitialAds to
+     * Runs from the delayed handler. If the activity is still alive it asks AdManager to
      * show the ad with adCloseListener; a false return means no ad was shown, so
      * onAdClosed("next") moves on directly, and an exception falls back to goToNextActivity.
      */
@@ -435,9 +437,9 @@ public class SplashActivity extends Activity {
      * lockScreenEnabled then keeps its false default.
      */
     public void checkLockScreen() {
-        if (LockPrefs.isLockSet(this, LockPrefs.KEY_LOCK))
-            lockScreenEnabled = LockPrefs.readLockState(this, LockPrefs.KEY_LOCK, false);
-        else LockPrefs.writeLockState(this, LockPrefs.KEY_LOCK, false);
+        if (AppPrefs.contains(this, AppPrefs.LOCK_KEY))
+            lockScreenEnabled = AppPrefs.getBoolean(this, AppPrefs.LOCK_KEY, false);
+        else AppPrefs.putBoolean(this, AppPrefs.LOCK_KEY, false);
     }
 
     /**
@@ -556,7 +558,7 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Handed to InterstitialAds in showInterstitialAd; forwards the close event to onAdClosed.
+     * Handed to AdManager in showInterstitialAd; forwards the close event to onAdClosed.
      */
     AdManager.AdListener adCloseListener = new AdManager.AdListener() {
         @Override

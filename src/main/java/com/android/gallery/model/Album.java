@@ -30,6 +30,10 @@ public class Album implements Comparable<Album> {
         return path;
     }
 
+    public String getThumbPath() {
+        return thumbPath;
+    }
+
     public String getName() {
         return name;
     }

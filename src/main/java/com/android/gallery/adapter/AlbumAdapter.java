@@ -1,0 +1,79 @@
+package com.android.gallery.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.gallery.model.Album;
+import com.bumptech.glide.Glide;
+import com.threestar.gallery.R;
+
+import java.util.List;
+
+/** The album screen's grid: one cell per folder with its cover, name and count. */
+public class AlbumAdapter extends BaseAdapter {
+
+    private final Context context;
+    private final List<Album> albums;
+
+    public AlbumAdapter(Context context, List<Album> albums) {
+        this.context = context;
+        this.albums = albums;
+    }
+
+    @Override
+    public int getCount() {
+        return albums.size();
+    }
+
+    @Override
+    public Album getItem(int position) {
+        return albums.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_directory, parent, false);
+        }
+        new Holder(convertView).bind(context, albums.get(position), false);
+        return convertView;
+    }
+
+    /** One folder cell, also used by the main screen's DirectoryAdapter. */
+    public static class Holder extends RecyclerView.ViewHolder {
+        final ImageView thumbnail;
+        final TextView name;
+        final TextView count;
+        final View pin;
+        final View check;
+
+        public Holder(View view) {
+            super(view);
+            thumbnail = view.findViewById(R.id.dir_thumbnail);
+            name = view.findViewById(R.id.dir_name);
+            count = view.findViewById(R.id.dir_count);
+            pin = view.findViewById(R.id.dir_pin);
+            check = view.findViewById(R.id.dir_check);
+        }
+
+        void bind(Context context, Album album, boolean selected) {
+            Glide.with(context).load(album.getThumbPath()).centerCrop().into(thumbnail);
+            name.setText(album.getName());
+            count.setText(String.valueOf(album.getCount()));
+            pin.setVisibility(album.isPinned() ? View.VISIBLE : View.GONE);
+            check.setVisibility(selected ? View.VISIBLE : View.GONE);
+        }
+    }
+}
