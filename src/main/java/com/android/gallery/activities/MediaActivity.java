@@ -553,7 +553,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                     // moved.
                     scannedPaths.add(source.getAbsolutePath());
 
-                    if (sourcePath.startsWith("/storage/emulated/0")) {
+                    if (sourcePath.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                         File finalDestination = uniqueFile(destination);
                         hiddenPaths.add(finalDestination.getAbsolutePath());
                         // renameTo moves the file without copying bytes and returns false on
