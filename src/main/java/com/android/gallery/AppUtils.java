@@ -3,14 +3,19 @@ package com.android.gallery;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import com.android.gallery.model.MediaItem;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.threestar.gallery.R;
 
 import java.io.File;
 import java.util.Locale;
@@ -56,6 +61,15 @@ public class AppUtils {
     /** The key a folder is known by in the favourites store and the album list: its name. */
     public static String normalizePath(String path) {
         return getFolderName(path);
+    }
+
+    /** Shares one photo or video through the chooser, as a content URI of the app's provider. */
+    public static void shareItem(MediaItem item, Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(getMimeType(item.getPath()));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(item.getPath())));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_via)));
     }
 
     /** The ad unit ids of an ad settings JSON; null when it is empty or not such a JSON. */

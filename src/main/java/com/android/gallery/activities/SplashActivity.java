@@ -24,7 +24,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.android.gallery.AdChecker;
 import com.android.gallery.AdConfig;
 import com.android.gallery.AppPreferences;
@@ -67,7 +68,7 @@ public class SplashActivity extends Activity {
     /**
      * Last purchase list delivered to onPurchaseHistory.
      */
-    List<f_2> skuDetailsList;
+    List<Purchase> skuDetailsList;
 
     BillingHelper helper_billing;
 
@@ -459,12 +460,12 @@ public class SplashActivity extends Activity {
     public BillingHelper.PurchaseListener createPurchaseListener() {
         return new BillingHelper.PurchaseListener() {
             @Override
-            public void onSkuDetails(List<com.android.billingclient.api.h_2> skuDetails) {
+            public void onSkuDetails(List<SkuDetails> skuDetails) {
 
             }
 
             @Override
-            public void onPurchaseHistory(List<f_2> skuDetail) {
+            public void onPurchaseHistory(List<Purchase> skuDetail) {
                 try {
                     skuDetailsList = skuDetail;
                     AdLogger.log("SPLASH test skuDetails=onPurchasehistoryResponse===", "====" + skuDetail);
@@ -474,7 +475,7 @@ public class SplashActivity extends Activity {
                             for (int i = 0; i < skuDetailsList.size(); i++) {
                                 // A purchase with product ads_free_app stores the flag and
                                 // navigates; any other product starts the ad path.
-                                switch (skuDetailsList.get(i).d()) {
+                                switch (skuDetailsList.get(i).getSku()) {
                                     case "ads_free_app":
                                         configStore.setBoolean(AdPreferenceHelper.KEY_ADS_FREE, true);
                                         AdLogger.log("===test_findNextActivity  ", " 22==");
@@ -519,10 +520,10 @@ public class SplashActivity extends Activity {
             // Only records the ads-free flag and never navigates; for a result of 0 with a
             // non-empty list, only the first purchase's product is checked.
             @Override
-            public void onPurchaseResult(int result, List<f_2> purchases) {
+            public void onPurchaseResult(int result, List<Purchase> purchases) {
                 try {
                     if (result == 0 && purchases != null && purchases.size() > 0) {
-                        String productId = purchases.get(0).d();
+                        String productId = purchases.get(0).getSku();
                         switch (productId) {
                             case "ads_free_app":
                                 configStore.setBoolean(AdPreferenceHelper.KEY_ADS_FREE, true);

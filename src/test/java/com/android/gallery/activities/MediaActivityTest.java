@@ -115,7 +115,10 @@ public class MediaActivityTest {
 
     /** Taps a row of the copy/move sheet. */
     private static void chooseDestination(int row) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        chooseDestination(ShadowDialog.getLatestDialog(), row);
+    }
+
+    private static void chooseDestination(Dialog sheet, int row) {
         RecyclerView list = sheet.findViewById(R.id.mRvFolderList);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
@@ -168,7 +171,8 @@ public class MediaActivityTest {
     public void moveIntoANewFolderMadeFromTheSheet() {
         MediaActivity activity = open(trip);
         act(activity, R.id.cab_move, 0);
-        chooseDestination(0);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        chooseDestination(sheet, 0);
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.dir_editText)).setText("Pictures");
         create.findViewById(R.id.txt_create).performClick();
@@ -178,8 +182,7 @@ public class MediaActivityTest {
         idle();
         assertTrue(new File(storage, "Best/znewfolder.png").exists());
 
-        act(activity, R.id.cab_move, 0);
-        chooseDestination(1);
+        chooseDestination(sheet, 1);
         assertTrue(new File(storage, "Best/a.jpg").exists());
         assertFalse(new File(trip, "a.jpg").exists());
     }
