@@ -26,18 +26,18 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.i.b.c.g.c_2;
-import c.i.b.c.g.h_2;
-import c.i.d.f_2;
-
 import com.android.gallery.adutils.utils.AdLogger;
 import com.android.gallery.adutils.prefs.AdPreferenceHelper;
 import com.android.gallery.adutils.model.CustomAds;
 import com.android.gallery.adutils.model.CustomAdsList;
 import com.android.gallery.dialog.AdDialogFragment;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.threestar.gallery.R;
 
@@ -59,7 +59,7 @@ public class AppsStoreActivity extends AppCompatActivity {
      * PackageManager. It is filled after the first loadAds call and refilled in onResume.
      */
     private final ArrayList<String> installedPackages = new ArrayList<>();
-    private FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.f();
+    private FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
     public String customAppsString = "";
     /**
      * Every ad parsed from the current JSON, replaced on each loadAds call; splitAdsByTrend also
@@ -73,7 +73,7 @@ public class AppsStoreActivity extends AppCompatActivity {
      * value therefore makes loadAds fall back to defaultAdsJson.
      */
     private void persistRemoteAds() {
-        String latestAppsStr = remoteConfig.i("store_ads_update");
+        String latestAppsStr = remoteConfig.getString("store_ads_update");
         AdLogger.log("===","latestAppsStr: "+latestAppsStr);
         if (appPrefs != null) {
             AdLogger.log("=11==","latestAppsStr: "+latestAppsStr);
@@ -99,7 +99,7 @@ public class AppsStoreActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     AdDialogFragment adDialogFragment = AdDialogFragment.newInstance("title", "message");
-                    adDialogFragment.S1(AppsStoreActivity.this.t0(), "dialog");
+                    adDialogFragment.show(getSupportFragmentManager(), "dialog");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -311,29 +311,29 @@ public class AppsStoreActivity extends AppCompatActivity {
         // Prepare default config: fallback to empty string
         configDefaults = new HashMap<>();
         configDefaults.put("store_ads_update", "");  // Default value as empty
-        remoteConfig.t(configDefaults);
+        remoteConfig.setDefaultsAsync(configDefaults);
 
         // Remote config fetch settings (default values)
         FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
-                                                      .c();
-        remoteConfig.r(settings);
+                                                      .build();
+        remoteConfig.setConfigSettingsAsync(settings);
 
         // Read before the fetch below completes, so this is whatever value the config holds at
         // that moment; it is only logged.
-        customAppsString = remoteConfig.i("store_ads_update");
+        customAppsString = remoteConfig.getString("store_ads_update");
         AdLogger.log("===","customAppsString: "+customAppsString);
 
         // Fetch remote config data
-        remoteConfig.c()
-                .c(new c_2<Void>() {
+        remoteConfig.fetch()
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(h_2<Void> task) {
-                        AdLogger.log("===","addOnCompleteListener: "+task.o());
+                    public void onComplete(Task<Void> task) {
+                        AdLogger.log("===","addOnCompleteListener: "+task.isSuccessful());
                         // On failure the screen keeps the ads already parsed from preferences or
                         // defaults and only re-splits them.
-                        if (task.o()) {
+                        if (task.isSuccessful()) {
                             // Fetch successful, activate the fetched config
-                            remoteConfig.e();
+                            remoteConfig.activate();
                             persistRemoteAds();
                         } else {
                             // Failed to fetch remote config
@@ -357,7 +357,7 @@ public class AppsStoreActivity extends AppCompatActivity {
 
         // If the parse result or its list is null, allAds keeps its previous contents and no new
         // task starts, so the grids stay as they were.
-        CustomAdsList customAdsInfo = (new f_2()).i(custAds, CustomAdsList.class);
+        CustomAdsList customAdsInfo = (new Gson()).fromJson(custAds, CustomAdsList.class);
         if (customAdsInfo != null && customAdsInfo.getCustomAdsList() != null) {
             allAds.clear();
             allAds.addAll(customAdsInfo.getCustomAdsList());
@@ -407,9 +407,9 @@ public class AppsStoreActivity extends AppCompatActivity {
                 if (ad != null) {
                     holder.titleView.setText(ad.getName()+"");
 
-                    Glide.u(context).s(ad.getLogo_url())
-                            .a(new com.bumptech.glide.r.f_2()).i0(R.drawable.ic_logo_mp)
-                            .K0(holder.logoView);
+                    Glide.with(context).load(ad.getLogo_url())
+                            .apply(new RequestOptions()).placeholder(R.drawable.ic_logo_mp)
+                            .into(holder.logoView);
 
                     // A blank trend hides the label. A non-blank one is shown unless the package
                     // is among the saved packages, which hides the badge for apps the user has
@@ -508,8 +508,8 @@ public class AppsStoreActivity extends AppCompatActivity {
 
             // If a grid has no adapter yet because its list was empty or not yet built, getAdapter
             // returns null. The exception is caught, and the calls after it are skipped.
-            newAppsRecycler.getAdapter().j();
-            popularAppsRecycler.getAdapter().j();
+            newAppsRecycler.getAdapter().notifyDataSetChanged();
+            popularAppsRecycler.getAdapter().notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();
