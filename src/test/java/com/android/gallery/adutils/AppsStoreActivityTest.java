@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -50,7 +51,7 @@ public class AppsStoreActivityTest {
     }
 
     @Test
-    public void gridsShowTheRemoteAppsNotInstalledAndATapOpensTheStorePage() {
+    public void gridsShowTheRemoteAppsNotInstalledATapOpensTheStorePageAndTheAdLabelExplains() {
         AppsStoreActivity store = open();
         RecyclerView newApps = store.findViewById(R.id.recycler_newApps);
         RecyclerView hotApps = store.findViewById(R.id.recycler_popularApps);
@@ -75,5 +76,10 @@ public class AppsStoreActivityTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getData().toString().endsWith("id=com.example.frames"));
         assertTrue(new AdPreferenceHelper(store).getSavedPackages().contains("com.example.frames"));
+
+        store.findViewById(R.id.tv_lblAd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(store.getString(R.string.store_ad_message), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
     }
 }
