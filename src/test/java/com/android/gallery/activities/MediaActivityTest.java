@@ -58,6 +58,7 @@ public class MediaActivityTest {
     public void setUp() throws IOException {
         TestMedia.registerMediaStore();
         TestMedia.grantStorage();
+        TestMedia.forgetFileProviderRoots();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         storage = Environment.getExternalStorageDirectory();
         NewMainActivity.mediaType = 0;

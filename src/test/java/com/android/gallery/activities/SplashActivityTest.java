@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.android.gallery.adutils.prefs.AdPreferenceHelper;
+import com.android.gallery.lock.LockScreenActivity;
 import com.android.gallery.permission.PermissionActivity;
 import com.lannelix.VaultLock.AppPrefs;
 import com.threestar.gallery.R;
@@ -52,7 +53,7 @@ public class SplashActivityTest {
         assertEquals(NewMainActivity.class.getName(), launch());
 
         AppPrefs.putBoolean(context, AppPrefs.LOCK_KEY, true);
-        assertEquals("com.android.gallery.lock.LockScreenActivity", launch());
+        assertEquals(LockScreenActivity.class.getName(), launch());
     }
 
     @Test
