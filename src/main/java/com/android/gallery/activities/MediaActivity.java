@@ -1200,7 +1200,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
     }
 
     /**
-     * Ads count as removed whenever the key is present, whatever value it holds.
+     * Ads count as removed once the ads-free flag is stored.
      */
     private boolean isAdsRemoved() {
         boolean result;
