@@ -24,7 +24,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.android.gallery.AdChecker;
 import com.android.gallery.AdConfig;
 import com.android.gallery.AppPreferences;
@@ -39,6 +40,8 @@ import com.android.gallery.font.loader.AppFonts;
 import com.android.gallery.font.settings.FontSettings;
 import com.lannelix.VaultLock.AppPrefs;
 import com.android.gallery.lock.LockScreenActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.threestar.gallery.R;
@@ -65,7 +68,7 @@ public class SplashActivity extends Activity {
     /**
      * Last purchase list delivered to onPurchaseHistory.
      */
-    List<f_2> skuDetailsList;
+    List<Purchase> skuDetailsList;
 
     BillingHelper helper_billing;
 
@@ -210,7 +213,7 @@ public class SplashActivity extends Activity {
             // throw, which the catch absorbs, and the font load below is then skipped.
             if (this.remoteConfig.getString("app_version_update") != null && !this.remoteConfig.getString("app_version_update").trim().isEmpty()) {
                 int versionNo = Integer.parseInt(this.remoteConfig.getString("app_version_update"));
-                ActivityPrefs.setAppVersionUpdate(getApplicationContext(), versionNo);
+                ActivityPrefs.setLatestVersionCode(getApplicationContext(), versionNo);
             }
             FontSettings.selectedFont = AppFonts.loadFont(this, this.remoteConfig.getString("mobilests"));
         } catch (Exception ex) {
@@ -361,18 +364,18 @@ public class SplashActivity extends Activity {
         try {
             this.remoteConfig = FirebaseRemoteConfig.getInstance();
 
-            FirebaseRemoteConfigSettings.b_2 config = new FirebaseRemoteConfigSettings.b_2();
-            config.d(3L);
+            FirebaseRemoteConfigSettings.Builder config = new FirebaseRemoteConfigSettings.Builder();
+            config.setMinimumFetchIntervalInSeconds(3L);
             FirebaseRemoteConfigSettings config2 = config.build();
-            remoteConfig.r(config2);
-            remoteConfig.s(R.xml.remote_config_defaults);
+            remoteConfig.setConfigSettingsAsync(config2);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
             FirebaseRemoteConfig.getInstance().fetch(0L);
 
-            remoteConfig.e().b(this, new c.i.b.c.g.c_2<Boolean>() {
+            remoteConfig.activate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
-                public void a(c.i.b.c.g.h_2<Boolean> task) {
-                    remoteConfig.e();
+                public void onComplete(Task<Boolean> task) {
+                    remoteConfig.activate();
                     SplashActivity.this.applyRemoteConfig();
                 }
             });
@@ -386,7 +389,7 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Runs from the delayed handler. If the activity is still alive it asks InterstitialAds to
+     * Runs from the delayed handler. If the activity is still alive it asks AdManager to
      * show the ad with adCloseListener; a false return means no ad was shown, so
      * onAdClosed("next") moves on directly, and an exception falls back to goToNextActivity.
      */
@@ -457,12 +460,12 @@ public class SplashActivity extends Activity {
     public BillingHelper.PurchaseListener createPurchaseListener() {
         return new BillingHelper.PurchaseListener() {
             @Override
-            public void onSkuDetails(List<com.android.billingclient.api.h_2> skuDetails) {
+            public void onSkuDetails(List<SkuDetails> skuDetails) {
 
             }
 
             @Override
-            public void onPurchaseHistory(List<f_2> skuDetail) {
+            public void onPurchaseHistory(List<Purchase> skuDetail) {
                 try {
                     skuDetailsList = skuDetail;
                     AdLogger.log("SPLASH test skuDetails=onPurchasehistoryResponse===", "====" + skuDetail);
@@ -472,7 +475,7 @@ public class SplashActivity extends Activity {
                             for (int i = 0; i < skuDetailsList.size(); i++) {
                                 // A purchase with product ads_free_app stores the flag and
                                 // navigates; any other product starts the ad path.
-                                switch (skuDetailsList.get(i).d()) {
+                                switch (skuDetailsList.get(i).getSku()) {
                                     case "ads_free_app":
                                         configStore.setBoolean(AdPreferenceHelper.KEY_ADS_FREE, true);
                                         AdLogger.log("===test_findNextActivity  ", " 22==");
@@ -517,10 +520,10 @@ public class SplashActivity extends Activity {
             // Only records the ads-free flag and never navigates; for a result of 0 with a
             // non-empty list, only the first purchase's product is checked.
             @Override
-            public void onPurchaseResult(int result, List<f_2> purchases) {
+            public void onPurchaseResult(int result, List<Purchase> purchases) {
                 try {
                     if (result == 0 && purchases != null && purchases.size() > 0) {
-                        String productId = purchases.get(0).d();
+                        String productId = purchases.get(0).getSku();
                         switch (productId) {
                             case "ads_free_app":
                                 configStore.setBoolean(AdPreferenceHelper.KEY_ADS_FREE, true);
@@ -556,7 +559,7 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Handed to InterstitialAds in showInterstitialAd; forwards the close event to onAdClosed.
+     * Handed to AdManager in showInterstitialAd; forwards the close event to onAdClosed.
      */
     AdManager.AdListener adCloseListener = new AdManager.AdListener() {
         @Override
