@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-
+import com.android.gallery.activities.NewMainActivity;
 import com.android.gallery.activities.ToastHelper;
 import com.lannelix.VaultLock.AppPrefs;
 import com.lannelix.VaultLock.VL_LockScreenActivity;
@@ -68,7 +68,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     /** Called with each complete PIN: the right one opens the main screen. */
     protected void onPinEntered(String pin) {
         if (pin.equals(AppPrefs.getValue(this, String.class, "PASSWORD", null))) {
-            startActivity(new Intent().setClassName(this, "com.android.gallery.activities.NewMainActivity"));
+            startActivity(new Intent(this, NewMainActivity.class));
             finish();
         } else {
             ToastHelper.showToast(this, R.string.lock_wrong_pin);

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +70,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void gridSizePickIsStored() {
+    public void gridSizePickIsStoredAndTheFolderScreenUsesIt() throws IOException {
         tap(R.id.ic_gridevalue);
         RadioGroup sizes = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_radio_sorting);
         assertTrue(((RadioButton) sizes.getChildAt(0)).isChecked());
@@ -77,10 +79,11 @@ public class SettingsActivityTest {
         assertEquals(3, ActivityPrefs.getGridValue(controller.get()));
         assertEquals(controller.get().getString(R.string.a_change_grid), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, ((GridView) openFolder().findViewById(R.id.media_grid)).getNumColumns());
     }
 
     @Test
-    public void pickedFolderColourIsStoredUnderFColor() {
+    public void pickedFolderColourIsStoredUnderFColorAndPaintsTheToolbar() throws IOException {
         tap(R.id.ic_theme);
         ViewGroup swatches = ShadowDialog.getLatestDialog().findViewById(R.id.ll_color_swatches);
         int colour = ((ColorDrawable) swatches.getChildAt(2).getBackground()).getColor();
@@ -89,6 +92,7 @@ public class SettingsActivityTest {
         assertEquals(colour, AppState.themeColor);
         assertEquals(colour, AppState.readColor(controller.get(), "FColor"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(colour, ((ColorDrawable) openFolder().findViewById(R.id.toolbar).getBackground()).getColor());
     }
 
     @Test
@@ -121,6 +125,19 @@ public class SettingsActivityTest {
         assertFalse(copy.exists());
         assertTrue(original.exists() && other.exists());
         assertEquals(0, checkBoxes(duplicates.findViewById(R.id.ll_duplicate_groups)).size());
+    }
+
+    /** Opens a folder of one photo in the folder screen, as the main screen does. */
+    private static MediaActivity openFolder() throws IOException {
+        TestMedia.registerMediaStore();
+        TestMedia.grantStorage();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        TestMedia.writeJpeg(new File(folder, "a.jpg"), 8, 8, 0xFF00FF00);
+        MediaActivity media = Robolectric.buildActivity(MediaActivity.class,
+                new Intent().putExtra("directory", folder.getPath())).setup().get();
+        idle();
+        return media;
     }
 
     private Intent started(Class<?> type) {

@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.gallery.activities.NewMainActivity;
 import com.android.gallery.activities.SettingsActivity;
+import com.android.gallery.activities.SplashActivity;
 import com.lannelix.VaultLock.AppPrefs;
 import com.threestar.gallery.R;
 
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import testutil.TestMedia;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
@@ -76,14 +80,16 @@ public class AppLockTest {
         assertTrue(pinLock.isFinishing());
         assertEquals("1234", stored("PASSWORD"));
 
-        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        TestMedia.grantStorage();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        LockScreenActivity lock = follow(splash, LockScreenActivity.class);
         type(lock, "1111");
         assertFalse(lock.isFinishing());
         assertNull(shadowOf(lock).getNextStartedActivity());
         type(lock, "1234");
         assertTrue(lock.isFinishing());
-        assertEquals("com.android.gallery.activities.NewMainActivity",
-                shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        follow(lock, NewMainActivity.class);
 
         lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
         lock.findViewById(R.id.txt_forgotpassword).performClick();

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import testutil.TestMedia;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShareQuoteActivityTest {
 
