@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * The album list of the gallery screen that is up, for the editors to add the folder they saved
- * into. {@link #getInstance()} is null while no gallery screen holds one.
+ * into. {@link #getInstance()} is null until the video tab has loaded its list.
  */
 public class AppServices {
 
@@ -22,9 +22,9 @@ public class AppServices {
         return instance;
     }
 
-    /** Called by the gallery screen with its album list when it shows it, and with null when it goes. */
+    /** Called by the main screen's video tab with its album list when it loads it. */
     public static void attach(List<Album> albums) {
-        instance = albums == null ? null : new AppServices(albums);
+        instance = new AppServices(albums);
     }
 
     /** Adds the folder, or one more file to it when the list holds it already. */

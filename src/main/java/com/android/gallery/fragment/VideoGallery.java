@@ -6,6 +6,8 @@ import com.android.gallery.model.Album;
 
 import java.util.List;
 
+import services.AppServices;
+
 /** The video tab of the main screen, kept like the photo tab's GalleryHost. */
 public class VideoGallery extends GalleryHost {
 
@@ -22,5 +24,6 @@ public class VideoGallery extends GalleryHost {
         }
         instance.folders = folders;
         instance.adapter = adapter;
+        AppServices.attach(folders);
     }
 }
