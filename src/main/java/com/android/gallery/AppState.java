@@ -2,8 +2,11 @@ package com.android.gallery;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.threestar.gallery.R;
 
@@ -52,6 +55,12 @@ public class AppState {
     public static String exitId;
     /** The ad settings JSON used while none is stored: no ad unit ids. */
     public static String defaultAdUnit = "{}";
+
+    // the old main screen: its native ad is due; its more-apps dialog's views
+    public static boolean adPending;
+    public static RecyclerView moreAppsList;
+    public static ProgressBar moreAppsProgress;
+    public static ImageView moreAppsImage;
 
     /** The stored colour, or the app's primary colour when none is stored. */
     public static int readColor(Context context, String key) {

@@ -20,10 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery.adutils.model.CustomAds;
 import com.android.gallery.adutils.model.CustomAdsList;
+import com.android.gallery.dialog.AdDialogFragment;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.threestar.gallery.R;
@@ -33,9 +36,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Random;
 
-import config.RemoteConfigSettings;
-import dialogs.AdInfoDialog;
-import imaging.ImageOptions;
 import com.android.gallery.adutils.prefs.AdPreferenceHelper;
 import com.android.gallery.adutils.utils.AdLogger;
 
@@ -58,7 +58,7 @@ public class AppsStoreActivity extends AppCompatActivity {
     private final ArrayList<String> installedPackages = new ArrayList<>();
 
     // Firebase remote config
-    private FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.l();
+    private FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
     public String customAppsString = "";
     public ArrayList<CustomAds> allAds = new ArrayList<>();
     public ArrayList<CustomAds> notInstalledAds = new ArrayList<>();
@@ -144,7 +144,7 @@ public class AppsStoreActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    AdInfoDialog.newInstance("title", "message").show(getSupportFragmentManager(), "dialog");
+                    AdDialogFragment.newInstance("title", "message").show(getSupportFragmentManager(), "dialog");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -279,11 +279,11 @@ public class AppsStoreActivity extends AppCompatActivity {
                     holder.titleView.setText(ad.getName() + "");
 
                     Glide
-                            .u(context)
-                            .s(ad.getLogo_url())
-                            .a(new ImageOptions())
-                            .c0(R.drawable.ic_logo_mp)
-                            .C0(holder.logo);
+                            .with(context)
+                            .load(ad.getLogo_url())
+                            .apply(new RequestOptions())
+                            .placeholder(R.drawable.ic_logo_mp)
+                            .into(holder.logo);
 
                     // Shows the trend text unless the package is in installedPackages; a blank or
                     // missing trend hides it. Both branches set visibility because holders are
@@ -362,23 +362,23 @@ public class AppsStoreActivity extends AppCompatActivity {
         remoteDefaults.put("store_ads_update", "");
 
         // Set the defaults
-        remoteConfig.A(remoteDefaults);
+        remoteConfig.setDefaultsAsync(remoteDefaults);
 
-        RemoteConfigSettings remoteConfigSettings = new RemoteConfigSettings.Builder()
+        FirebaseRemoteConfigSettings remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder()
                 .build();
-        remoteConfig.x(remoteConfigSettings);
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
 
         //get latest string from remote
-        customAppsString = remoteConfig.o("store_ads_update");
+        customAppsString = remoteConfig.getString("store_ads_update");
         AdLogger.log("===", "customAppsString: " + customAppsString);
 
         //initiate fetching
-        remoteConfig.i().addOnCompleteListener(new OnCompleteListener<Void>() {
+        remoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 AdLogger.log("===", "addOnCompleteListener: " + task.isSuccessful());
                 if (task.isSuccessful()) {
-                    remoteConfig.k();
+                    remoteConfig.activate();
                     refreshStoreAds();
                 } else {
                     filterAndSortAds();
@@ -393,7 +393,7 @@ public class AppsStoreActivity extends AppCompatActivity {
      */
     private void refreshStoreAds() {
         //get latest string from remote
-        String latestAppsStr = remoteConfig.o("store_ads_update");
+        String latestAppsStr = remoteConfig.getString("store_ads_update");
         AdLogger.log("=FRC==", "latestAppsStr: " + latestAppsStr);
 
         if (appPrefs != null) {

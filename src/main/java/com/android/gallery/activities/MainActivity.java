@@ -54,24 +54,24 @@ import android.widget.Toast;
 
 import com.PinkiePie;
 import com.android.gallery.AnalyticsInit;
-import com.android.gallery.AppPrefs;
+import com.android.gallery.AdChecker;
+import com.android.gallery.GalleryDatabase;
 import com.android.gallery.AppUtils;
-import com.android.gallery.BannerLoader;
 import com.android.gallery.PromoAppsLoader;
-import com.android.gallery.ScanState;
+import com.android.gallery.MediaSelection;
 import com.android.gallery.StoryMaker.Activity.CategoryActivity;
 import com.android.gallery.StoryMaker.FirebaseNotification.MyService;
-import com.android.gallery.StoryMaker.utils.Utils;
 import com.android.gallery.adapters.DirectoryAdapter;
-import com.android.gallery.comparators.FolderComparators;
-import com.android.gallery.database.FolderDatabase;
-import com.android.gallery.database.PinnedFolder;
-import com.android.gallery.dialogs.SortOrder;
-import com.android.gallery.models.FolderItem;
+import com.android.gallery.adutils.AdManager;
+import com.android.gallery.dialog.FolderPickerDialog;
+import com.android.gallery.favourite.FavouriteDatabase;
+import com.android.gallery.favourite.FavouriteFolder;
+import com.android.gallery.font.loader.AppFonts;
+import com.android.gallery.model.Album;
+import com.android.gallery.util.SortComparators;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.e.a.g;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
@@ -83,10 +83,11 @@ import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.lannelix.Activity.HideMedia;
-import com.lannelix.database.HiddenMediaDb;
+import com.lannelix.database.MediaDatabase;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.threestar.gallery.R;
 
+import app.startup.task.StartupTask;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
@@ -109,7 +110,7 @@ import java.util.Map;
  * delete, rename, pin and unpin.
  */
 public class MainActivity extends AppCompatActivity implements View.OnTouchListener,
-        AbsListView.MultiChoiceModeListener, AdapterView.OnItemClickListener, SortOrder.DataRefreshListener {
+        AbsListView.MultiChoiceModeListener, AdapterView.OnItemClickListener, FolderPickerDialog.FolderPickerListener {
 
     /**
      * Request codes for MediaActivity results; 20 and 1 are used directly for the SD-card tree and
@@ -129,8 +130,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * Grid positions index into this list; action-mode positions and onItemClick read it by
      * position.
      */
-    public static List<FolderItem> folders;
-    public static AppPrefs sortPrefs;
+    public static List<Album> folders;
+    public static GalleryDatabase sortPrefs;
 
     private static ActionMode actionMode;
     private static Parcelable gridScrollState;
@@ -144,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private static boolean pickerMode;
     private static int checkedCount;
     static DirectoryAdapter folderAdapter;
-    static List<FolderItem> scannedFolders;
+    static List<Album> scannedFolders;
     /**
      * Created in onCreate; filled by the delete dialog and cleared after deleteSelectedFiles or on
      * cancel.
@@ -177,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     Intent mediaIntent;
     Dialog moreAppDialog;
     NativeAdLayout nativeAdContainer;
-    private FolderDatabase folderDb;
+    private FavouriteDatabase folderDb;
     private LinearLayout adContainerView;
     private com.facebook.ads.NativeAd nativeAd;
     private ProgressDialog scanProgress;
@@ -269,10 +270,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         folderGrid.requestLayout();
                     }
                 });
-                if (ScanState.albumScanState == 0) {
-                    ScanState.albumScanState = 1;
+                if (MediaSelection.albumFlag == 0) {
+                    MediaSelection.albumFlag = 1;
                 } else {
-                    ScanState.albumScanState = 0;
+                    MediaSelection.albumFlag = 0;
                     Intent intent = new Intent(MainActivity.this, AlbumActivity.class);
                     startActivity(intent);
                 }
@@ -287,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * The toggle on newDirScanState runs inside the UI-thread runnable, so both directory
+     * The toggle on folderFlag runs inside the UI-thread runnable, so both directory
      * callbacks from scanNewDirFiles are counted in order there; only the second shows "Folder
      * Created".
      */
@@ -302,12 +303,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         updateFolderAdapter();
                         folderGrid.requestLayout();
 
-                        if (ScanState.newDirScanState == 0) {
-                            ScanState.newDirScanState = 1;
+                        if (MediaSelection.folderFlag == 0) {
+                            MediaSelection.folderFlag = 1;
                         } else {
-                            ScanState.newDirScanState = 0;
-                            if (AppUtils.isActive(MainActivity.this)) {
-                                ToastHelper.show(MainActivity.this, "Folder Created");
+                            MediaSelection.folderFlag = 0;
+                            if (AppUtils.isActivityAlive(MainActivity.this)) {
+                                ToastHelper.showToast(MainActivity.this, "Folder Created");
                             }
                         }
                     }
@@ -357,20 +358,20 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                     try {
                         if (file.getName().equals(getString(R.string.favourite_folder_name))) {
-                            if (AppUtils.isActive(MainActivity.this))
-                                AppUtils.showToast(MainActivity.this, R.string.rename_fvrt_msg);
+                            if (AppUtils.isActivityAlive(MainActivity.this))
+                                ToastHelper.showToast(MainActivity.this, R.string.rename_fvrt_msg);
                             return;
                         } else {
                             String name = nameEditText.getText().toString().trim();
                             if (name.isEmpty()) {
-                                if (AppUtils.isActive(MainActivity.this)) {
+                                if (AppUtils.isActivityAlive(MainActivity.this)) {
                                     Toast.makeText(MainActivity.this, R.string.rename_folder_empty, Toast.LENGTH_SHORT).show();
                                 }
                                 return;
                             }
 
                             if (file.getName().equals(name.toString())) {
-                                if (AppUtils.isActive(MainActivity.this)) {
+                                if (AppUtils.isActivityAlive(MainActivity.this)) {
                                     Toast.makeText(MainActivity.this, "Name is already exist", Toast.LENGTH_SHORT).show();
                                 }
                                 return;
@@ -390,8 +391,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             File dir = new File(file.getParent(), name);
 
                             if (file != null) {
-                                if (ScanState.sdCardRoot != null && file.toString().contains(ScanState.sdCardRoot)) {
-                                    SdCardHelper.renameSdFile(MainActivity.this, file, name);
+                                if (MediaSelection.sdCardRoot != null && file.toString().contains(MediaSelection.sdCardRoot)) {
+                                    SdCardHelper.renameOnSdCard(MainActivity.this, file, name);
                                 }
                                 file.renameTo(dir);
                                 // actionMode is the static set in onCreateActionMode; rename is
@@ -410,10 +411,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                 paths.add(dir.getAbsolutePath());
 
                                 try {
-                                    // Stored folder records and pins are keyed by AppUtils.toKey
+                                    // Stored folder records and pins are keyed by AppUtils.normalizePath
                                     // of the path, so both tables move to the new key.
-                                    folderDb.renameFolder(AppUtils.toKey(file.toString()), AppUtils.toKey(dir.toString()));
-                                    folderDb.renamePinned(AppUtils.toKey(file.toString()), AppUtils.toKey(dir.toString()));
+                                    folderDb.updateFolderName(AppUtils.normalizePath(file.toString()), AppUtils.normalizePath(dir.toString()));
+                                    folderDb.updateFolderPath(AppUtils.normalizePath(file.toString()), AppUtils.normalizePath(dir.toString()));
                                 } catch (Exception e) {
                                 }
 
@@ -432,8 +433,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                     }
                                 });
                             } else {
-                                if (AppUtils.isActive(MainActivity.this))
-                                    AppUtils.showToast(MainActivity.this, R.string.rename_folder_error);
+                                if (AppUtils.isActivityAlive(MainActivity.this))
+                                    ToastHelper.showToast(MainActivity.this, R.string.rename_folder_error);
                             }
                         }
                     } catch (Exception e) {
@@ -479,8 +480,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 public void run() {
                     updateFolderAdapter();
                     folderGrid.requestLayout();
-                    if (AppUtils.isActive(MainActivity.this)) {
-                        AppUtils.showToast(getApplicationContext(), R.string.rename_folder_ok);
+                    if (AppUtils.isActivityAlive(MainActivity.this)) {
+                        ToastHelper.showToast(getApplicationContext(), R.string.rename_folder_ok);
                     }
                 }
             });
@@ -512,10 +513,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * Callers pass the AppUtils.toKey form of the path, which is how pins are stored.
+     * Callers pass the AppUtils.normalizePath form of the path, which is how pins are stored.
      */
     private void pinFolder(String path) {
-        folderDb.pin(MainActivity.this, path);
+        folderDb.addFavourite(MainActivity.this, path);
     }
 
     private boolean isGetVideo(Intent intent) {
@@ -523,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     private void unpinFolder(String path) {
-        folderDb.unpin(path);
+        folderDb.removeAllFor(path);
     }
 
     private boolean isGetAny(Intent intent) {
@@ -535,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * The leading spaces are part of the title shown beside the icon.
      */
     private void initViews() {
-        sortPrefs = AppPrefs.get(getApplicationContext());
+        sortPrefs = GalleryDatabase.getInstance(getApplicationContext());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         String set = "  " + getResources().getString(R.string.app_name);
@@ -546,13 +547,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         nativeAdContainer = (NativeAdLayout) findViewById(R.id.native_ad_container);
         photoIcon = (ImageView) findViewById(R.id.btnPhoto);
         videoIcon = (ImageView) findViewById(R.id.btnVideo);
-        folderDb = new FolderDatabase(this);
+        folderDb = new FavouriteDatabase(this);
         photoTabText = (TextView) findViewById(R.id.mTxtPhoto);
         videoTabText = (TextView) findViewById(R.id.mTxtVideo);
         storyTabText = (TextView) findViewById(R.id.mTxtStory);
-        photoTabText.setTypeface(Utils.getTypeface(MainActivity.this));
-        videoTabText.setTypeface(Utils.getTypeface(MainActivity.this));
-        storyTabText.setTypeface(Utils.getTypeface(MainActivity.this));
+        photoTabText.setTypeface(AppFonts.getTypeface(MainActivity.this));
+        videoTabText.setTypeface(AppFonts.getTypeface(MainActivity.this));
+        storyTabText.setTypeface(AppFonts.getTypeface(MainActivity.this));
         storyTabLayout = (RelativeLayout) findViewById(R.id.mRelStatus);
         storyIcon = (ImageView) findViewById(R.id.imgMakeStory);
 
@@ -642,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     private void scanAlbumFiles() {
         try {
-            ScanState.albumScanState = 0;
+            MediaSelection.albumFlag = 0;
             File file = new File(newAlbumPath);
             List<String> paths = new ArrayList<>();
             paths.add(file.getAbsolutePath());
@@ -676,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     private void scanNewDirFiles() {
         try {
-            ScanState.newDirScanState = 0;
+            MediaSelection.folderFlag = 0;
             File file = new File(newDirPath);
             List<String> paths = new ArrayList<>();
             paths.add(file.getAbsolutePath());
@@ -703,23 +704,23 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * When AppUtils.isActive is true the folder list is rebound; otherwise storage permissions are
+     * When AppUtils.hasStoragePermission is true the folder list is rebound; otherwise storage permissions are
      * requested with request code 1, handled in onRequestPermissionsResult. The ad container is
      * collapsed for more than 6 folders; otherwise a native ad loads only while
-     * SharedState.adPending is set, and the flag is cleared first so each pending flag triggers
+     * AppState.adPending is set, and the flag is cleared first so each pending flag triggers
      * one load.
      */
     private void checkPermissionAndAds() {
-        if (AppUtils.isActive(getApplicationContext())) {
+        if (AppUtils.hasStoragePermission(getApplicationContext())) {
             try {
                 rebindFolderAdapter();
 
                 if (nativeAdContainer != null) {
-                    if (com.android.gallery.SharedState.folderCount != 0 && com.android.gallery.SharedState.folderCount > 6) {
+                    if (com.android.gallery.AppState.itemCount != 0 && com.android.gallery.AppState.itemCount > 6) {
                         nativeAdContainer.setVisibility(View.GONE); // Hide (collapse) whole ad container or else it will this space
                     } else {
-                        if (com.android.gallery.SharedState.adPending && BannerLoader.isEnabled(getApplicationContext())) {
-                            com.android.gallery.SharedState.adPending = false;
+                        if (com.android.gallery.AppState.adPending && AdChecker.canShowAds(getApplicationContext())) {
+                            com.android.gallery.AppState.adPending = false;
                             nativeAdContainer.setVisibility(View.VISIBLE);
                             loadNativeAd();
                         } else {
@@ -829,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     /**
      * Rebuilds the adapter only when the freshly queried list differs from the shown one, compared
-     * by toString, so FolderItem.toString must reflect every field the grid shows. If the query
+     * by toString, so Album.toString must reflect every field the grid shows. If the query
      * throws, scannedFolders keeps its previous value and the comparison uses that.
      */
     private void rebindFolderAdapter() {
@@ -837,14 +838,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         try {
             scannedFolders = queryFolders();
-            com.android.gallery.SharedState.folderCount = scannedFolders.size();
+            com.android.gallery.AppState.itemCount = scannedFolders.size();
         } catch (Exception e) {
         }
 
         if (!scannedFolders.toString().equals(folders.toString())) {
             try {
                 folders = scannedFolders;
-                FolderItem item = null;
+                Album item = null;
                 for (int i = 0; i < folders.size(); i++) {
                     if (folders.get(i).getName().equals(getString(R.string.favourite_folder_name))) {
                         item = folders.get(i);
@@ -861,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     } catch (Exception e) {
                     }
                 }
-                ArrayList<PinnedFolder> pinnedFolders = folderDb.loadPinned();
+                ArrayList<FavouriteFolder> pinnedFolders = folderDb.getFavourites();
                 // Final order: favourites folder at 0, then pinned folders in their current
                 // relative order, then the rest. Example: [A, Fav, B(pinned)] becomes [Fav, A, B]
                 // and then [Fav, B, A]. Each matched pin is removed so one pin moves at most one
@@ -870,10 +871,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 for (int i = 0; i < folders.size(); i++) {
                     for (int j = 0; j < pinnedFolders.size(); j++) {
                         if (folders.get(i).getName().equals(pinnedFolders.get(j).getName())) {
-                            FolderItem current = folders.get(i);
+                            Album current = folders.get(i);
                             // The checked flag marks a folder as pinned; onItemCheckedStateChanged
                             // reads it back to choose between pin and unpin.
-                            current.setChecked(true);
+                            current.setPinned(true);
                             folders.remove(i);
                             folders.add(index, current);
                             pinnedFolders.remove(j);
@@ -898,19 +899,19 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * and rescanned at the end so the media store drops them. Only folders holding at least one
      * media row appear; an empty folder is never listed.
      */
-    private List<FolderItem> queryFolders() {
-        Map<String, FolderItem> mappedFolders = new LinkedHashMap<>();
+    private List<Album> queryFolders() {
+        Map<String, Album> mappedFolders = new LinkedHashMap<>();
         List<String> previouslyScannedFolders = new ArrayList<>();
 
         for (int i = 0; i < 1; i++) {
             // mediaType 0 selects images and 1 videos; any other value keeps the previous
             // mediaUri.
             if (mediaType == 0) {
-                com.android.gallery.SharedState.imageMode = true;
+                com.android.gallery.AppState.imageMode = true;
                 mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             }
             if (mediaType == 1) {
-                com.android.gallery.SharedState.imageMode = false;
+                com.android.gallery.AppState.imageMode = false;
                 mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             }
             // The image column names are the same as the video table's, so this one projection
@@ -936,25 +937,25 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                 MediaStore.Images.Media.DATE_TAKEN
                         ));
                         if (mappedFolders.containsKey(folderPath)) {
-                            FolderItem existingItem = mappedFolders.get(folderPath);
+                            Album existingItem = mappedFolders.get(folderPath);
                             existingItem.setCount(existingItem.getCount() + 1);
-                            existingItem.setSize(imageFile.length());
+                            existingItem.addSize(imageFile.length());
                         } else {
                             try {
-                                // While refreshPending is set, every row of a folder waiting for
+                                // While refreshNeeded is set, every row of a folder waiting for
                                 // deletion is skipped; since such a folder never enters the map,
                                 // each of its rows reaches this check and is skipped too. The flag
                                 // is cleared only after a full cursor pass.
                                 if (pendingDeletePaths.contains(folderPath)) {
-                                    if (com.android.gallery.SharedState.refreshPending) {
+                                    if (com.android.gallery.AppState.refreshNeeded) {
                                         // In a do-while, continue jumps to the moveToNext
                                         // condition, so the loop still advances.
                                         continue;
                                     }
                                     if (pendingDeletePaths.contains(folderPath)) {
-                                        String key = AppUtils.toKey(folderPath);
+                                        String key = AppUtils.normalizePath(folderPath);
                                         long size = imageFile.length();
-                                        FolderItem newItem = new FolderItem(
+                                        Album newItem = new Album(
                                                 folderPath,
                                                 imagePath, key, 1,
                                                 createdTime, size
@@ -962,9 +963,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                         mappedFolders.put(folderPath, newItem);
                                     }
                                 } else {
-                                    String key = AppUtils.toKey(folderPath);
+                                    String key = AppUtils.normalizePath(folderPath);
                                     long size = imageFile.length();
-                                    FolderItem newItem = new FolderItem(
+                                    Album newItem = new Album(
                                             folderPath,
                                             imagePath, key, 1,
                                             createdTime, size
@@ -978,19 +979,19 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     }
                 } while (cursor.moveToNext());
                 cursor.close();
-                com.android.gallery.SharedState.refreshPending = false;
+                com.android.gallery.AppState.refreshNeeded = false;
             } else if (cursor != null) {
                 cursor.close();
             }
         }
 
-        Collection<FolderItem> values = mappedFolders.values();
-        List<FolderItem> folderList = new ArrayList<>(values);
+        Collection<Album> values = mappedFolders.values();
+        List<Album> folderList = new ArrayList<>(values);
         // A failing comparator leaves the list in cursor order instead of aborting the query.
         try {
-            Collections.sort(folderList, FolderComparators.forOrder(
-                    SortOrder.field(sortPrefs.getSortField()),
-                    SortOrder.direction(sortPrefs.getSortDirection())));
+            Collections.sort(folderList, SortComparators.create(
+                    FolderPickerDialog.comparatorField(sortPrefs.getSortField()),
+                    FolderPickerDialog.comparatorOrder(sortPrefs.getSortDirection())));
         } catch (Exception e) {
         }
         String[] imagePaths = previouslyScannedFolders.toArray(new String[previouslyScannedFolders.size()]);
@@ -1016,17 +1017,18 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     private void showSortDialog() {
-        new SortOrder(this, true);
+        new FolderPickerDialog(this, true);
     }
 
     /**
      * Checked positions index into folders, so the list must not be reordered between selection
      * and confirm. pendingDeletePaths is cleared on both buttons so a cancelled dialog leaves
-     * nothing for queryFolders to hide.
+     * nothing for queryFolders to hide. The checked positions are copied: the action mode ends as
+     * the dialog shows, and the grid then clears its own.
      */
     private void showDeleteDialog() {
-        com.android.gallery.SharedState.deleteFromRoot = false;
-        final SparseBooleanArray selected = folderGrid.getCheckedItemPositions();
+        com.android.gallery.AppState.operationRunning = false;
+        final SparseBooleanArray selected = folderGrid.getCheckedItemPositions().clone();
         final int itemCount = selected.size();
 
         final Dialog dialog = new Dialog(this);
@@ -1055,7 +1057,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     // as previously set and SD paths are handled like any other.
                     if (Build.VERSION.SDK_INT >= 21) {
                         try {
-                            ScanState.sdCardRoot = SdCardHelper.getSdCardRoot(getApplicationContext());
+                            MediaSelection.sdCardRoot = SdCardHelper.getSdCardPath(getApplicationContext());
                         } catch (Exception e) {
                         }
                     }
@@ -1063,31 +1065,31 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     for (int i = 0; i < itemCount; i++) {
                         if (selected.valueAt(i)) {
                             int pos = selected.keyAt(i);
-                            FolderItem folderInfo = folders.get(pos);
+                            Album folderInfo = folders.get(pos);
                             String path = folderInfo.getPath();
                             pendingDeletePaths.add(path);
                             deletedCount++;
                             // Folders on the SD card go through SdCardHelper when access has been
                             // granted; access is requested first and the SD delete is skipped if
                             // it is still missing.
-                            if (ScanState.sdCardRoot != null && path.contains(ScanState.sdCardRoot)) {
-                                SdCardHelper.requestSdAccess(MainActivity.this);
-                                if (StoragePermissions.hasAccess(MainActivity.this)) {
-                                    com.android.gallery.SharedState.deleteFromRoot = true;
-                                    SdCardHelper.deleteSdFile(MainActivity.this, new File(path));
+                            if (MediaSelection.sdCardRoot != null && path.contains(MediaSelection.sdCardRoot)) {
+                                SdCardHelper.ensureSdCardAccess(MainActivity.this);
+                                if (ActivityPrefs.hasSdCardAccess(MainActivity.this)) {
+                                    com.android.gallery.AppState.operationRunning = true;
+                                    SdCardHelper.deleteFile(MainActivity.this, new File(path));
                                 }
                             }
                         }
                     }
                     toolbar.setVisibility(View.VISIBLE);
 
-                    // refreshPending is set before deleting so a query running meanwhile hides
+                    // refreshNeeded is set before deleting so a query running meanwhile hides
                     // folders listed in pendingDeletePaths.
-                    com.android.gallery.SharedState.refreshPending = true;
+                    com.android.gallery.AppState.refreshNeeded = true;
                     deleteSelectedFiles();
                     refreshFolderList(deletedCount);
-                    if (AppUtils.isActive(MainActivity.this)) {
-                        AppUtils.showToast(getApplicationContext(), R.string.deleting);
+                    if (AppUtils.isActivityAlive(MainActivity.this)) {
+                        ToastHelper.showToast(getApplicationContext(), R.string.deleting);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1131,9 +1133,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         deletedPaths.add(directory.getAbsolutePath());
                         directory.delete();
 
-                        ArrayList<PinnedFolder> pinnedFolders = folderDb.
-                                pinnedFilesIn(AppUtils.toKey(directory.toString()));
-                        if (folderDb.hasPinnedFiles(AppUtils.toKey(directory.toString()))) {
+                        ArrayList<FavouriteFolder> pinnedFolders = folderDb.
+                                getFavouritesIn(AppUtils.normalizePath(directory.toString()));
+                        if (folderDb.hasFavourites(AppUtils.normalizePath(directory.toString()))) {
                             for (int i = 0; i < pinnedFolders.size(); i++) {
                                 File pinnedFile = new File(pinnedFolders.get(i).getPath());
                                 if (pinnedFile.exists()) {
@@ -1141,7 +1143,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                 }
                             }
                         }
-                        folderDb.unpin(AppUtils.toKey(directory.toString()));
+                        folderDb.removeAllFor(AppUtils.normalizePath(directory.toString()));
                     } catch (Exception e) {
                     }
                 }
@@ -1153,7 +1155,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     private void updateFolderAdapter() {
-        FolderItem item = null;
+        Album item = null;
         for (int i = 0; i < folders.size(); i++) {
             if (folders.get(i).getName().equals(getString(R.string.favourite_folder_name))) {
                 item = folders.get(i);
@@ -1172,14 +1174,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
         // Same ordering as rebindFolderAdapter, but the existing adapter is reused through
         // setItems rather than replaced, keeping grid listeners and state.
-        ArrayList<PinnedFolder> pinnedFolders = folderDb.loadPinned();
+        ArrayList<FavouriteFolder> pinnedFolders = folderDb.getFavourites();
         int index = item != null ? 1 : 0;
         for (int i = 0; i < folders.size(); i++) {
             for (int j = 0; j < pinnedFolders.size(); j++) {
                 try {
                     if (folders.get(i).getName().equals(pinnedFolders.get(j).getName())) {
-                        FolderItem current = folders.get(i);
-                        current.setChecked(true);
+                        Album current = folders.get(i);
+                        current.setPinned(true);
                         folders.remove(i);
                         folders.add(index, current);
                         pinnedFolders.remove(j);
@@ -1210,13 +1212,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     private void showRenameForSelection() {
         try {
-            com.android.gallery.SharedState.deleteFromRoot = false;
+            com.android.gallery.AppState.operationRunning = false;
             final SparseBooleanArray selected = folderGrid.getCheckedItemPositions();
             int itemCount = selected.size();
 
             if (Build.VERSION.SDK_INT >= 21) {
                 try {
-                    ScanState.sdCardRoot = SdCardHelper.getSdCardRoot(this);
+                    MediaSelection.sdCardRoot = SdCardHelper.getSdCardPath(this);
 
                 } catch (Exception e) {
                 }
@@ -1224,14 +1226,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             for (int i = 0; i < itemCount; i++) {
                 if (selected.valueAt(i)) {
                     int pos = selected.keyAt(i);
-                    FolderItem folderInfo = folders.get(pos);
+                    Album folderInfo = folders.get(pos);
                     String path = folderInfo.getPath();
-                    if (ScanState.sdCardRoot != null && path.contains(ScanState.sdCardRoot)) {
-                        SdCardHelper.requestSdAccess(this);
-                        if (!StoragePermissions.hasAccess(MainActivity.this)) {
+                    if (MediaSelection.sdCardRoot != null && path.contains(MediaSelection.sdCardRoot)) {
+                        SdCardHelper.ensureSdCardAccess(this);
+                        if (!ActivityPrefs.hasSdCardAccess(MainActivity.this)) {
                             return;
                         } else {
-                            com.android.gallery.SharedState.deleteFromRoot = true;
+                            com.android.gallery.AppState.operationRunning = true;
                         }
                     }
                     showRenameDialog(path);
@@ -1248,11 +1250,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * import.
      */
     private void restoreHiddenMedia() {
-        HiddenMediaDb cloud = new HiddenMediaDb(MainActivity.this);
+        MediaDatabase cloud = new MediaDatabase(MainActivity.this);
         cloud.open();
         File DB = new File(HideMedia.lastPath + "MediaDB");
         if (DB.exists()) {
-            cloud.importFrom(HideMedia.lastPath);
+            cloud.restoreFromBackup(HideMedia.lastPath);
         }
 
         cloud.close();
@@ -1287,29 +1289,29 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * Each checked folder is pinned by its AppUtils.toKey path; the action mode ends first, then
+     * Each checked folder is pinned by its AppUtils.normalizePath path; the action mode ends first, then
      * the list is rebound so pinned folders move to the front.
      */
     private void pinSelectedFolders() {
         try {
-            com.android.gallery.SharedState.deleteFromRoot = false;
+            com.android.gallery.AppState.operationRunning = false;
             final SparseBooleanArray deselected = folderGrid.getCheckedItemPositions();
             int itemCount = deselected.size();
             for (int i = 0; i < itemCount; i++) {
                 if (deselected.valueAt(i)) {
                     try {
                         int pos = deselected.keyAt(i);
-                        FolderItem folderInfo = folders.get(pos);
+                        Album folderInfo = folders.get(pos);
                         String path = folderInfo.getPath();
 
-                        pinFolder(AppUtils.toKey(path));
+                        pinFolder(AppUtils.normalizePath(path));
                     } catch (Exception e) {
                     }
                 }
             }
             actionMode.finish();
 
-            rebindFolderAdapter();
+            refreshFolderList(0);
         } catch (Exception e) {
         }
     }
@@ -1327,16 +1329,16 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     if (itemCheckedArray.valueAt(i)) {
                         try {
                             int pos = itemCheckedArray.keyAt(i);
-                            FolderItem folderInfo = folders.get(pos);
+                            Album folderInfo = folders.get(pos);
                             String path = folderInfo.getPath();
-                            unpinFolder(AppUtils.toKey(path));
+                            unpinFolder(AppUtils.normalizePath(path));
                         } catch (Exception e) {
                         }
                     }
                 }
                 actionMode.finish();
 
-                rebindFolderAdapter();
+                refreshFolderList(0);
             } catch (Exception e) {
             }
         }
@@ -1350,7 +1352,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public void scanMediaFolders() {
         if (Build.VERSION.SDK_INT >= 19) {
             try {
-                File sdCardRoot = new File(SdCardHelper.getSdCardRoot(this));
+                File sdCardRoot = new File(SdCardHelper.getSdCardPath(this));
                 List<String> scannedPaths = new ArrayList<>();
                 File[] files = sdCardRoot.listFiles();
                 for (File f : files) {
@@ -1378,23 +1380,21 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * When BannerLoader.interstitial.a() is true, b() is called; the listener's a() then opens
-     * ExitSplashActivity and finishes. Any exception, including a null interstitial, skips both.
+     * Shows the "exit" interstitial; its close, or no ad to show, opens ExitSplashActivity and
+     * finishes.
      */
     public void showExitAd(Context context) {
         try {
-            if (BannerLoader.interstitial != null && BannerLoader.interstitial.a()) {
-                BannerLoader.interstitial.b();
+            AdManager.AdListener exitListener = new AdManager.AdListener() {
+                @Override
+                public void onAdClosed(String feature) {
+                    startActivity(new Intent(MainActivity.this, ExitSplashActivity.class));
+                    finish();
+                }
+            };
+            if (!AdManager.getInstance().showInterstitial("exit", exitListener)) {
+                exitListener.onAdClosed("exit");
             }
-            BannerLoader.interstitial.a(
-                    new com.google.android.gms.ads.a_2() {
-                        @Override
-                        public void a() {
-                            startActivity(new Intent(MainActivity.this, ExitSplashActivity.class));
-                            finish();
-                        }
-                    }
-            );
         } catch (Exception e) {
         }
     }
@@ -1485,16 +1485,16 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             }
                         }
                         try {
-                            if (AppUtils.isActive(MainActivity.this)) {
-                                ToastHelper.show(MainActivity.this, "Album Directory Created");
+                            if (AppUtils.isActivityAlive(MainActivity.this)) {
+                                ToastHelper.showToast(MainActivity.this, "Album Directory Created");
                             }
                         } catch (Exception e) {
                         }
                         scanAlbumFiles();
                     } else {
                         try {
-                            if (AppUtils.isActive(MainActivity.this)) {
-                                ToastHelper.show(MainActivity.this, "Directory is already exist");
+                            if (AppUtils.isActivityAlive(MainActivity.this)) {
+                                ToastHelper.showToast(MainActivity.this, "Directory is already exist");
                             }
                         } catch (Exception e) {
                         }
@@ -1607,8 +1607,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         } catch (Exception e) {
                         }
                     } else {
-                        if (AppUtils.isActive(MainActivity.this)) {
-                            ToastHelper.show(MainActivity.this, "Directory is already exist");
+                        if (AppUtils.isActivityAlive(MainActivity.this)) {
+                            ToastHelper.showToast(MainActivity.this, "Directory is already exist");
                         }
                     }
                 }
@@ -1628,7 +1628,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
 
     @Override
-    public void onDataRefresh() {
+    public void onRefreshRequested() {
         try {
             rebindFolderAdapter();
         } catch (Exception e) {
@@ -1704,15 +1704,15 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     Uri treeUri = data.getData();
                     // Only a tree at the SD-card root is stored; any other choice reopens the
                     // picker, repeating until the root is chosen or the picker is cancelled.
-                    if (SdCardHelper.isSdRootUri(data.getData())) {
-                        StoragePermissions.takeAccess(getApplicationContext());
-                        SdCardHelper.saveSdUri(getApplicationContext(), treeUri);
-                        if (AppUtils.isActive(MainActivity.this)) {
+                    if (SdCardHelper.isSdCardUri(data.getData())) {
+                        ActivityPrefs.setSdCardAccessGranted(getApplicationContext());
+                        SdCardHelper.saveSdCardUri(getApplicationContext(), treeUri);
+                        if (AppUtils.isActivityAlive(MainActivity.this)) {
                             Toast.makeText(MainActivity.this, R.string.got_permission_wr_sdcard, Toast.LENGTH_LONG).show();
                         }
                     } else {
 
-                        if (AppUtils.isActive(MainActivity.this)) {
+                        if (AppUtils.isActivityAlive(MainActivity.this)) {
                             Toast.makeText(MainActivity.this, "Did not select root, Please select root of SD Card", Toast.LENGTH_SHORT).show();
                         }
                         openDocumentTree(MainActivity.this);
@@ -1731,7 +1731,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     @Override
     public void onBackPressed() {
         try {
-            if (BannerLoader.isEnabled(getApplicationContext())) {
+            if (AdChecker.canShowAds(getApplicationContext())) {
                 showExitAd(getApplicationContext());
             } else {
                 startActivity(new Intent(MainActivity.this, ExitSplashActivity.class));
@@ -1753,7 +1753,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         OnAppLoadedMessage();
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_old_main);
         initViews();
 
         updateTabIcons();
@@ -1762,11 +1762,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
 
         try {
-            g.a(this).g();
-            if (BannerLoader.isEnabled(getApplicationContext())) {
+            StartupTask.with(this).run();
+            if (AdChecker.canShowAds(getApplicationContext())) {
                 AnalyticsInit.init(getApplicationContext());
                 FirebaseAnalytics.getInstance(this);
-                BannerLoader.init(getApplicationContext());
+                AdManager.getInstance().init(this);
                 Fabric.with(this, new Crashlytics());
                 Fabric.with(this, new Answers());
                 if (Fabric.isInitialized()) {
@@ -1785,8 +1785,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             public void onClick(View view) {
                 // MediaActivity's cached media is cleared on every tab tap so items of the other
                 // media type are not reused.
-                MediaActivity.cachedMedia = null;
-                MediaActivity.cachedPaths = null;
+                MediaActivity.mediaItems = null;
                 mediaType = 0;
 
                 try {
@@ -1804,8 +1803,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         videoTabLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MediaActivity.cachedMedia = null;
-                MediaActivity.cachedPaths = null;
+                MediaActivity.mediaItems = null;
                 mediaType = 1;
 
                 try {
@@ -1863,27 +1861,27 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         (ViewGroup) findViewById(R.id.ll_root)
                 );
 
-                com.android.gallery.SharedState.moreAppsList = (RecyclerView) inflatedView.findViewById(R.id.recycler_more);
-                com.android.gallery.SharedState.moreAppsList.setHasFixedSize(true);
-                com.android.gallery.SharedState.moreAppsList.setLayoutManager(new GridLayoutManager(this, 2));
+                com.android.gallery.AppState.moreAppsList = (RecyclerView) inflatedView.findViewById(R.id.recycler_more);
+                com.android.gallery.AppState.moreAppsList.setHasFixedSize(true);
+                com.android.gallery.AppState.moreAppsList.setLayoutManager(new GridLayoutManager(this, 2));
 
-                com.android.gallery.SharedState.moreAppsProgress = (ProgressBar) inflatedView.findViewById(R.id.pb);
-                com.android.gallery.SharedState.moreAppsProgress.setVisibility(View.VISIBLE);
+                com.android.gallery.AppState.moreAppsProgress = (ProgressBar) inflatedView.findViewById(R.id.pb);
+                com.android.gallery.AppState.moreAppsProgress.setVisibility(View.VISIBLE);
 
                 PromoAppsLoader.load(getApplicationContext());
-                com.android.gallery.SharedState.moreAppsImage = (ImageView) inflatedView.findViewById(R.id.main_img);
+                com.android.gallery.AppState.moreAppsImage = (ImageView) inflatedView.findViewById(R.id.main_img);
 
                 try {
-                    com.android.gallery.SharedState.moreAppsImage.setOnClickListener(new View.OnClickListener() {
+                    com.android.gallery.AppState.moreAppsImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (BannerLoader.isEnabled(getApplicationContext())) {
+                            if (AdChecker.canShowAds(getApplicationContext())) {
                                 if (PromoAppsLoader.apps != null) {
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PromoAppsLoader.apps.get(0).getUrl())));
                                 }
                             } else {
-                                if (AppUtils.isActive(MainActivity.this)) {
-                                    ToastHelper.show(MainActivity.this, "Please, Check your internet connection");
+                                if (AppUtils.isActivityAlive(MainActivity.this)) {
+                                    ToastHelper.showToast(MainActivity.this, "Please, Check your internet connection");
                                 }
                             }
                         }
@@ -1924,7 +1922,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             if (pickerMode) {
                 return false;
             }
-            invalidateOptionsMenu();
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.menu_main, menu);
         } catch (Exception e) {
@@ -1935,7 +1932,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppPrefs.get(getApplicationContext()).setActive(false);
+        GalleryDatabase.getInstance(getApplicationContext()).setActive(false);
     }
 
     /**
@@ -1949,7 +1946,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * checkedFolders maps the position, as a string, to the folder's isChecked flag, which
+     * checkedFolders maps the position, as a string, to the folder's isPinned flag, which
      * rebindFolderAdapter and updateFolderAdapter set only on pinned folders. With exactly one
      * entry the loop leaves singlePinned equal to that entry's flag. Example: checking a pinned
      * folder at position 3 gives {"3": true}, count 1, so singlePinned is true and unpin is
@@ -1962,7 +1959,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if (checked) {
             checkedCount++;
             try {
-                checkedFolders.put(String.valueOf(position), folders.get(position).isChecked());
+                checkedFolders.put(String.valueOf(position), folders.get(position).isPinned());
             } catch (Exception e) {
             }
         } else {
@@ -2034,8 +2031,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     } catch (Exception e) {
                     }
                 } else {
-                    if (AppUtils.isActive(this)) {
-                        ToastHelper.show(this, "Album is only for Images");
+                    if (AppUtils.isActivityAlive(this)) {
+                        ToastHelper.showToast(this, "Album is only for Images");
                     }
                 }
                 return true;
@@ -2157,8 +2154,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 restoreHiddenMedia();
 
             } else {
-                if (AppUtils.isActive(MainActivity.this)) {
-                    AppUtils.showToast(MainActivity.this, R.string.no_permissions);
+                if (AppUtils.isActivityAlive(MainActivity.this)) {
+                    ToastHelper.showToast(MainActivity.this, R.string.no_permissions);
                 }
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -2174,14 +2171,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     @Override
     protected void onResume() {
         super.onResume();
-        com.android.gallery.SharedState.themeColor = com.android.gallery.SharedState.loadColor(getApplicationContext(), "FColor");
-        toolbar.setBackgroundColor(com.android.gallery.SharedState.themeColor);
+        com.android.gallery.AppState.themeColor = com.android.gallery.AppState.readColor(getApplicationContext(), "FColor");
+        toolbar.setBackgroundColor(com.android.gallery.AppState.themeColor);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(com.android.gallery.SharedState.themeColor);
+            getWindow().setStatusBarColor(com.android.gallery.AppState.themeColor);
         }
 
-        buttonBar.setBackgroundColor(com.android.gallery.SharedState.themeColor);
+        buttonBar.setBackgroundColor(com.android.gallery.AppState.themeColor);
 
         try {
             checkPermissionAndAds();

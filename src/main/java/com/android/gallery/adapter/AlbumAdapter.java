@@ -68,7 +68,7 @@ public class AlbumAdapter extends BaseAdapter {
             check = view.findViewById(R.id.dir_check);
         }
 
-        void bind(Context context, Album album, boolean selected) {
+        public void bind(Context context, Album album, boolean selected) {
             Glide.with(context).load(album.getThumbPath()).centerCrop().into(thumbnail);
             name.setText(album.getName());
             count.setText(String.valueOf(album.getCount()));

@@ -86,7 +86,11 @@ public class NewMainActivityTest {
 
     /** The folder cells as the grid shows them: "name count", pinned ones marked with "*". */
     static List<String> shown(NewMainActivity activity) {
-        RecyclerView grid = activity.findViewById(R.id.directories_grid);
+        return cells(activity.findViewById(R.id.directories_grid));
+    }
+
+    /** The same for the folder grid of either main screen. */
+    static List<String> cells(android.view.ViewGroup grid) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 2000);
         List<String> cells = new ArrayList<>();
