@@ -235,7 +235,7 @@ protected void onCreate(Bundle savedInstanceState)
         try{
             Bitmap sampledsrcBitmap =null;
 
-            File f= new File(MediaActivity.selectedImagePath);
+            File f= new File(MediaActivity.lastClickedPath);
             long length =f.length();
             float fileInMb = length /1024/1024.0F;
             float fileSizeinMb=fileInMb;
@@ -353,7 +353,7 @@ protected void onCreate(Bundle savedInstanceState)
         try
         {
             int maxSide = 700;
-            Bitmap loadedBm = decodeRotatedBitmap(MediaActivity.selectedImagePath);
+            Bitmap loadedBm = decodeRotatedBitmap(MediaActivity.lastClickedPath);
 
             int imageWidth = loadedBm.getWidth();
             int imageHeight = loadedBm.getHeight();

@@ -150,7 +150,7 @@ public class PhotoEffectsActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photoeffectactivity);
         context = this;
-        imagePath = MediaActivity.currentImagePath;
+        imagePath = MediaActivity.lastClickedPath;
         initViews();
         loadImage(imagePath);
     }
@@ -218,7 +218,7 @@ public class PhotoEffectsActivity extends AppCompatActivity implements View.OnCl
         try {
             bitmap = applyExifRotation(bitmap, originalUri.getPath());
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            currentBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
             bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(stream.toByteArray()));
         } catch (IOException e) {
             e.printStackTrace();

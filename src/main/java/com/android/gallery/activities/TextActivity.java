@@ -38,16 +38,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.h.b.g;
-import com.a.a.i_2;
 import com.android.gallery.adutils.AdsInitializer;
 import com.android.gallery.AppUtils;
 import com.android.gallery.AppState;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.facebook.ads.AdView;
 import com.threestar.gallery.R;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.j;
-import com.xiaopo.flying.sticker.k;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +82,7 @@ public class TextActivity extends AppCompatActivity {
     private AdView adView;
     ProgressBar saveLoader;
     LinearLayout bannerContainer;
-    private j defaultText;
+    private TextSticker defaultText;
     private com.xiaopo.flying.sticker.StickerView stickerView;
     /**
      * Static, so the flag is shared by every instance of this activity in the process. It is set
@@ -99,13 +101,13 @@ public class TextActivity extends AppCompatActivity {
         try {
             fontNames = mAssets.list(assetName);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
     public void initViews() {
-        imagePath = MediaActivity.selectedImagePath;
-        toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        imagePath = MediaActivity.lastClickedPath;
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("  "+getResources().getString(R.string.app_name));
         getSupportActionBar().setIcon(R.mipmap.ab_logo);
@@ -118,16 +120,20 @@ public class TextActivity extends AppCompatActivity {
 
         // The image loads asynchronously, so the background appears only when the callback
         // delivers the bitmap, after initViews has returned.
-        i_2.a(this)
-                .a(imagePath)
-                .h()
-                .a(com.a.a.d.b.b_2.NONE)
-                .a(true)
-                .a(new g<Bitmap>() {
+        Glide.with(this)
+                .asBitmap()
+                .load(imagePath)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.a.a.h.a.c glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         BitmapDrawable ob = new BitmapDrawable(resource);
                         contentRoot.setBackgroundDrawable(ob);
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
         keyboardLayout = (LinearLayout) findViewById(R.id.lout_keyboard);
@@ -210,17 +216,17 @@ public class TextActivity extends AppCompatActivity {
      */
     public void addStickerText(String text,int color,String fontType,int alignment,int rotation,int size) {
 
-        j textSticker = new j(this);
-        textSticker.a(text);
-        textSticker.a(color);
-        textSticker.b((float) size);
-        textSticker.a((float) size);
-        textSticker.a(Typeface.createFromAsset(getAssets(), "textfonts/" + fontType));
-        if(alignment==0) textSticker.a(Layout.Alignment.ALIGN_CENTER);
-        else if(alignment==1) textSticker.a(Layout.Alignment.ALIGN_NORMAL);
-        else if(alignment==2) textSticker.a(Layout.Alignment.ALIGN_OPPOSITE);
-        textSticker.b();
-        stickerView.e(textSticker);
+        TextSticker textSticker = new TextSticker(this);
+        textSticker.setText(text);
+        textSticker.setTextColor(color);
+        textSticker.setMaxTextSize((float) size);
+        textSticker.setMinTextSize((float) size);
+        textSticker.setTypeface(Typeface.createFromAsset(getAssets(), "textfonts/" + fontType));
+        if(alignment==0) textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        else if(alignment==1) textSticker.setTextAlign(Layout.Alignment.ALIGN_NORMAL);
+        else if(alignment==2) textSticker.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE);
+        textSticker.resizeText();
+        stickerView.addSticker(textSticker);
 
     }
   public void  showSizeControls()
@@ -229,20 +235,20 @@ public class TextActivity extends AppCompatActivity {
       // change updates textSize, which the next applied sticker uses, and the EditText preview
       // through setTextSize(int), which takes scaled pixels.
       sizeLayout.setVisibility(View.VISIBLE);
-      blurSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.d() {
+      blurSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
           @Override
-          public void a(DiscreteSeekBar seekBar) {
+          public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
           }
 
           @Override
-          public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+          public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
               textSize=value;
               editText.setTextSize(value);
           }
 
           @Override
-          public void b(DiscreteSeekBar seekBar) {
+          public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
           }
       });
@@ -258,26 +264,26 @@ public class TextActivity extends AppCompatActivity {
        Drawable drawable =
                ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp);
 
-       com.xiaopo.flying.sticker.b_2 deleteIcon = new com.xiaopo.flying.sticker.b_2(drawable, 0);
-       deleteIcon.a(new com.xiaopo.flying.sticker.c());
+       com.xiaopo.flying.sticker.BitmapStickerIcon deleteIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(drawable, 0);
+       deleteIcon.setIconEvent(new com.xiaopo.flying.sticker.DeleteIconEvent());
 
        Drawable drawableZoom =
                ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp);
 
-       com.xiaopo.flying.sticker.b_2 zoomIcon = new com.xiaopo.flying.sticker.b_2(drawableZoom, 3);
-       zoomIcon.a(new k());
+       com.xiaopo.flying.sticker.BitmapStickerIcon zoomIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(drawableZoom, 3);
+       zoomIcon.setIconEvent(new ZoomIconEvent());
 
        Drawable flipDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp);
 
-       com.xiaopo.flying.sticker.b_2 flipIcon = new com.xiaopo.flying.sticker.b_2(flipDrawable, 1);
-       flipIcon.a(new com.xiaopo.flying.sticker.e());
+       com.xiaopo.flying.sticker.BitmapStickerIcon flipIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(flipDrawable, 1);
+       flipIcon.setIconEvent(new com.xiaopo.flying.sticker.FlipHorizontallyEvent());
 
 
 
 
        Drawable flipDrawables = ContextCompat.getDrawable(this, R.drawable.ic_favorite_white_24dp);
 
-       com.xiaopo.flying.sticker.b_2 flipIcons = new com.xiaopo.flying.sticker.b_2(flipDrawables, 2);
+       com.xiaopo.flying.sticker.BitmapStickerIcon flipIcons = new com.xiaopo.flying.sticker.BitmapStickerIcon(flipDrawables, 2);
 
 
        // Each icon is built with a different int, 0 to 3, in the order delete, flip, favorite and
@@ -285,39 +291,39 @@ public class TextActivity extends AppCompatActivity {
        // before the list is set.
        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon,flipIcons ));
 
-       stickerView.a(false);
-       stickerView.b(true);
+       stickerView.setLocked(false);
+       stickerView.setConstrained(true);
 
 
-             defaultText= new j (this);
+             defaultText= new TextSticker (this);
        Drawable drawable1 =
                ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background);
-       defaultText.a(drawable1);
-       defaultText.a("Hello, world!");
-       defaultText.a(Color.BLACK);
-       defaultText.a(Layout.Alignment.ALIGN_CENTER);
-       defaultText.b();
+       defaultText.setDrawable(drawable1);
+       defaultText.setText("Hello, world!");
+       defaultText.setTextColor(Color.BLACK);
+       defaultText.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+       defaultText.resizeText();
 
 
        // add a listener
-       stickerView.a(new com.xiaopo.flying.sticker.StickerView.a_2() {
+       stickerView.setOnStickerOperationListener(new com.xiaopo.flying.sticker.StickerView.OnStickerOperationListener() {
            @Override
-           public void a(com.xiaopo.flying.sticker.g sticker) {
+           public void onStickerAdded(com.xiaopo.flying.sticker.Sticker sticker) {
                Log.d("AddTextActivity", "onStickerAdded");
            }
 
            @Override
-           public void f(com.xiaopo.flying.sticker.g sticker) {
+           public void onStickerFlipped(com.xiaopo.flying.sticker.Sticker sticker) {
                Log.d("AddTextActivity", "onStickerFlipped");
            }
 
            @Override
-           public void b(com.xiaopo.flying.sticker.g sticker) {
+           public void onStickerClicked(com.xiaopo.flying.sticker.Sticker sticker) {
 
 
-               if(sticker instanceof j)
+               if(sticker instanceof TextSticker)
                {
-                   stickerView.c(sticker);
+                   stickerView.replace(sticker);
                    stickerView.invalidate();
 
 
@@ -327,22 +333,22 @@ public class TextActivity extends AppCompatActivity {
            }
 
            @Override
-           public void c(com.xiaopo.flying.sticker.g sticker) {
+           public void onStickerDeleted(com.xiaopo.flying.sticker.Sticker sticker) {
                Log.d("AddTextActivity", "onStickerDeleted");
            }
 
            @Override
-           public void d(com.xiaopo.flying.sticker.g sticker) {
+           public void onStickerDragFinished(com.xiaopo.flying.sticker.Sticker sticker) {
                Log.d("AddTextActivity", "onStickerDragFinished");
            }
 
            @Override
-           public void e(com.xiaopo.flying.sticker.g sticker) {
+           public void onStickerZoomFinished(com.xiaopo.flying.sticker.Sticker sticker) {
                Log.d("AddTextActivity", "onStickerZoomFinished");
            }
 
            @Override
-           public void g(com.xiaopo.flying.sticker.g sticker) {
+           public void onDoubleTapped(com.xiaopo.flying.sticker.Sticker sticker) {
                Log.d("AddTextActivity", "onDoubleTapped: double tap will be with two click");
            }
        });
@@ -439,13 +445,13 @@ public class TextActivity extends AppCompatActivity {
 
     public void updateAlignment() {
         if (alignment == 0) {
-            editText.setGravity(4);
+            editText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             alignmentIcon.setBackgroundResource(R.drawable.iv_center_alignment);
         } else if (alignment == 1) {
-            editText.setGravity(2);
+            editText.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             alignmentIcon.setBackgroundResource(R.drawable.iv_left_alignment);
         } else if (alignment == 2) {
-            editText.setGravity(3);
+            editText.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
             alignmentIcon.setBackgroundResource(R.drawable.iv_right_alignment);
         }
     }
@@ -505,7 +511,7 @@ public class TextActivity extends AppCompatActivity {
                 if(textApplied) {
                     // Called with true before drawing and with false in onImageSaved, so the two
                     // calls bracket the snapshot and save.
-                    stickerView.a(true);
+                    stickerView.setLocked(true);
                     // The bitmap matches the layout's current pixel size and is drawn on the UI
                     // thread. The background task only compresses it. A zero width or height makes
                     // createBitmap throw, and the catch below absorbs that so the item still
@@ -570,7 +576,7 @@ public class TextActivity extends AppCompatActivity {
                 out.close();
 
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ex.printStackTrace();
 
             }
             // From API 19 the storage root is rescanned with ACTION_MEDIA_SCANNER_SCAN_FILE. Older
@@ -592,7 +598,7 @@ public class TextActivity extends AppCompatActivity {
         }
 
         protected void onImageSaved(Bitmap image) {
-            stickerView.a(false);
+            stickerView.setLocked(false);
             saveLoader.setVisibility(View.GONE);
             if (AppUtils.isActivityAlive(TextActivity.this)) {
                 Toast.makeText(getApplicationContext(), "Image saved to SB Gallery folder", Toast.LENGTH_SHORT).show();
