@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,11 +17,11 @@ import com.threestar.gallery.R;
 
 import java.util.List;
 
-/** The album screen's grid: one cell per folder with its cover, name and count. */
+/** A GridView of folders: one cell per folder with its cover, name and count, marked while the grid holds it checked. */
 public class AlbumAdapter extends BaseAdapter {
 
     private final Context context;
-    private final List<Album> albums;
+    protected List<Album> albums;
 
     public AlbumAdapter(Context context, List<Album> albums) {
         this.context = context;
@@ -44,11 +45,15 @@ public class AlbumAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        Holder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_directory, parent, false);
+            holder = new Holder(LayoutInflater.from(context).inflate(R.layout.item_directory, parent, false));
+            holder.itemView.setTag(holder);
+        } else {
+            holder = (Holder) convertView.getTag();
         }
-        new Holder(convertView).bind(context, albums.get(position), false);
-        return convertView;
+        holder.bind(context, albums.get(position), ((AbsListView) parent).isItemChecked(position));
+        return holder.itemView;
     }
 
     /** One folder cell, also used by the main screen's DirectoryAdapter. */
