@@ -912,8 +912,8 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
 
     /**
      * Queries the images or videos table for rows whose bucket display name matches this folder's
-     * name and keeps path, date taken and size. It sorts the result by the saved order and then
-     * marks favourites from FavouriteDatabase.
+     * name, keeps those directly in this folder with their path, date taken and size. It sorts
+     * the result by the saved order and then marks favourites from FavouriteDatabase.
      */
     private List<MediaItem> loadMediaItems() {
         List<MediaItem> result = new ArrayList<>();
@@ -936,9 +936,10 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
             do {
                 String filePath = cursor.getString(dataColIndex);
                 long size = cursor.getLong(cursor.getColumnIndex("_size"));
-                // Rows with a size of 0 or less are skipped. Inside a do-while, continue jumps to
-                // the loop condition, so moveToNext still advances past the skipped row.
-                if (size <= 0) {
+                // Rows with a size of 0 or less, and rows of a same-named folder elsewhere, are
+                // skipped. Inside a do-while, continue jumps to the loop condition, so moveToNext
+                // still advances past the skipped row.
+                if (size <= 0 || !filePath.matches(folderPattern)) {
                     continue;
                 }
                 long dateTaken = cursor.getLong(cursor.getColumnIndex("datetaken"));
@@ -1649,13 +1650,14 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
     }
 
     /**
-     * Opens the tapped path in PhotoActivity as the intent's data; also passes it as "medium" and
-     * this folder's startPosition as "pos".
+     * Opens the tapped file in PhotoActivity as the intent's data (its FileProvider URI, with a
+     * read grant); also passes the path as "medium" and this folder's startPosition as "pos".
      */
     public void openImageViewer() {
         Intent intent = new Intent(this, PhotoActivity.class);
         try {
-            intent.setData(Uri.parse(selectedMediaPath));
+            intent.setData(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(selectedMediaPath)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("medium", selectedMediaPath);
             intent.putExtra("pos", startPosition);
             intent.addCategory("android.intent.category.DEFAULT");

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ActionMode;
@@ -17,7 +16,9 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery.VideoEditor.Activity.VideoEditorMainActivity;
@@ -130,6 +131,7 @@ public class MediaActivityTest {
     @Test
     public void showsTheFolderInTheStoredGridSizeAndOpensItsItems() throws IOException {
         ActivityPrefs.saveGridValue(RuntimeEnvironment.getApplication(), 3);
+        photo(new File(storage, "DCIM/Trip"), "other.jpg", 4000);
         MediaActivity activity = open(trip);
         GridView grid = activity.findViewById(R.id.media_grid);
         assertEquals(3, grid.getNumColumns());
@@ -138,7 +140,9 @@ public class MediaActivityTest {
         grid.performItemClick(null, 1, 1);
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(Uri.parse(new File(trip, "b.jpg").getPath()), viewer.getData());
+        assertEquals(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(trip, "b.jpg")), viewer.getData());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("b.jpg", Robolectric.buildActivity(PhotoActivity.class, viewer).setup().get().getTitle().toString());
 
         File clip = NewMainActivityTest.video(new File(storage, "Movies/clip.mp4"));
         NewMainActivity.mediaType = 1;
@@ -153,6 +157,7 @@ public class MediaActivityTest {
     public void copyAndMoveToAnotherFolder() {
         MediaActivity activity = open(trip);
         act(activity, R.id.cab_copy, 0);
+        assertEquals("Select a folder to Copy", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mTxtTitle)).getText().toString());
         chooseDestination(2);
         assertTrue(new File(camera, "a.jpg").exists());
         assertTrue(new File(trip, "a.jpg").exists());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery.adutils.AppsStoreActivity;
+import com.lannelix.Activity.HideMedia;
 import com.threestar.gallery.R;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +48,7 @@ import java.util.List;
 import testutil.TestMedia;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScanCallbackShadow.class)
+@Config(shadows = {ScanCallbackShadow.class, WallpaperShadow.class})
 public class NewMainActivityTest {
 
     private File storage;
@@ -56,8 +59,10 @@ public class NewMainActivityTest {
         TestMedia.grantStorage();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         storage = Environment.getExternalStorageDirectory();
-        // A new process starts on the photo tab.
+        // A new process starts on the photo tab, with either tab's tap reloading.
         NewMainActivity.mediaType = 0;
+        NewMainActivity.photoMode = true;
+        NewMainActivity.videoMode = true;
     }
 
     static void idle() {
@@ -247,6 +252,32 @@ public class NewMainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.scanmedia);
         idle();
         assertTrue(shown(activity).contains("Download 1"));
+
+        activity.findViewById(R.id.mRelVideo).performClick();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.newdir);
+        dialogWithName(R.id.dir_editText, "Clips").findViewById(R.id.txt_create).performClick();
+        idle();
+        assertEquals(List.of("Clips 1"), shown(activity));
+    }
+
+    @Test
+    public void aStartWithStorageAccessPointsTheVaultBackupAtItsFolder() {
+        HideMedia.lastPath = "";
+        start(new Intent());
+        File database = new File(storage, ".com.threestar.gallery/.Database");
+        assertEquals(database + "/", HideMedia.lastPath);
+        assertTrue(database.isDirectory());
+    }
+
+    @Test
+    public void otherAppsReachTheViewersAndThePicker() {
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        Uri file = Uri.parse("content://media/external/1");
+        assertEquals(PhotoActivity.class.getName(), packages.resolveActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(file, "image/jpeg"), 0).activityInfo.name);
+        assertEquals(VideoActivity.class.getName(), packages.resolveActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(file, "video/mp4"), 0).activityInfo.name);
+        Intent openable = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        assertEquals(NewMainActivity.class.getName(), packages.resolveActivity(openable, 0).activityInfo.name);
     }
 
     @Test
@@ -304,5 +335,6 @@ public class NewMainActivityTest {
         assertEquals("image/jpeg", shadowOf(activity).getResultIntent().getType());
 
         pick(new Intent(Intent.ACTION_SET_WALLPAPER), 3);
+        assertEquals(8, WallpaperShadow.wallpaper.getWidth());
     }
 }

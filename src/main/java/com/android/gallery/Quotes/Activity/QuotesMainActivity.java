@@ -25,8 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The quote templates of assets/quotes.json; a tap makes the template the selected quote and opens
- * ShareQuoteActivity on it.
+ * The quote templates of assets/quotes/quotes.json; a tap makes the template the selected quote
+ * and opens ShareQuoteActivity on it.
  */
 public class QuotesMainActivity extends AppCompatActivity {
 
@@ -37,7 +37,7 @@ public class QuotesMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quotes_main);
-        try (Reader reader = new InputStreamReader(getAssets().open("quotes.json"), "UTF-8")) {
+        try (Reader reader = new InputStreamReader(getAssets().open("quotes/quotes.json"), "UTF-8")) {
             quotes = Arrays.asList(new Gson().fromJson(reader, Quote[].class));
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,8 +1,8 @@
 package com.android.gallery.Quotes.Model;
 
 /**
- * One quote template of assets/quotes.json (read with Gson): its background, its text style and,
- * for a typography quote, the image shown in place of the text.
+ * One quote template of assets/quotes/quotes.json (read with Gson): its background, its text style
+ * and, for a typography quote, the image shown in place of the text.
  */
 public class Quote {
 

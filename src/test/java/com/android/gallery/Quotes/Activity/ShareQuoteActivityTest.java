@@ -71,6 +71,9 @@ public class ShareQuoteActivityTest {
 
         ShareQuoteActivity stroked = openTemplate(2);
         assertEquals("LOOK CLOSER.", ((AutoFitEditText) stroked.findViewById(R.id.mEdtCustomText)).getText().toString());
+
+        ShareQuoteActivity alignedStart = openTemplate(3);
+        assertEquals(View.TEXT_ALIGNMENT_TEXT_START, alignedStart.findViewById(R.id.mEdtCustomText).getTextAlignment());
     }
 
     @Test
