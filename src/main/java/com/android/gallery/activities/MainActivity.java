@@ -1914,7 +1914,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * Picker mode shows no options menu.
+     * Picker mode shows no options menu. The shared menu's app-store and help items are the newer
+     * main screen's, so they are removed here.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -1924,6 +1925,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             }
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.menu_main, menu);
+            menu.removeItem(R.id.nav_app_store);
+            menu.removeItem(R.id.documentation);
         } catch (Exception e) {
         }
         return true;
@@ -1936,13 +1939,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * Resets the count that onItemCheckedStateChanged keeps; the toolbar was hidden while items
-     * were checked.
+     * Resets the count and the checked folders that onItemCheckedStateChanged keeps; the toolbar
+     * was hidden while items were checked.
      */
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         toolbar.setVisibility(View.VISIBLE);
         checkedCount = 0;
+        checkedFolders.clear();
     }
 
     /**
@@ -1988,15 +1992,17 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * setWallpaperIntent takes precedence; the request code chosen here decides which
-     * onActivityResult branch handles the reply. If reading the folder throws, mediaIntent keeps
-     * its previous value.
+     * MediaActivity reads the folder's kind from NewMainActivity.mediaType, so this screen's tab
+     * is copied there. setWallpaperIntent takes precedence; the request code chosen here decides
+     * which onActivityResult branch handles the reply. If reading the folder throws, mediaIntent
+     * keeps its previous value.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             mediaIntent = new Intent(this, MediaActivity.class);
             mediaIntent.putExtra("directory", folders.get(position).getPath());
+            NewMainActivity.mediaType = mediaType;
             selectedDirPath = folders.get(position).getPath();
             selectedFolderName = folders.get(position).getName();
         } catch (Exception e) {

@@ -2,6 +2,8 @@ package com.android.gallery.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +12,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.ActionMode;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.android.gallery.GalleryDatabase;
 import com.threestar.gallery.R;
@@ -47,11 +52,15 @@ public class MainActivityTest {
         return NewMainActivityTest.cells(activity.findViewById(R.id.directories_grid));
     }
 
-    /** Checks the folder in the grid, which opens the action mode, and taps the action. */
-    private static void select(MainActivity activity, int action, int position) {
+    /** Checks the folder in the grid, which opens the action mode. */
+    private static ActionMode check(MainActivity activity, int position) {
         ((GridView) activity.findViewById(R.id.directories_grid)).setItemChecked(position, true);
-        ActionMode mode = ReflectionHelpers.getStaticField(MainActivity.class, "actionMode");
-        activity.onActionItemClicked(mode, new RoboMenuItem(action));
+        return ReflectionHelpers.getStaticField(MainActivity.class, "actionMode");
+    }
+
+    /** Checks the folder and taps the action. */
+    private static void select(MainActivity activity, int action, int position) {
+        activity.onActionItemClicked(check(activity, position), new RoboMenuItem(action));
         NewMainActivityTest.idle();
     }
 
@@ -83,6 +92,11 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.mRelVideo).performClick();
         assertEquals(List.of("Movies 1"), shown(activity));
+        NewMainActivity.mediaType = 0;
+        ((GridView) activity.findViewById(R.id.directories_grid)).performItemClick(null, 0, 0);
+        Robolectric.buildActivity(MediaActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        NewMainActivityTest.idle();
+        assertEquals("clip.mp4", new File(MediaActivity.mediaItems.get(0).getPath()).getName());
         activity.findViewById(R.id.mRelPhoto).performClick();
         assertEquals(List.of("Camera 1", "Trip 1", "Old 1"), shown(activity));
 
@@ -94,6 +108,7 @@ public class MainActivityTest {
 
         select(activity, R.id.cab_pin, 1);
         assertEquals(List.of("Trip 1*", "Camera 1", "Old 1"), shown(activity));
+        assertTrue(check(activity, 0).getMenu().findItem(R.id.cab_unpin).isVisible());
         select(activity, R.id.cab_unpin, 0);
         assertEquals(List.of("Camera 1", "Trip 1", "Old 1"), shown(activity));
 
@@ -129,6 +144,10 @@ public class MainActivityTest {
         assertEquals("Folder Created", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(activity).contains("Docs 1"));
 
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertNotNull(menu.findItem(R.id.settings));
+        assertNull(menu.findItem(R.id.nav_app_store));
+        assertNull(menu.findItem(R.id.documentation));
         shadowOf(activity).clickMenuItem(R.id.settings);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

@@ -1,11 +1,8 @@
+// Stand-in for the outside start-up library (`com.e.a.g` in the first commit) that both main screens run once created: does nothing.
 package app.startup.task;
 
 import android.content.Context;
 
-/**
- * The start-up step the main screen runs once it is created. No file shows what work it stood
- * for, so it does none.
- */
 public class StartupTask {
 
     public static StartupTask with(Context context) {
