@@ -4,6 +4,7 @@ package player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -19,16 +20,24 @@ public class GlPlayerView extends SurfaceView implements SurfaceHolder.Callback 
         getHolder().addCallback(this);
     }
 
+    /** Prepares the player, which the screen gives with its data source set. */
     public void setMediaPlayer(MediaPlayer mediaPlayer) {
         this.mediaPlayer = mediaPlayer;
+        try {
+            mediaPlayer.prepare();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void setGlFilter(GlFilter glFilter) {
         this.glFilter = glFilter;
     }
 
+    /** Shows the frame at once when the surface is already there; a host without one gives null. */
     public void onResume() {
-        if (getHolder().getSurface().isValid()) surfaceCreated(getHolder());
+        Surface surface = getHolder().getSurface();
+        if (surface != null && surface.isValid()) surfaceCreated(getHolder());
     }
 
     @Override
@@ -36,7 +45,6 @@ public class GlPlayerView extends SurfaceView implements SurfaceHolder.Callback 
         if (mediaPlayer == null) return;
         try {
             mediaPlayer.setDisplay(holder);
-            mediaPlayer.prepare();
             mediaPlayer.seekTo(0);
         } catch (Exception e) {
             e.printStackTrace();

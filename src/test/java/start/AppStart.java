@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.gallery.activities.MediaActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +35,9 @@ import testutil.TestMedia;
 /**
  * The start command (see README): runs the app in Robolectric as its host. It grants the storage
  * permissions, registers the media-store stand-in, copies the folder named by -Dstart.media into
- * external storage, serves the story videos of -Dstart.stories (sub-folders are categories) through
- * the story server stand-in, launches the LAUNCHER activity (or -Dstart.activity, with -Dstart.extras
+ * external storage, sets -Dstart.photo (a path under external storage) as the photo last tapped in
+ * the folder screen, the one the older photo editors edit, serves the story videos of
+ * -Dstart.stories (sub-folders are categories) through the story server stand-in, launches the LAUNCHER activity (or -Dstart.activity, with -Dstart.extras
  * "key=value;key=value" as string extras), lets the main looper run, and follows the activities each
  * screen starts, printing each screen's class, title and visible texts and writing a screenshot to
  * target/screens/ where Robolectric's native graphics draws one (set by the pom's start profile).
@@ -48,6 +51,8 @@ public class AppStart {
         TestMedia.registerMediaStore();
         String media = System.getProperty("start.media", "");
         if (!media.isEmpty()) copyInto(Path.of(media), Environment.getExternalStorageDirectory().toPath());
+        String photo = System.getProperty("start.photo", "");
+        if (!photo.isEmpty()) MediaActivity.lastClickedPath = new File(Environment.getExternalStorageDirectory(), photo).getPath();
         String stories = System.getProperty("start.stories", "");
         if (!stories.isEmpty()) System.setProperty("firebase.remoteconfig.mobilests", StoryServer.start(new File(stories)));
 

@@ -451,8 +451,9 @@ public class PhotoEffectsActivity extends AppCompatActivity implements View.OnCl
             progressBar.setVisibility(View.GONE);
         } else {
             currentBitmap = b;
-            // Only the preview is delayed; currentBitmap and isEdited change at once. No temp file
-            // is written here, so tempUri still holds the last crop, text or rotate result.
+            // Only the preview is delayed; currentBitmap, the temp file and isEdited change at
+            // once, so crop, text and rotate start from the effect's result.
+            saveTempBitmap(b, this);
             previewHandler = new Handler();
             previewRunnable = new Runnable() {
                 @Override

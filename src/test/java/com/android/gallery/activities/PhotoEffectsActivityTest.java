@@ -64,18 +64,19 @@ public class PhotoEffectsActivityTest {
         assertEquals(255 - Color.green(red), Color.green(inverted));
         assertEquals(activity.findViewById(R.id.pb).getVisibility(), android.view.View.GONE);
 
-        edit(activity, R.id.ll_rotate, 0); // rotate right, from the last crop, text or rotate result
-        assertEquals(40, activity.currentBitmap.getWidth());
-        assertEquals(53, activity.currentBitmap.getHeight());
-
-        Bitmap rotated = activity.currentBitmap;
+        Bitmap effect = activity.currentBitmap;
         activity.findViewById(R.id.ll_add_text).performClick();
         AlertDialog textDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) textDialog.findViewById(R.id.et_editor_text)).setText("Hi");
         textDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotSame(rotated, activity.currentBitmap);
+        assertNotSame(effect, activity.currentBitmap);
+        // Text starts from the effect's result.
+        assertEquals(inverted, activity.currentBitmap.getPixel(2, 2));
+
+        edit(activity, R.id.ll_rotate, 0); // rotate right
         assertEquals(40, activity.currentBitmap.getWidth());
+        assertEquals(53, activity.currentBitmap.getHeight());
 
         activity.findViewById(R.id.img_back).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_cancel).performClick();

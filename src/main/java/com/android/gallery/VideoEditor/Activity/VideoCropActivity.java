@@ -402,9 +402,10 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                             try {
                                 // delete saved file while cancelling from transcoding
                                 File file = new File(outputPath);
-                                // Only the output file is removed; the native process started in
-                                // startTranscode is not stopped here.
+                                // The output file is removed and the native process started in
+                                // startTranscode is stopped.
                                 if (file.exists()) file.delete();
+                                loader.a(getApplicationContext());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -166,6 +166,11 @@ public class VideoFiltersActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void onPlayClicked() {
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        } else {
+            mediaPlayer.start();
+        }
     }
 
 

@@ -379,13 +379,14 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
                                 ToastHelper.showToast(VideoTrimActivity.this, R.string.stop_process);
                             }
 
-                            // Closing mid-run deletes the partial output; the transcoder thread
-                            // itself is not stopped here.
+                            // Closing mid-run deletes the partial output and stops the
+                            // transcoder.
                             try {
                                 File fileName = new File(VideoTrimActivity.this.outputPath);
                                 if (fileName.exists()) {
                                     fileName.delete();
                                 }
+                                VideoTrimActivity.this.transcoder.a(VideoTrimActivity.this.getApplicationContext());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

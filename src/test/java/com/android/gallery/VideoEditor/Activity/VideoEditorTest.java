@@ -33,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -105,12 +107,17 @@ public class VideoEditorTest {
 
     @Test
     public void filtersWriteTheChosenFilterAndPreviewIt() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         VideoFiltersActivity filters = Robolectric.buildActivity(VideoFiltersActivity.class, withVideo(VideoFiltersActivity.class, video)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         RecyclerView list = filters.findViewById(R.id.mRvFilters);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 100);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        filters.findViewById(R.id.mImgPlay).performClick();
+        assertTrue(filters.mediaPlayer.isPlaying());
+        filters.findViewById(R.id.mImgPlay).performClick();
+        assertFalse(filters.mediaPlayer.isPlaying());
         filters.findViewById(R.id.mSaveVideo).performClick();
         waitFor(() -> filters.isProcessDone);
 
@@ -123,8 +130,9 @@ public class VideoEditorTest {
     }
 
     @Test
-    public void cancelOrCloseWhileSavingLeavesNoFile() throws Exception {
+    public void cancelOrCloseWhileSavingLeavesNoFileAndStopsTheCommand() throws Exception {
         File dir = outputDir();
+        String failure = RuntimeEnvironment.getApplication().getString(R.string.trimmed_error);
         int[] cancels = {R.id.mTxtCropCancel, R.id.mTxtTrimCancel};
         Class<? extends Activity>[] trimmers = new Class[]{VideoCropActivity.class, VideoTrimActivity.class};
         for (int i = 0; i < cancels.length; i++) {
@@ -142,9 +150,14 @@ public class VideoEditorTest {
             activity.findViewById(R.id.mSaveVideo).performClick();
             waitFor(() -> dir.list() != null && dir.list().length > 0);
             Dialog dialog = ShadowDialog.getLatestDialog();
+            ShadowToast.reset();
             dialog.findViewById(R.id.mIvClose).performClick();
             assertTrue(activity.isFinishing());
             assertEquals(0, dir.list().length);
+            if (screen != VideoFiltersActivity.class) {
+                // The stopped command ends as a failed run does, long before the video's end.
+                waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+            }
         }
     }
 
