@@ -116,8 +116,11 @@ public class MediaProvider extends ContentProvider {
         return db.update("files", values, where(uri, selection), selectionArgs);
     }
 
+    /** The collection types the device gives, by which another app's PICK is resolved. */
     @Override
     public String getType(Uri uri) {
-        return null;
+        String path = uri.getPath();
+        if (path.endsWith("/images/media")) return "vnd.android.cursor.dir/image";
+        return path.endsWith("/video/media") ? "vnd.android.cursor.dir/video" : null;
     }
 }

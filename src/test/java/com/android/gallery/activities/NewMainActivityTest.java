@@ -278,6 +278,10 @@ public class NewMainActivityTest {
         assertEquals(VideoActivity.class.getName(), packages.resolveActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(file, "video/mp4"), 0).activityInfo.name);
         Intent openable = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
         assertEquals(NewMainActivity.class.getName(), packages.resolveActivity(openable, 0).activityInfo.name);
+        // The device resolves a PICK by the type the media store gives for its collection URI.
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        pick.setDataAndType(pick.getData(), pick.resolveTypeIfNeeded(RuntimeEnvironment.getApplication().getContentResolver()));
+        assertEquals(NewMainActivity.class.getName(), packages.resolveActivity(pick, 0).activityInfo.name);
     }
 
     @Test
