@@ -179,11 +179,11 @@ public class AlbumActivity extends AppCompatActivity
                     do {
                         String pathFile = cursor.getString(imgDataColumn);
                         imageLength = cursor.getLong(imgSizeColumn);
-                        // new File throws on a null path; the exception is swallowed, and
-                        // currentFile keeps the file from the previous row.
+                        // new File throws on a null path; such a row is skipped.
                         try {
                             currentFile = new File(pathFile);
                         } catch (Exception exception) {
+                            continue;
                         }
 
                         String pathDirectory = currentFile.getParent();
@@ -367,6 +367,7 @@ public class AlbumActivity extends AppCompatActivity
         settings = GalleryDatabase.getInstance(getApplicationContext());
         // When a GalleryHost exists, its cached list is shown directly, and no permission check or
         // query runs.
+        albums = new ArrayList<Album>();
         if (GalleryHost.getInstance() != null) {
             albums = cachedAlbums = GalleryHost.getInstance().getFolders();
             adapter = new AlbumAdapter(this, albums);
@@ -376,7 +377,6 @@ public class AlbumActivity extends AppCompatActivity
         }
         gridView.setOnItemClickListener(this);
         gridView.setLongClickable(false);
-        albums = new ArrayList<Album>();
         final Intent intent = getIntent();
         isImagePick(intent);
         isImageGetContent(intent);

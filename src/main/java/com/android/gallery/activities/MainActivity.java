@@ -262,10 +262,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         try {
             File folderFile = new File(tmp);
             if (folderFile.isDirectory()) {
-                folders = queryFolders();
+                final List<Album> queried = queryFolders();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        folders = queried;
                         updateFolderAdapter();
                         folderGrid.requestLayout();
                     }
@@ -296,10 +297,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         try {
             File folderFile = new File(tmp);
             if (folderFile.isDirectory()) {
-                folders = queryFolders();
+                final List<Album> queried = queryFolders();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        folders = queried;
                         updateFolderAdapter();
                         folderGrid.requestLayout();
 
@@ -394,7 +396,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                 if (MediaSelection.sdCardRoot != null && file.toString().contains(MediaSelection.sdCardRoot)) {
                                     SdCardHelper.renameOnSdCard(MainActivity.this, file, name);
                                 }
-                                file.renameTo(dir);
+                                // A folder still at its old path was not renamed.
+                                if (!file.renameTo(dir) && file.exists()) {
+                                    if (AppUtils.isActivityAlive(MainActivity.this))
+                                        ToastHelper.showToast(MainActivity.this, R.string.rename_folder_error);
+                                    return;
+                                }
                                 // actionMode is the static set in onCreateActionMode; rename is
                                 // reached only from the action mode, so it is set here.
                                 actionMode.finish();
@@ -474,10 +481,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private void refreshAfterRename(String tmp) {
         File folderFile = new File(tmp);
         if (folderFile.isDirectory()) {
-            folders = queryFolders();
+            final List<Album> queried = queryFolders();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    folders = queried;
                     updateFolderAdapter();
                     folderGrid.requestLayout();
                     if (AppUtils.isActivityAlive(MainActivity.this)) {
@@ -1443,9 +1451,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                 out = new FileOutputStream(albumCoverFile);
                                 bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                                 out.flush();
-                                out.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                try {
+                                    if (out != null) out.close();
+                                } catch (IOException ignored) {
+                                }
                             }
                         }
                         if (mediaType == 1) {
@@ -1560,9 +1572,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                 out = new FileOutputStream(album_cover_image);
                                 bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                                 out.flush();
-                                out.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                try {
+                                    if (out != null) out.close();
+                                } catch (IOException ignored) {
+                                }
                             }
                         }
                         if (mediaType == 1) {

@@ -354,13 +354,16 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                         }
                     }
                     // Deleting from a known SD card path needs the saved document-tree access.
-                    // Without it no task starts; with it the flag is set before DeleteFilesTask
-                    // runs.
+                    // Without it no task starts and the collected paths are dropped; with it the flag
+                    // is set before DeleteFilesTask runs.
                     if (MediaSelection.sdCardRoot != null && NewMainActivity.selectedDirPath.contains(MediaSelection.sdCardRoot)) {
                         SdCardHelper.ensureSdCardAccess(MediaActivity.this);
                         if (ActivityPrefs.hasSdCardAccess(MediaActivity.this)) {
                             AppState.operationRunning = true;
                             new DeleteFilesTask().execute();
+                        } else {
+                            deletePaths.clear();
+                            deleteItems.clear();
                         }
                     } else {
                         new DeleteFilesTask().execute();
@@ -549,9 +552,6 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                         destination = new File(Environment.getExternalStorageDirectory() + "/.com.threestar.gallery/.Video/" + targetFolder + "/" + source.getName());
                     }
                     String sourcePath = source.getAbsolutePath();
-                    // Every source path is queued for the later rescan, whether or not it gets
-                    // moved.
-                    scannedPaths.add(source.getAbsolutePath());
 
                     if (sourcePath.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                         File finalDestination = uniqueFile(destination);
@@ -573,6 +573,12 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                             publishProgress(processedCount + "/" + total);
                         }
                     }
+                    // A file that was not moved keeps its media store row and its place in the grid.
+                    if (source.exists()) {
+                        continue;
+                    }
+                    // Each moved source path is queued for the later rescan.
+                    scannedPaths.add(source.getAbsolutePath());
                     // mediaItems backs the grid adapter, so the removal is posted to the UI thread
                     // rather than done on this worker thread.
                     runOnUiThread(new Runnable() {
@@ -671,7 +677,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
             scannedPaths.clear();
             hiddenPaths.clear();
             try {
-                progressDialog = new ProgressDialog(getApplicationContext());
+                progressDialog = new ProgressDialog(MediaActivity.this);
                 progressDialog.setMessage(getString(com.threestar.gallery.R.string.a_photos_hiding));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -840,8 +846,8 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
     /**
      * On API 30 and later, all-files access is required; without it, the system settings page is
      * opened with request code 2296 and loading stops. Below 30, read and write storage
-     * permissions are requested with code 1. Media is loaded straight away only when access is
-     * already held.
+     * permissions are requested with code 1. Media is loaded straight away when access is
+     * already held, and otherwise once it is granted (onActivityResult, onRequestPermissionsResult).
      */
     private void checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= 30) {
@@ -1436,9 +1442,13 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                             outStream = new FileOutputStream(folderThumb);
                             thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                             outStream.flush();
-                            outStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                if (outStream != null) outStream.close();
+                            } catch (IOException ignored) {
+                            }
                         }
                     }
 
@@ -1777,6 +1787,10 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
     @TargetApi(21)
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
+        // Back from the all-files access page, which returns a canceled result.
+        if (requestCode == 2296 && Environment.isExternalStorageManager()) {
+            startLoading();
+        }
         // Handles only a successful result (-1) for request code 20 from openDocumentTree. A valid
         // tree URI replaces the stored SD-card permission; an invalid one shows a toast and opens
         // the picker again.
@@ -1800,6 +1814,13 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                     e.printStackTrace();
                 }
             }
+        }
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && AppUtils.hasStoragePermission(this)) {
+            startLoading();
         }
     }
 
@@ -1880,8 +1901,8 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
             // Opened from a pick or set-wallpaper intent: hand the chosen item back to the caller
             if (pickImageIntent || pickVideoIntent || pickAnyIntent || getIntent().getBooleanExtra("set_wallpaper_intent", false)) {
                 Intent intent = new Intent();
-                // The raw file path is parsed as the result URI and returned with RESULT_OK (-1).
-                intent.setData(Uri.parse(selectedMediaPath));
+                // The file's URI is returned with RESULT_OK (-1).
+                intent.setData(Uri.fromFile(new File(selectedMediaPath)));
                 setResult(-1, intent);
                 finish();
                 return;
@@ -2371,6 +2392,13 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                                 } catch (Exception e) {
                                     e.toString();
                                 }
+                                final MediaItem item = deleteItems.get(i);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mediaItems.remove(item);
+                                    }
+                                });
                             } catch (Exception ignored) {
                             }
                         }

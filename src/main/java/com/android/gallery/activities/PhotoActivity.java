@@ -6,7 +6,7 @@ public class PhotoActivity extends PhotoVideoActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Must be set before super.onCreate, which reads the static flag to pick the fragment and
+		// Must be set before super.onCreate, which reads the flag to pick the fragment and
 		// share type.
 		isVideo = false;
 		super.onCreate(savedInstanceState);

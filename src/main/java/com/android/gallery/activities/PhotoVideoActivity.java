@@ -26,15 +26,15 @@ import models.Medium;
  */
 public class PhotoVideoActivity extends BaseActivity implements MediaFragment.FragmentListener {
 
-	private static boolean actionBarVisible;
-	private static ActionBar actionBar;
+	private boolean actionBarVisible;
+	private ActionBar actionBar;
 
-	public static Uri mediaUri;
+	public Uri mediaUri;
 
 	/**
-	 * Static, so the subclass that started last decides the value for every instance.
+	 * Set by the subclass before onCreate.
 	 */
-	protected static boolean isVideo;
+	protected boolean isVideo;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,9 +52,9 @@ public class PhotoVideoActivity extends BaseActivity implements MediaFragment.Fr
 		hideSystemUi();
 
 		Bundle bundle = new Bundle();
-		// Treats the URI string as a file path. For a content URI no such file exists, and
+		// Treats the URI's path as a file path. For a content URI no such file exists, and
 		// File.length returns 0.
-		File file = new File(mediaUri.toString());
+		File file = new File(mediaUri.getPath());
 		long date = 1;
 		long size = file.length();
 		bundle.putSerializable("medium", new Medium(date, mediaUri.toString(), isVideo, 0, size));

@@ -498,11 +498,11 @@ public class SettingsActivity extends AppCompatActivity {
      @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_settings);
          prefs =  new AppPreferences(this);
-        // Runs after setContentView, so it affects getString calls and any views inflated later,
-        // such as dialogs.
+        // Runs before setContentView, so the layout, getString calls and dialogs use the saved
+        // language.
         applyLanguage();
+        setContentView(R.layout.activity_settings);
 
          try {
              analytics = FirebaseAnalytics.getInstance(this);

@@ -26,11 +26,11 @@ public class PermissionActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // Continues only when the settings screen returned RESULT_OK (-1), the request code
-        // matches the one used for the all-files-access request, and the grant is confirmed;
-        // isExternalStorageManager exists only from API 30, so the version check must stay ahead
-        // of it.
-        if (i2 == -1 && Build.VERSION.SDK_INT >= 30 && i == 2296 && Environment.isExternalStorageManager()) {
+        // Continues only when the request code matches the one used for the all-files-access
+        // request and the grant is confirmed, whatever result the settings screen returned (back
+        // gives a canceled one); isExternalStorageManager exists only from API 30, so the version
+        // check must stay ahead of it.
+        if (Build.VERSION.SDK_INT >= 30 && i == 2296 && Environment.isExternalStorageManager()) {
             Intent intent2 = new Intent(this, NewMainActivity.class);
             // NEW_TASK | CLEAR_TOP | CLEAR_TASK
             intent2.addFlags(335577088);

@@ -51,5 +51,9 @@ public class AlbumActivityTest {
         Intent folder = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaActivity.class.getName(), folder.getComponent().getClassName());
         assertEquals(new File(storage, "DCIM/Camera").getPath(), folder.getStringExtra("directory"));
+
+        // The folder screen reports that the opened album's last file was deleted.
+        activity.updateData(0, 0, null, "delete");
+        assertEquals(0, grid.getAdapter().getCount());
     }
 }

@@ -115,6 +115,9 @@ public class MainActivityTest {
         select(activity, R.id.cab_edit, 1);
         named(R.id.directory_name, "Trip").findViewById(R.id.txt_rename).performClick();
         assertEquals("Name is already exist", ShadowToast.getTextOfLatestToast());
+        named(R.id.directory_name, "Old").findViewById(R.id.txt_rename).performClick();
+        assertEquals(activity.getString(R.string.rename_folder_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(storage, "Pictures/Trip/c.jpg").exists());
         named(R.id.directory_name, "Holiday").findViewById(R.id.txt_rename).performClick();
         assertTrue(new File(storage, "Pictures/Holiday/c.jpg").exists());
         assertEquals(activity.getString(R.string.rename_folder_ok), ShadowToast.getTextOfLatestToast());

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.AbsListView;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -154,6 +158,21 @@ public class MediaActivityTest {
     }
 
     @Test
+    public void loadsOnceAllFilesAccessIsGrantedInTheSettingsPage() {
+        AppOpsManager appOps = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
+        int uid = RuntimeEnvironment.getApplication().getApplicationInfo().uid;
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ERRORED);
+        MediaActivity activity = open(trip);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, request.intent.getAction());
+
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(List.of("a.jpg", "b.jpg", "c.jpg"), shown(activity));
+    }
+
+    @Test
     public void copyAndMoveToAnotherFolder() {
         MediaActivity activity = open(trip);
         act(activity, R.id.cab_copy, 0);
@@ -223,6 +242,14 @@ public class MediaActivityTest {
         idle();
         GridView albums = vault.getFragmentManager().findFragmentById(com.lannelix.R.id.lv_change_layout).getView().findViewById(com.lannelix.R.id.gridview);
         assertEquals("Secret", ((com.lannelix.Model.Album) albums.getAdapter().getItem(0)).getName());
+
+        // With the card's document-tree access stored, a delete also leaves the grid.
+        ActivityPrefs.setSdCardAccessGranted(activity);
+        act(activity, R.id.cab_delete, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete).performClick();
+        idle();
+        assertTrue(new File(trash, "c.jpg").exists());
+        assertTrue(MediaActivity.mediaItems.isEmpty());
     }
 
     @Test

@@ -160,6 +160,9 @@ public class NewMainActivityTest {
         NewMainActivity activity = start(new Intent());
         assertEquals(List.of("Camera 1", "Trip 1"), shown(activity));
 
+        // A selection closed without an action is forgotten.
+        cell(activity, 0).performLongClick();
+        ((ActionMode) ReflectionHelpers.getStaticField(NewMainActivity.class, "actionMode")).finish();
         select(activity, R.id.cab_pin, 1);
         assertEquals(List.of("Trip 1*", "Camera 1"), shown(activity));
 
@@ -321,7 +324,7 @@ public class NewMainActivityTest {
         android.widget.GridView grid = media.findViewById(R.id.media_grid);
         grid.performItemClick(null, 0, 0);
         assertTrue(media.isFinishing());
-        assertEquals(c.getPath(), shadowOf(media).getResultIntent().getData().toString());
+        assertEquals(Uri.fromFile(c), shadowOf(media).getResultIntent().getData());
         shadowOf(activity).receiveResult(folder.intent, shadowOf(media).getResultCode(), shadowOf(media).getResultIntent());
         assertTrue(activity.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -100,9 +100,15 @@ public class PhotoVideoActivityTest {
 		File[] files = {photo(), video()};
 		Class<?>[] types = {PhotoActivity.class, VideoActivity.class};
 		String[] mimeTypes = {"image/*", "video/*"};
+		// Both viewers are open before either shares, as when the user goes back to the first.
+		PhotoVideoActivity[] activities = new PhotoVideoActivity[2];
 		for (int i = 0; i < 2; i++) {
 			@SuppressWarnings("unchecked")
-			PhotoVideoActivity activity = start((Class<PhotoVideoActivity>) types[i], files[i]);
+			PhotoVideoActivity viewer = start((Class<PhotoVideoActivity>) types[i], files[i]);
+			activities[i] = viewer;
+		}
+		for (int i = 0; i < 2; i++) {
+			PhotoVideoActivity activity = activities[i];
 			assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_share));
 			Intent chooser = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

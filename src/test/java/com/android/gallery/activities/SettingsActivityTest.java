@@ -67,6 +67,11 @@ public class SettingsActivityTest {
         SettingsActivity after = controller.get();
         assertNotSame(before, after);
         assertEquals("Ayuda", ((TextView) ((ViewGroup) after.findViewById(R.id.mImgHelp).getParent()).getChildAt(1)).getText());
+
+        // A language saved by an earlier run is shown on the next start.
+        new AppPreferences(before).putString("sp language", "fr");
+        SettingsActivity next = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("Aide", ((TextView) ((ViewGroup) next.findViewById(R.id.mImgHelp).getParent()).getChildAt(1)).getText());
     }
 
     @Test

@@ -74,7 +74,8 @@ public class SplashActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, request.intent.getAction());
 
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        // The settings page is left with back, which gives a canceled result.
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewMainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
