@@ -295,14 +295,14 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                         File sdcard = new File(files.get(i));
                         File destination = new File(photoDirectory + folderName + "/" + (sdcard.getName()));
                         String path = sdcard.getAbsolutePath();
-                        // The original path is recorded before the move is tried. The scan at the
-                        // end then covers every selected file, whether its move worked or not.
-                        originalPaths.add(sdcard.getAbsolutePath());
+                        // The original path is recorded only once the file has left it, so the
+                        // scan at the end never removes a file whose move failed.
                         if (path.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                             File x = uniqueFile(destination);
                             newPaths.add(x.getAbsolutePath());
                             if (sdcard.renameTo(x)) {
                                 datahide.addPhoto(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
+                                originalPaths.add(sdcard.getAbsolutePath());
                                 publishProgress("" + (++hiddenSucess) + "/" + size);
                             }
                         } else {
@@ -311,16 +311,19 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                             if (Build.VERSION.SDK_INT >= 21) {
 
                                 // The copy goes into the same folder and name that uniqueFile
-                                // picked. Its outcome is not checked before the database row is
-                                // added and the source is deleted.
-                                copyFileTo(sdcard.getAbsolutePath(), photoDirectory + folderName, x.getName());
-                                datahide.addPhoto(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
-                                if (com.lannelix.Exteras.StorageUtil.deleteFile(context, sdcard)) {
-                                    publishProgress("" + (++hiddenSucess) + "/" + size);
+                                // picked. Only a whole copy gets the database row and the source
+                                // deleted.
+                                if (copyFileTo(sdcard.getAbsolutePath(), photoDirectory + folderName, x.getName())) {
+                                    datahide.addPhoto(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
+                                    if (com.lannelix.Exteras.StorageUtil.deleteFile(context, sdcard)) {
+                                        originalPaths.add(sdcard.getAbsolutePath());
+                                        publishProgress("" + (++hiddenSucess) + "/" + size);
+                                    }
                                 }
                             } else {
                                 if (sdcard.renameTo(x)) {
                                     datahide.addPhoto(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
+                                    originalPaths.add(sdcard.getAbsolutePath());
                                     publishProgress("" + (++hiddenSucess) + "/" + size);
                                 }
                             }
@@ -362,7 +365,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
             return null;
         }
 
-        void copyStream(File src, File dst) {
+        boolean copyStream(File src, File dst) {
             try {
 
                 if(!src.exists()){
@@ -382,11 +385,15 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                 }
                 in.close();
                 out.close();
+                return true;
             } catch (Exception e) {
+                // A partial copy is removed, so the vault holds no broken file.
+                dst.delete();
+                return false;
             }
         }
 
-        void copyFileTo(String path, String todir, String filename) {
+        boolean copyFileTo(String path, String todir, String filename) {
             try {
 
                 File src = new File(path);
@@ -398,12 +405,14 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                     if (!cpy.exists()) {
                         cpy.mkdir();
                     }
+                    return cpy.isDirectory();
                 } else {
-                    copyStream(src, cpy);
+                    return copyStream(src, cpy);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return false;
         }
 
         @Override
@@ -526,26 +535,29 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                     File sdcard = new File(files.get(i));
                     File destination = new File(videoDirectory + folderName + "/" + sdcard.getName());
                     String path = sdcard.getAbsolutePath();
-                    originalPaths.add(sdcard.getAbsolutePath());
                     if (path.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                         File x = uniqueFile(destination);
                         newPaths.add(x.getAbsolutePath());
                         if (sdcard.renameTo(x)) {
                             datahide.addVideo(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
+                            originalPaths.add(sdcard.getAbsolutePath());
                             publishProgress("" + (++hiddenSucess) + "/" + size);
                         }
                     } else {
                         File x = uniqueFile(destination);
                         newPaths.add(x.getAbsolutePath());
                         if (Build.VERSION.SDK_INT >= 21) {
-                            copyFileTo(sdcard.getAbsolutePath(), videoDirectory + folderName, x.getName());
-                            datahide.addVideo(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
-                            if (com.lannelix.Exteras.StorageUtil.deleteFile(context, sdcard)) {
-                                publishProgress("" + (++hiddenSucess) + "/" + size);
+                            if (copyFileTo(sdcard.getAbsolutePath(), videoDirectory + folderName, x.getName())) {
+                                datahide.addVideo(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
+                                if (com.lannelix.Exteras.StorageUtil.deleteFile(context, sdcard)) {
+                                    originalPaths.add(sdcard.getAbsolutePath());
+                                    publishProgress("" + (++hiddenSucess) + "/" + size);
+                                }
                             }
                         } else {
                             if (sdcard.renameTo(x)) {
                                 datahide.addVideo(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
+                                originalPaths.add(sdcard.getAbsolutePath());
                                 publishProgress("" + (++hiddenSucess) + "/" + size);
                             }
                         }
@@ -583,7 +595,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
             return null;
         }
 
-        void copyStream(File src, File dst) {
+        boolean copyStream(File src, File dst) {
             try {
 
                 if(!src.exists()){
@@ -601,11 +613,15 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                 }
                 in.close();
                 out.close();
+                return true;
             } catch (Exception e) {
+                // A partial copy is removed, so the vault holds no broken file.
+                dst.delete();
+                return false;
             }
         }
 
-        void copyFileTo(String path, String todir, String filename) {
+        boolean copyFileTo(String path, String todir, String filename) {
             try {
 
                 File src = new File(path);
@@ -615,12 +631,14 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                     if (!cpy.exists()) {
                         cpy.mkdir();
                     }
+                    return cpy.isDirectory();
                 } else {
-                    copyStream(src, cpy);
+                    return copyStream(src, cpy);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return false;
         }
         @Override
         protected void onPostExecute(Void Void) {

@@ -94,9 +94,13 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        // Fragments and adapters are matched by class name. Any exception, for example when there
-        // is no fragment yet, is swallowed and back does nothing.
+        // Fragments and adapters are matched by class name. With no fragment yet, back finishes the
+        // activity. Any exception is swallowed and back does nothing.
         Fragment fragment = getFragmentManager().findFragmentById(R.id.lv_change_layout);
+        if (fragment == null) {
+            finish();
+            return;
+        }
         try {
             if (fragment.getClass().getName().equalsIgnoreCase(ImageHide.class.getName())) {
                 GridView gridView = (GridView) fragment.getView().findViewById(R.id.gridview);
@@ -143,7 +147,7 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
             imagesTab.setTextColor(getResources().getColor(R.color.colorPrimaryForVault));
             videosSelector.setVisibility(View.INVISIBLE);
             videosTab.setTextColor(Color.WHITE);
-            // Every tab click starts a new load. The album list is cleared in onPreExecute.
+            // Every tab click starts a new load, which fills a new album list.
             new PhotoLoadTask().execute();
         } else if (v.getId() == R.id.tv_videos) {
             videosSelector.setVisibility(View.VISIBLE);
@@ -284,11 +288,13 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
 
     @SuppressLint("StaticFieldLeak")
     public class PhotoLoadTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<Album> albums;
+
         protected void onPreExecute() {
             super.onPreExecute();
-            // Runs on the UI thread before the background fill. The fragment gets this same list
-            // instance.
-            photoAlbums.clear();
+            // Runs on the UI thread before the background fill. Each load fills a list of its own,
+            // so the grid on show and another running load never share it.
+            albums = new ArrayList<>();
         }
 
         @Override
@@ -321,7 +327,7 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
                             Album album = new Album();
                             album.setName(file.getName());
                             album.setPaths(imageList);
-                            photoAlbums.add(album);
+                            albums.add(album);
                         }
                     } else {
                         albumLess.add(file.getAbsolutePath());
@@ -332,7 +338,7 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
                     Album album = new Album();
                     album.setName("Photos");
                     album.setPaths(albumLess);
-                    photoAlbums.add(album);
+                    albums.add(album);
                 }
             } catch (Exception e) {
             }
@@ -345,6 +351,8 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
 
         protected void showPhotoFolders(Void photoPaths) {
             super.onPostExecute(photoPaths);
+            // The fragment and hardware back get the list of this load.
+            photoAlbums = albums;
             unhideButton.setVisibility(View.GONE);
             renameButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
@@ -373,9 +381,11 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
 
     @SuppressLint("StaticFieldLeak")
     public class VideoLoadTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<Album> albums;
+
         protected void onPreExecute() {
             super.onPreExecute();
-            videoAlbums.clear();
+            albums = new ArrayList<>();
         }
 
         @Override
@@ -404,7 +414,7 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
                             Album album = new Album();
                             album.setName(file.getName());
                             album.setPaths(imageList);
-                            videoAlbums.add(album);
+                            albums.add(album);
                         }
                     } else {
 
@@ -416,7 +426,7 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
                     Album album = new Album();
                     album.setName("Video");
                     album.setPaths(albumLess);
-                    videoAlbums.add(album);
+                    albums.add(album);
                 }
 
             } catch (Exception e) {
@@ -431,6 +441,7 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
 
         protected void showVideoFolders(Void imagePaths) {
             super.onPostExecute(imagePaths);
+            videoAlbums = albums;
             unhideButton.setVisibility(View.GONE);
             unhideButton.setVisibility(View.GONE);
             renameButton.setVisibility(View.GONE);
@@ -454,9 +465,9 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
 
         @Override
         protected void onCancelled() {
-            // Cancelling drops any partly filled video list.
+            // Cancelling drops this load's partly filled video list.
             super.onCancelled();
-            videoAlbums.clear();
+            albums.clear();
         }
 
     }

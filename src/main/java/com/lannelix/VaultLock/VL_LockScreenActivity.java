@@ -185,6 +185,10 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
 
 
         public void addDigit(int digit) {
+            // A digit tapped before a wrong PIN's dots are cleared starts a new entry.
+            if (enteredPin.size() > 3) {
+                clearPin();
+            }
             enteredPin.add(digit);
             updateDots(enteredPin, fillColor, fillColor);
             if (enteredPin.size() > 3){
@@ -204,7 +208,9 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
                     }
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (enteredPin.size() > 3) {
                                     VL_LockScreenActivity.this.clearPin();
+                            }
                         }
                     }, 200);
                 }

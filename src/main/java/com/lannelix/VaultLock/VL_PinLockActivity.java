@@ -136,7 +136,6 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
             if (password.equalsIgnoreCase(joinDigits(pinDigits))) {
                 AppPrefs.setPasswordEnabled(appContext, false);
                 appContext.startActivity(new Intent(appContext, HideMedia.class));
-                finish();
                 if (!isFinishing()) {
                     try {
                         Toast.makeText(appContext, "Disable Password SucessFully", Toast.LENGTH_SHORT).show();
@@ -145,6 +144,7 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
                     }
 
                 }
+                finish();
                 return;
             } else {
                 Vibrator mV = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);

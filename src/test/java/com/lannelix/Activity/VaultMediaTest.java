@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +136,30 @@ public class VaultMediaTest {
         assertEquals(a.getPath(), originalPath(hidden("Trip", "a(0).jpg")));
     }
 
+    @Test
+    public void aMoveThatFailsKeepsTheOriginalAndAddsNoRecord() throws IOException {
+        // The folder "Gone" was never made, so neither a rename nor a copy into it can work.
+        File onPhone = TestMedia.writeJpeg(new File(camera, "a.jpg"), 40, 30, Color.RED);
+        File onCard = TestMedia.writeJpeg(new File(storage.getParentFile(), "sdcard1/b.jpg"), 40, 30, Color.BLUE);
+        File clip = new File(onCard.getParentFile(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[2048]);
+        }
+        Gallery_Media photos = Robolectric.buildActivity(Gallery_Media.class).setup().get();
+        Gallery_Media videos = Robolectric.buildActivity(Gallery_Media.class, new Intent().putExtra("Boolean", false)).setup().get();
+        idle();
+        photos.new PhotoHideTask(photos, new ArrayList<>(List.of(onPhone.getPath(), onCard.getPath())), "Gone").execute();
+        videos.new VideoHideTask(videos, new ArrayList<>(List.of(clip.getPath())), "Gone").execute();
+        idle();
+
+        assertTrue(onCard.exists());
+        assertNull(originalPath(hidden("Gone", "b.jpg")));
+        assertTrue(clip.exists());
+        assertNull(originalPath(new File(storage, ".com.threestar.gallery/.Video/Gone/clip.mp4")));
+        // The scan of an original path drops it from the media store, and with it the file.
+        assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(onPhone.getPath()));
+    }
+
     private GridView vaultGrid(HideMedia vault) {
         return vault.getFragmentManager().findFragmentById(R.id.lv_change_layout).getView().findViewById(R.id.gridview);
     }
@@ -181,6 +206,36 @@ public class VaultMediaTest {
         Album clips = (Album) vaultGrid(vault).getAdapter().getItem(0);
         assertEquals("Clips", clips.getName());
         assertEquals(List.of(new File(storage, ".com.threestar.gallery/.Video/Clips/clip.mp4").getPath()), clips.getPaths());
+    }
+
+    @Test
+    public void tabTappedAgainWhileLoadingListsEachAlbumOnce() throws IOException {
+        File a = TestMedia.writeJpeg(new File(camera, "a.jpg"), 40, 30, Color.RED);
+        File clip = new File(camera, "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[2048]);
+        }
+        hide(true, "Trip", a);
+        hide(false, "Clips", clip);
+        HideMedia vault = Robolectric.buildActivity(HideMedia.class).setup().get();
+        idle();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        for (int tab : new int[]{R.id.tv_images, R.id.tv_videos}) {
+            vault.findViewById(tab).performClick();
+            loads.forEach(Runnable::run);
+            loads.clear();
+            idle();
+            // Two more taps while the first of their loads has not run: the grid on show keeps
+            // its albums, and the loads list each album once.
+            vault.findViewById(tab).performClick();
+            vault.findViewById(tab).performClick();
+            assertEquals(1, vaultGrid(vault).getAdapter().getCount());
+            loads.forEach(Runnable::run);
+            loads.clear();
+            idle();
+            assertEquals(1, vaultGrid(vault).getAdapter().getCount());
+        }
     }
 
     @Test
