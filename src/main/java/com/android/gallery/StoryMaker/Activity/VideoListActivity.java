@@ -171,6 +171,8 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                         loadCategoryVideos();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(context, "Try again after some time", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

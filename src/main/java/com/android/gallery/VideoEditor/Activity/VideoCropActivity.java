@@ -45,6 +45,7 @@ import transcoding.CommandException;
 import transcoding.FFmpegUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -112,8 +113,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             if (msg.what == -1) {
                 loader.a(getApplicationContext());
                 try {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
+                    if (waitingDialog != null && waitingDialog.isShowing()) {
+                        waitingDialog.dismiss();
                     }
                     ToastHelper.showToast(VideoCropActivity.this, getString(R.string.trimmed_error));
                 } catch (Exception e) {
@@ -248,6 +249,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 // A null player from create() throws here and is caught, leaving durationSeconds
                 // at 0.
                 durationSeconds = mp.getDuration() / 1000;
+                mp.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -274,7 +276,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
     @SuppressLint("StaticFieldLeak")
     private void checkAudioTrack() {
         // Runs on a background thread, so hasAudio may still be false if Save is tapped before
-        // this finishes; the retriever is never released.
+        // this finishes.
         AsyncTask<Void, Void, File> executeTask = new AsyncTask<Void, Void, File>() {
             @Override
             protected File doInBackground(Void... voids) {
@@ -289,7 +291,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                         if (hasAudioStr.equals("yes")) hasAudio = true;
                         else hasAudio = false;
                     }
-                } catch (IllegalArgumentException e) {
+                    retriever.release();
+                } catch (IllegalArgumentException | IOException e) {
                     e.printStackTrace();
                 }
                 return null;

@@ -75,6 +75,7 @@ public class VideoFiltersActivity extends AppCompatActivity implements View.OnCl
     Context context;
     private SeekBar filterSeekBar;
     private GlFilter glFilter;
+    private GlFilter previewFilter;
     private FilterAdjuster filterAdjuster;
     private int filterIndex = 0;
     private long startTime = 0;
@@ -141,6 +142,7 @@ public class VideoFiltersActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (filterAdjuster != null) {
+                        filterAdjuster.applyValue(previewFilter, progress);
                         filterAdjuster.applyValue(glFilter, progress);
                     }
                 }
@@ -331,8 +333,8 @@ public class VideoFiltersActivity extends AppCompatActivity implements View.OnCl
                     try {
                         AnalyticsLogger.logEvent(context, "video_filter_close_click");
                         progressDialog.cancel();
-                        // After completion, close opens the preview only when ads are enabled;
-                        // otherwise the dialog just closes and the screen stays.
+                        // After completion, close opens the preview unless it comes within a
+                        // second of the last tap; then the dialog just closes and the screen stays.
                         if (isProcessDone) {
                             if (!AdController.isClickThrottled()) {
                                 openPreview();
@@ -373,12 +375,11 @@ public class VideoFiltersActivity extends AppCompatActivity implements View.OnCl
         try {
             // The same filter is created twice: one instance for the live player and one for the
             // transcoder, so each owns its own GL state.
-            glFilter = FilterItem.createGlFilter(filter, this);
-            // The seek bar changes the transcoding copy only, because glFilter is replaced below;
-            // the previewed filter keeps its first value.
+            previewFilter = FilterItem.createGlFilter(filter, this);
+            // The seek bar sets its value on both copies.
             filterAdjuster = FilterItem.createAdjuster(filter);
 // Make player use new filter
-            glPlayerView.setGlFilter(glFilter);
+            glPlayerView.setGlFilter(previewFilter);
 // Separate filter instance, used for transcoding
             glFilter = FilterItem.createGlFilter(filter, this);
         } catch (Exception e) {
@@ -416,7 +417,7 @@ public class VideoFiltersActivity extends AppCompatActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.mSaveVideo:
                 AnalyticsLogger.logEvent(context, "video_fliter_done_click");
-                // When ads are disabled, the save button does nothing.
+                // A second tap within a second of the last one does nothing.
                 if (!AdController.isClickThrottled()) {
                     AdManager.getInstance().showAd(this, new AdManager.AdCallback() {
                         @Override
@@ -473,6 +474,14 @@ public class VideoFiltersActivity extends AppCompatActivity implements View.OnCl
         if (AppState.returnFromAd) {
             AppState.returnFromAd = false;
             showSaveDialog();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 }

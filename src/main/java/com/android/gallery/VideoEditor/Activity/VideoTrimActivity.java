@@ -2,7 +2,6 @@ package com.android.gallery.VideoEditor.Activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -72,7 +71,7 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
     boolean transcodeDone = false;
     private String outputPath = "";
     private VideoTrimmerView trimmerView;
-    private ProgressDialog progressDialog;
+    private Dialog progressDialog;
     LoadJNI transcoder;
     private boolean validationFailed = false;
     String logPath = null;
@@ -235,6 +234,7 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
             try {
                 MediaPlayer player = MediaPlayer.create(this, Uri.parse(this.inputPath));
                 this.durationSeconds = player.getDuration() / 1000;
+                player.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -272,7 +272,8 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
             if (hasAudioMetadata != null && hasAudioMetadata.equals("yes")) {
                 hasAudio = true;
             }
-        } catch (IllegalArgumentException e) {
+            metaDataRetriever.release();
+        } catch (IllegalArgumentException | IOException e) {
             e.printStackTrace();
         }
 
@@ -352,6 +353,7 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
             waitingDialog.setContentView(R.layout.dialog_waiting);
             waitingDialog.setCancelable(false);
             waitingDialog.show();
+            this.progressDialog = waitingDialog;
             this.progressArc = (ColorArcProgressBar) waitingDialog.findViewById(R.id.mCustomPb);
             this.closeButton = (ImageView) waitingDialog.findViewById(R.id.mIvClose);
             this.progressArc.setCurrentValues(0.0f);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,11 +43,15 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import glfilter.GlFilter;
+import player.GlPlayerView;
 import testutil.TestMedia;
+import videofilter.FilterItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorTest {
@@ -127,6 +133,23 @@ public class VideoEditorTest {
         assertEquals(0.0, Double.parseDouble(run("ffprobe", "-v", "error", "-f", "lavfi", "-i",
                 "movie=" + output.getPath() + ",signalstats", "-show_entries", "frame_tags=lavfi.signalstats.SATMAX",
                 "-of", "csv=p=0").trim().split("\\s+")[0]), 2.0);
+    }
+
+    @Test
+    public void filtersPreviewTakesTheSeekBarValueAndLeavingFreesThePlayer() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<VideoFiltersActivity> screen = Robolectric.buildActivity(VideoFiltersActivity.class, withVideo(VideoFiltersActivity.class, video)).setup();
+        VideoFiltersActivity filters = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        filters.onFilterSelected(FilterItem.BRIGHTNESS);
+        ((SeekBar) filters.findViewById(R.id.mFilterSeekBar)).setProgress(100);
+        Field shown = GlPlayerView.class.getDeclaredField("glFilter");
+        shown.setAccessible(true);
+        Object player = ((ViewGroup) filters.findViewById(R.id.mVideoFilterView)).getChildAt(0);
+        assertEquals("eq=brightness=0.500", ((GlFilter) shown.get(player)).toFfmpegFilter());
+
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(filters.mediaPlayer).getState());
     }
 
     @Test
