@@ -248,8 +248,9 @@ protected void onCreate(Bundle savedInstanceState)
                 BitmapFactory.Options options = new BitmapFactory.Options();
 
                 options.inSampleSize = 8;
-                FileInputStream inputStream=new FileInputStream(file_path);
-                sampledsrcBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                try (FileInputStream inputStream = new FileInputStream(file_path)) {
+                    sampledsrcBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                }
             }
             else
             {
@@ -292,17 +293,21 @@ protected void onCreate(Bundle savedInstanceState)
 
         Time t = new Time(Time.getCurrentTimezone());
         t.setToNow();
-        savedFile = new File(myDir, "Photo" + "_" + t.minute +t.second+".png");
+        savedFile = new File(myDir, "Photo" + "_" + t.format("%Y%m%d%H%M%S") + ".png");
 
         try {
             FileOutputStream out = new FileOutputStream(savedFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            // A failed write (no rendered bitmap, storage full) leaves savedFile null.
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                savedFile = null;
+            }
             out.flush();
             out.close();
 
         } catch (Exception e)
         {
             e.printStackTrace();
+            savedFile = null;
         }
     }
 
@@ -373,7 +378,7 @@ protected void onCreate(Bundle savedInstanceState)
 
         }catch (Exception ex)
         {
-
+            previewBitmap = null;
         }
 
         return previewBitmap;
@@ -425,6 +430,10 @@ protected void onCreate(Bundle savedInstanceState)
                 progressDialog.dismiss();
             }
 
+            if (savedFile == null) {
+                Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             scanFileForGallery(savedFile);
 
 

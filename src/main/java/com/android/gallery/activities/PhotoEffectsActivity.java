@@ -253,17 +253,18 @@ public class PhotoEffectsActivity extends AppCompatActivity implements View.OnCl
             outputImageFile2.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(outputImageFile2);
+        try (FileOutputStream out = new FileOutputStream(outputImageFile2)) {
             currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             if (!toShare) {
                 ToastHelper.showToast(PhotoEffectsActivity.this, "Effects saved Successfully, Please check on SB Gallery Folder");
             }
         } catch (Exception e) {
             ToastHelper.showToast(PhotoEffectsActivity.this, "This Image is not supported");
             e.printStackTrace();
+            // Nothing was written: the screen stays open, with nothing to scan or share.
+            progressBar.setVisibility(View.GONE);
+            return;
         }
 
         //refresh gallery

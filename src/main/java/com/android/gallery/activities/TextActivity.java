@@ -85,10 +85,10 @@ public class TextActivity extends AppCompatActivity {
     private TextSticker defaultText;
     private com.xiaopo.flying.sticker.StickerView stickerView;
     /**
-     * Static, so the flag is shared by every instance of this activity in the process. It is set
-     * only in the apply click handler and is read by the done menu item.
+     * Set only in the apply click handler and read by the done menu item; each screen starts
+     * without an applied text.
      */
-    private static boolean textApplied = false;
+    private boolean textApplied = false;
 
 
     /**
@@ -538,8 +538,8 @@ public class TextActivity extends AppCompatActivity {
 
 
     /**
-     * Takes no parameters. doInBackground always returns null, so onPostExecute gets nothing
-     * useful, and the activity finishes after every attempt, including a failed write.
+     * Takes no parameters. doInBackground returns the saved bitmap, or null when the write failed;
+     * the activity finishes only after a save.
      */
     public class SaveImageTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -555,29 +555,24 @@ public class TextActivity extends AppCompatActivity {
             fileDir.mkdirs();
             Time timeNow = new Time(Time.getCurrentTimezone());
             timeNow.setToNow();
-            // The name is minute followed by second with no separator. For example, minute 5 and
-            // second 17 give "Photo_517.png", and so do minute 51 and second 7. FileOutputStream
-            // replaces any existing file with that name.
-            final File file = new File(fileDir, "Photo_" + timeNow.minute + "" + timeNow.second + ".png");
+            // The name is the date and time to the second, for example "Photo_20240305141707.png".
+            final File file = new File(fileDir, "Photo_" + timeNow.format("%Y%m%d%H%M%S") + ".png");
 
             MediaScannerConnection.scanFile(TextActivity.this, new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
-            try {
-
-                FileOutputStream out;
-
-                out = new FileOutputStream(file);
-                // PNG is lossless, so 100 only fills the required quality argument. Write errors
-                // go to the logging helper and the broadcasts below are still sent.
-                contentBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // PNG is lossless, so 100 only fills the required quality argument. A failed write
+                // returns null, so no broadcast below is sent and onImageSaved reports it.
+                if (!contentBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    return null;
+                }
                 out.flush();
-                out.close();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-
+                return null;
             }
             // From API 19 the storage root is rescanned with ACTION_MEDIA_SCANNER_SCAN_FILE. Older
             // versions send ACTION_MEDIA_MOUNTED for the same root.
@@ -594,12 +589,17 @@ public class TextActivity extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getAbsolutePath())));
             TextActivity.  this.sendBroadcast(intent);
 
-            return null;
+            return contentBitmap;
         }
 
         protected void onImageSaved(Bitmap image) {
             stickerView.setLocked(false);
             saveLoader.setVisibility(View.GONE);
+            // Null means the write failed: the screen stays open with the edit.
+            if (image == null) {
+                Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (AppUtils.isActivityAlive(TextActivity.this)) {
                 Toast.makeText(getApplicationContext(), "Image saved to SB Gallery folder", Toast.LENGTH_SHORT).show();
             }

@@ -1,6 +1,7 @@
 package com.android.gallery.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Gallery;
 
 import com.android.gallery.gleffects.ImageBlurGLSurfaceView;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -77,5 +81,34 @@ public class EffectsActivityTest {
         Bitmap png = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(60, png.getWidth());
         assertEquals(inverted, png.getPixel(30, 20));
+    }
+
+    /** Sets the clock to the next whole second plus half a second, and returns that time. */
+    static long halfPastNextSecond() {
+        long time = (ShadowSystem.currentTimeMillis() / 1000 + 1) * 1000 + 500;
+        SystemClock.setCurrentTimeMillis(time);
+        return time;
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheScreenAndSavesAnHourApartKeepBothPhotos() throws Exception {
+        MediaActivity.lastClickedPath = TestMedia.writeJpeg(new File(Environment.getExternalStorageDirectory(),
+                "DCIM/red.jpg"), 60, 40, Color.RED).getPath();
+        File folder = new File(Environment.getExternalStorageDirectory(), "SB Gallery");
+        assertTrue(folder.createNewFile()); // a file where the folder goes: the write fails
+        EffectsActivity activity = Robolectric.buildActivity(EffectsActivity.class).setup().get();
+        activity.findViewById(R.id.iv_esave).performClick();
+        waitFor(() -> "Image could not be saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+
+        assertTrue(folder.delete());
+        long first = halfPastNextSecond();
+        activity.findViewById(R.id.iv_esave).performClick();
+        waitFor(activity::isFinishing);
+        SystemClock.setCurrentTimeMillis(first + Duration.ofHours(1).toMillis());
+        EffectsActivity later = Robolectric.buildActivity(EffectsActivity.class).setup().get();
+        later.findViewById(R.id.iv_esave).performClick();
+        waitFor(later::isFinishing);
+        assertEquals(2, folder.listFiles().length);
     }
 }

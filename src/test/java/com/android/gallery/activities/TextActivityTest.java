@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -82,5 +83,41 @@ public class TextActivityTest {
         Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(activity.contentLayout.getWidth(), png.getWidth());
         assertEquals(activity.contentLayout.getHeight(), png.getHeight());
+    }
+
+    /** Applies a text on the screen once its photo is shown. */
+    private static void applyText(TextActivity activity) throws Exception {
+        EffectsActivityTest.waitFor(() -> activity.contentLayout.getBackground() instanceof BitmapDrawable);
+        activity.findViewById(R.id.lout_keyboard).performClick();
+        ((EditText) activity.findViewById(R.id.etEdittext)).setText("Sale");
+        activity.findViewById(R.id.lout_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheEditAndSavesAnHourApartKeepBothPhotos() throws Exception {
+        MediaActivity.lastClickedPath = TestMedia.writeJpeg(new File(Environment.getExternalStorageDirectory(),
+                "DCIM/blue.jpg"), 60, 40, Color.BLUE).getPath();
+        File folder = new File(Environment.getExternalStorageDirectory(), "SB Gallery");
+        assertTrue(folder.createNewFile()); // a file where the folder goes: the write fails
+        TextActivity activity = Robolectric.buildActivity(TextActivity.class).setup().get();
+        applyText(activity);
+        shadowOf(activity).clickMenuItem(R.id.iv_apply);
+        EffectsActivityTest.waitFor(() -> "Image could not be saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+
+        assertTrue(folder.delete());
+        long first = EffectsActivityTest.halfPastNextSecond();
+        shadowOf(activity).clickMenuItem(R.id.iv_apply);
+        EffectsActivityTest.waitFor(activity::isFinishing);
+        SystemClock.setCurrentTimeMillis(first + Duration.ofHours(1).toMillis());
+        TextActivity later = Robolectric.buildActivity(TextActivity.class).setup().get();
+        // A new screen asks for its own text first.
+        shadowOf(later).clickMenuItem(R.id.iv_apply);
+        assertEquals("Please Confirm by Press Right Sign at bottom lower corder.", ShadowToast.getTextOfLatestToast());
+        applyText(later);
+        shadowOf(later).clickMenuItem(R.id.iv_apply);
+        EffectsActivityTest.waitFor(later::isFinishing);
+        assertEquals(2, folder.listFiles().length);
     }
 }

@@ -256,8 +256,8 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
                         long size = cursor.getLong(sizeIndex);
                         File file = new File(cursor.getString(dataIndex));
                         File parentFile = file.getParentFile();
-                        // Zero-size entries are skipped entirely.
-                        if (size > 0) {
+                        // Zero-size entries and GIFs are skipped entirely.
+                        if (size > 0 && !path.substring(path.lastIndexOf(".") + 1).equalsIgnoreCase("gif")) {
                             int folderIndex = 0;
                             // Linear search of the existing folders by case-insensitive absolute
                             // path. On a match, folderPosition holds its index; otherwise
@@ -282,8 +282,7 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
 
                             // Example: /sdcard/DCIM/Camera/a.jpg with no Camera folder yet gives
                             // extension jpg and a new folder /sdcard/DCIM/Camera holding just that
-                            // image. The gif check applies only to the image that would open a new
-                            // folder.
+                            // image, which records the new folder's index.
                             if (!isFolderFound) {
                                 try {
                                     ArrayList<ImageItem> images = new ArrayList<>();
@@ -292,6 +291,7 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
                                     if (!extension.equals("gif")) {
                                         ImageItem imageItem = new ImageItem();
                                         imageItem.setPath(path);
+                                        imageItem.setFolderPosition(folders.size());
                                         images.add(imageItem);
                                         ImageFolder folder = new ImageFolder(parentFile.getAbsolutePath(), images);
                                         folders.add(folder);

@@ -194,14 +194,16 @@ public class ShareQuoteActivity extends AppCompatActivity implements View.OnClic
             // The file name is the current time in milliseconds, so each save writes a new file.
             // Pressing Download repeatedly therefore produces multiple copies.
             savedFilePath = MediaFileUtils.getOutputDir(activityContext) + "/" + System.currentTimeMillis() + ".jpg";
-            FileOutputStream fileOutputStream = new FileOutputStream(savedFilePath);
-            // JPEG at quality 100. The preview's transparent areas are not kept in this format.
-            previewBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(savedFilePath)) {
+                // JPEG at quality 100. The preview's transparent areas are not kept in this format.
+                previewBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            }
 
             Toast.makeText(activityContext, R.string.m_img_saved_msg, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            // Not saved: the next share tries again.
+            savedFilePath = null;
         }
 
         try {

@@ -80,8 +80,7 @@ public class ShareActivity extends BaseActivity {
             savedFile = new File(file, format);
 
             try {
-                // If savedFilePath is null, new File throws and the copy is skipped, but the
-                // snackbar is still shown below.
+                // If savedFilePath is null, new File throws and the copy is skipped.
                 copyFile(new File(savedFilePath), savedFile);
                 try {
                     // Asks the media scanner to index the new file so it appears in gallery apps.
@@ -94,9 +93,11 @@ public class ShareActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // Not copied: nothing is reported saved, and the next save or share copies again.
+                savedFile = null;
+                Toast.makeText(this, R.string.a_something_wrong, 0).show();
+                return;
             }
-            // Runs even when the copy failed, so the snackbar may refer to a file that does not
-            // exist.
             showSaveSnackbar();
         }
     }
@@ -219,17 +220,16 @@ public class ShareActivity extends BaseActivity {
     }
 
     /**
-     * Copies the whole source into the target, replacing its contents; streams are not closed if
-     * the transfer throws.
+     * Copies the whole source into the target, replacing its contents; both streams are closed
+     * even if the transfer throws.
      */
     public void copyFile(File file, File file2) throws IOException {
-        FileInputStream fileInputStream = new FileInputStream(file);
-        FileOutputStream fileOutputStream = new FileOutputStream(file2);
-        FileChannel channel = fileInputStream.getChannel();
-        FileChannel channel2 = fileOutputStream.getChannel();
-        channel.transferTo(0, channel.size(), channel2);
-        fileInputStream.close();
-        fileOutputStream.close();
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+            FileChannel channel = fileInputStream.getChannel();
+            FileChannel channel2 = fileOutputStream.getChannel();
+            channel.transferTo(0, channel.size(), channel2);
+        }
     }
 
     @Override
