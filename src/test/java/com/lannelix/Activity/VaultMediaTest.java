@@ -69,6 +69,24 @@ public class VaultMediaTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Writes a small video file into the folder. */
+    private static File clip(File folder) throws IOException {
+        File clip = new File(folder, "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[2048]);
+        }
+        return clip;
+    }
+
+    /** Opens the vault once a.jpg is hidden in the album Trip and clip.mp4 in Clips. */
+    private HideMedia vaultWithTripAndClips() throws IOException {
+        hide(true, "Trip", TestMedia.writeJpeg(new File(camera, "a.jpg"), 40, 30, Color.RED));
+        hide(false, "Clips", clip(camera));
+        HideMedia vault = Robolectric.buildActivity(HideMedia.class).setup().get();
+        idle();
+        return vault;
+    }
+
     private List<String> mediaStorePaths() {
         List<String> paths = new ArrayList<>();
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
@@ -141,10 +159,7 @@ public class VaultMediaTest {
         // The folder "Gone" was never made, so neither a rename nor a copy into it can work.
         File onPhone = TestMedia.writeJpeg(new File(camera, "a.jpg"), 40, 30, Color.RED);
         File onCard = TestMedia.writeJpeg(new File(storage.getParentFile(), "sdcard1/b.jpg"), 40, 30, Color.BLUE);
-        File clip = new File(onCard.getParentFile(), "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(new byte[2048]);
-        }
+        File clip = clip(onCard.getParentFile());
         Gallery_Media photos = Robolectric.buildActivity(Gallery_Media.class).setup().get();
         Gallery_Media videos = Robolectric.buildActivity(Gallery_Media.class, new Intent().putExtra("Boolean", false)).setup().get();
         idle();
@@ -166,16 +181,7 @@ public class VaultMediaTest {
 
     @Test
     public void vaultHomeListsHiddenAlbumsAndShowsAPhoto() throws IOException {
-        File a = TestMedia.writeJpeg(new File(camera, "a.jpg"), 40, 30, Color.RED);
-        File clip = new File(camera, "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(new byte[2048]);
-        }
-        hide(true, "Trip", a);
-        hide(false, "Clips", clip);
-
-        HideMedia vault = Robolectric.buildActivity(HideMedia.class).setup().get();
-        idle();
+        HideMedia vault = vaultWithTripAndClips();
         GridView grid = vaultGrid(vault);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Trip", ((Album) grid.getAdapter().getItem(0)).getName());
@@ -210,15 +216,7 @@ public class VaultMediaTest {
 
     @Test
     public void tabTappedAgainWhileLoadingListsEachAlbumOnce() throws IOException {
-        File a = TestMedia.writeJpeg(new File(camera, "a.jpg"), 40, 30, Color.RED);
-        File clip = new File(camera, "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(new byte[2048]);
-        }
-        hide(true, "Trip", a);
-        hide(false, "Clips", clip);
-        HideMedia vault = Robolectric.buildActivity(HideMedia.class).setup().get();
-        idle();
+        HideMedia vault = vaultWithTripAndClips();
         List<Runnable> loads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         for (int tab : new int[]{R.id.tv_images, R.id.tv_videos}) {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -90,12 +91,18 @@ public class EffectsActivityTest {
         return time;
     }
 
-    @Test
-    public void aFailedSaveKeepsTheScreenAndSavesAnHourApartKeepBothPhotos() throws Exception {
+    /** Taps a photo in the folder screen and puts a file where the save folder goes, so a save fails; returns that path. */
+    static File tapAPhotoAndBlockTheSaveFolder() throws IOException {
         MediaActivity.lastClickedPath = TestMedia.writeJpeg(new File(Environment.getExternalStorageDirectory(),
                 "DCIM/red.jpg"), 60, 40, Color.RED).getPath();
         File folder = new File(Environment.getExternalStorageDirectory(), "SB Gallery");
-        assertTrue(folder.createNewFile()); // a file where the folder goes: the write fails
+        assertTrue(folder.createNewFile());
+        return folder;
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheScreenAndSavesAnHourApartKeepBothPhotos() throws Exception {
+        File folder = tapAPhotoAndBlockTheSaveFolder();
         EffectsActivity activity = Robolectric.buildActivity(EffectsActivity.class).setup().get();
         activity.findViewById(R.id.iv_esave).performClick();
         waitFor(() -> "Image could not be saved".equals(ShadowToast.getTextOfLatestToast()));

@@ -96,10 +96,7 @@ public class TextActivityTest {
 
     @Test
     public void aFailedSaveKeepsTheEditAndSavesAnHourApartKeepBothPhotos() throws Exception {
-        MediaActivity.lastClickedPath = TestMedia.writeJpeg(new File(Environment.getExternalStorageDirectory(),
-                "DCIM/blue.jpg"), 60, 40, Color.BLUE).getPath();
-        File folder = new File(Environment.getExternalStorageDirectory(), "SB Gallery");
-        assertTrue(folder.createNewFile()); // a file where the folder goes: the write fails
+        File folder = EffectsActivityTest.tapAPhotoAndBlockTheSaveFolder();
         TextActivity activity = Robolectric.buildActivity(TextActivity.class).setup().get();
         applyText(activity);
         shadowOf(activity).clickMenuItem(R.id.iv_apply);
