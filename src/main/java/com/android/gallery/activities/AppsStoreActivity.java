@@ -68,10 +68,15 @@ public class AppsStoreActivity extends AppCompatActivity {
     private HashMap<String, Object> remoteDefaults;
 
     /**
-     * Splits allAds into notInstalledAds, newAds and popularAds off the main thread. All three are
-     * cleared first so a second run does not duplicate entries.
+     * Splits a copy of allAds, taken on the main thread when the task is made, into notInstalledAds
+     * and the task's own newAds and popularAds off the main thread; onPostExecute hands those two to
+     * the activity. So the background never reads a list the main thread changes, nor changes one
+     * that a shown grid reads. All three are cleared first so a second run does not duplicate entries.
      */
     private final class LoadAppsTask extends AsyncTask<Void, Void, String> {
+        private final ArrayList<CustomAds> allAds = new ArrayList<>(AppsStoreActivity.this.allAds);
+        private final ArrayList<CustomAds> newAds = new ArrayList<>(), popularAds = new ArrayList<>();
+
         @Override
         protected String doInBackground(Void... voids) {
             AdLogger.log("AppsStore_storeAppsLists===", "" + allAds.size());
@@ -86,13 +91,13 @@ public class AppsStoreActivity extends AppCompatActivity {
             }
 
             // Trend matching trims and ignores case, so " New " lands in newAds. Any trend other
-            // than "new" or "hot" appears in neither grid.
+            // than "new" or "hot", or none, appears in neither grid.
             for (int i = 0; i < notInstalledAds.size(); i++) {
-                if (notInstalledAds.get(i).getTrend().trim().equalsIgnoreCase("new")) {
+                if ((notInstalledAds.get(i).getTrend() + "").trim().equalsIgnoreCase("new")) {
                     if (!isAppInstalled(AppsStoreActivity.this, notInstalledAds.get(i).getPkg())) {
                         newAds.add(notInstalledAds.get(i));
                     }
-                } else if (notInstalledAds.get(i).getTrend().trim().equalsIgnoreCase("hot")) {
+                } else if ((notInstalledAds.get(i).getTrend() + "").trim().equalsIgnoreCase("hot")) {
                     if (!isAppInstalled(AppsStoreActivity.this, notInstalledAds.get(i).getPkg())) {
                         popularAds.add(notInstalledAds.get(i));
                     }
@@ -124,6 +129,8 @@ public class AppsStoreActivity extends AppCompatActivity {
             // Order is randomized on every load, so tile positions differ between visits.
             Collections.shuffle(newAds, new Random());
             Collections.shuffle(popularAds, new Random());
+            AppsStoreActivity.this.newAds = newAds;
+            AppsStoreActivity.this.popularAds = popularAds;
             AdLogger.log("AppsStore_storeAppsLists==after=", "" + allAds.size());
 
             setupNewApps();
@@ -197,9 +204,9 @@ public class AppsStoreActivity extends AppCompatActivity {
         popularAds.clear();
         // Unlike LoadAppsTask this match does not trim, so a trend of " new" is dropped here.
         for (int i = 0; i < allAds.size(); i++) {
-            if (allAds.get(i).getTrend().equalsIgnoreCase("new")) {
+            if ((allAds.get(i).getTrend() + "").equalsIgnoreCase("new")) {
                 newAds.add(allAds.get(i));
-            } else if (allAds.get(i).getTrend().equalsIgnoreCase("hot")) {
+            } else if ((allAds.get(i).getTrend() + "").equalsIgnoreCase("hot")) {
                 popularAds.add(allAds.get(i));
             }
         }

@@ -184,6 +184,11 @@ public class AppsStoreActivity extends AppCompatActivity {
      * thread in onPostExecute. The String result carries nothing.
      */
     private final class LoadAppsTask extends AsyncTask<Void, Void, String> {
+        // A copy of allAds taken on the main thread when the task is made, split into lists of the
+        // task's own that onPostExecute hands to the activity; so the background never reads a list
+        // the main thread changes, nor changes one that a shown grid reads.
+        private final ArrayList<CustomAds> allAds = new ArrayList<>(AppsStoreActivity.this.allAds);
+        private final ArrayList<CustomAds> newAds = new ArrayList<>(), hotAds = new ArrayList<>();
 
         @Override
         protected String doInBackground(Void... params) {
@@ -204,12 +209,12 @@ public class AppsStoreActivity extends AppCompatActivity {
             // Split by trend
             for (int i = 0; i < availableAds.size(); i++) {
                 // Trend matching trims and ignores case, so " HOT " lands in hotAds. An ad with
-                // any other trend goes into neither grid.
-                if (availableAds.get(i).getTrend().trim().equalsIgnoreCase("new")) {
+                // any other trend, or none, goes into neither grid.
+                if ((availableAds.get(i).getTrend() + "").trim().equalsIgnoreCase("new")) {
                     if (!isAppInstalled(AppsStoreActivity.this, availableAds.get(i).getPkg())) {
                         newAds.add(availableAds.get(i));
                     }
-                } else if (availableAds.get(i).getTrend().trim().equalsIgnoreCase("hot")) {
+                } else if ((availableAds.get(i).getTrend() + "").trim().equalsIgnoreCase("hot")) {
                     if (!isAppInstalled(AppsStoreActivity.this, availableAds.get(i).getPkg())) {
                         hotAds.add(availableAds.get(i));
                     }
@@ -237,6 +242,8 @@ public class AppsStoreActivity extends AppCompatActivity {
             // different order each time.
             Collections.shuffle(newAds, new Random());
             Collections.shuffle(hotAds, new Random());
+            AppsStoreActivity.this.newAds = newAds;
+            AppsStoreActivity.this.hotAds = hotAds;
             AdLogger.log("AppsStore_storeAppsLists==after=", "" + allAds.size());
             showNewAppsGrid();
             showPopularAppsGrid();
@@ -264,9 +271,9 @@ public class AppsStoreActivity extends AppCompatActivity {
         for(int i=0;i<allAds.size();i++){
             // Unlike LoadAppsTask, the trend is not trimmed here, so " HOT " matches neither
             // branch and that ad is not shown.
-            if(allAds.get(i).getTrend().equalsIgnoreCase("new")){
+            if((allAds.get(i).getTrend() + "").equalsIgnoreCase("new")){
                 newAds.add(allAds.get(i));
-            } else if(allAds.get(i).getTrend().equalsIgnoreCase("hot")){
+            } else if((allAds.get(i).getTrend() + "").equalsIgnoreCase("hot")){
                 hotAds.add(allAds.get(i));
             }
         }
@@ -361,8 +368,8 @@ public class AppsStoreActivity extends AppCompatActivity {
         if (customAdsInfo != null && customAdsInfo.getCustomAdsList() != null) {
             allAds.clear();
             allAds.addAll(customAdsInfo.getCustomAdsList());
-            // Each call starts its own task; a second call can begin while an earlier one is still
-            // filling the shared lists.
+            // Each call starts its own task on a copy of this list; a second call can begin while
+            // an earlier task still runs.
             new LoadAppsTask().execute();
         }
     }
@@ -506,10 +513,9 @@ public class AppsStoreActivity extends AppCompatActivity {
             installedPackages.clear();
             installedPackages.addAll(appPrefs.getSavedPackages());
 
-            // If a grid has no adapter yet because its list was empty or not yet built, getAdapter
-            // returns null. The exception is caught, and the calls after it are skipped.
-            newAppsRecycler.getAdapter().notifyDataSetChanged();
-            popularAppsRecycler.getAdapter().notifyDataSetChanged();
+            // A grid has no adapter yet while its list is empty or not yet built.
+            if (newAppsRecycler.getAdapter() != null) newAppsRecycler.getAdapter().notifyDataSetChanged();
+            if (popularAppsRecycler.getAdapter() != null) popularAppsRecycler.getAdapter().notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The older app store screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +39,14 @@ public class AppsStoreActivityTest {
         return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title)).getText().toString();
     }
 
+    private static final String FRAMES = "{\"name\":\"Photo Frames\",\"pkg\":\"com.example.frames\",\"logo_url\":\"\",\"trend\":\"New\"}";
+
     @Test
     public void gridsShowTheRemoteAppsNotInstalledAndATapOpensTheStorePage() {
-        System.setProperty("firebase.remoteconfig.store_ads_update", "{\"list\":["
-                + "{\"name\":\"Photo Frames\",\"pkg\":\"com.example.frames\",\"logo_url\":\"\",\"trend\":\"New\"},"
+        System.setProperty("firebase.remoteconfig.store_ads_update", "{\"list\":[" + FRAMES + ","
                 + "{\"name\":\"Installed One\",\"pkg\":\"com.example.installed\",\"logo_url\":\"\",\"trend\":\"New\"},"
-                + "{\"name\":\"Music Box\",\"pkg\":\"com.example.music\",\"logo_url\":\"\",\"trend\":\" hot \"}]}");
+                + "{\"name\":\"Music Box\",\"pkg\":\"com.example.music\",\"logo_url\":\"\",\"trend\":\" hot \"},"
+                + "{\"name\":\"No Trend\",\"pkg\":\"com.example.notrend\",\"logo_url\":\"\"}]}");
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.installed";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
@@ -56,11 +60,29 @@ public class AppsStoreActivityTest {
         assertEquals(1, newApps.getAdapter().getItemCount());
         assertEquals("Photo Frames", titleAt(newApps, 0));
         assertEquals("Music Box", titleAt(hotApps, 0));
+        assertEquals(1, hotApps.getAdapter().getItemCount());
 
         newApps.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent page = shadowOf(store).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getData().toString().endsWith("id=com.example.frames"));
         assertTrue(new AdPreferenceHelper(store).getSavedPackages().contains("com.example.frames"));
+    }
+
+    @Test
+    public void aRebuildLeavesTheShownGridsListAloneUntilItIsHandedOverOnTheMainThread() {
+        System.setProperty("firebase.remoteconfig.store_ads_update", "{\"list\":[" + FRAMES + "]}");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppsStoreActivity store = Robolectric.buildActivity(AppsStoreActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView newApps = store.findViewById(R.id.recycler_newApps);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        new AdPreferenceHelper(store).putString("store_ads_update", "{\"list\":[" + FRAMES + "," + FRAMES + "]}");
+        store.loadCachedAds();
+        background.get(0).run();
+        assertEquals(1, newApps.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, newApps.getAdapter().getItemCount());
     }
 }

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsStoreActivityTest {
@@ -31,7 +33,8 @@ public class AppsStoreActivityTest {
     private static final String REMOTE = "{\"list\":["
             + "{\"name\":\"Photo Frames\",\"pkg\":\"com.example.frames\",\"logo_url\":\"\",\"trend\":\"New\"},"
             + "{\"name\":\"Installed One\",\"pkg\":\"com.example.installed\",\"logo_url\":\"\",\"trend\":\"New\"},"
-            + "{\"name\":\"Music Box\",\"pkg\":\"com.example.music\",\"logo_url\":\"\",\"trend\":\" hot \"}]}";
+            + "{\"name\":\"Music Box\",\"pkg\":\"com.example.music\",\"logo_url\":\"\",\"trend\":\" hot \"},"
+            + "{\"name\":\"No Trend\",\"pkg\":\"com.example.notrend\",\"logo_url\":\"\"}]}";
 
     @After
     public void clearServer() {
@@ -68,6 +71,7 @@ public class AppsStoreActivityTest {
         assertEquals(1, newApps.getAdapter().getItemCount());
         assertEquals("Photo Frames", titleAt(newApps, 0));
         assertEquals("Music Box", titleAt(hotApps, 0));
+        assertEquals(1, hotApps.getAdapter().getItemCount());
 
         // A tap within a second of the clock's start (the device's boot) is taken for a double tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -81,5 +85,21 @@ public class AppsStoreActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(store.getString(R.string.store_ad_message), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aRebuildLeavesTheShownGridsListAloneUntilItIsHandedOverOnTheMainThread() {
+        AppsStoreActivity store = open();
+        RecyclerView newApps = store.findViewById(R.id.recycler_newApps);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        new AdPreferenceHelper(store).putString("store_ads_update",
+                "{\"list\":[{\"name\":\"Photo Frames\",\"pkg\":\"com.example.frames\",\"logo_url\":\"\",\"trend\":\"New\"}]}");
+        store.loadAds();
+        background.get(0).run();
+        assertEquals(2, newApps.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, newApps.getAdapter().getItemCount());
+        assertEquals("Photo Frames", titleAt(newApps, 0));
     }
 }
