@@ -224,10 +224,10 @@ public class AlbumActivity extends AppCompatActivity
         // DATE_TAKEN in ascending order.
         String sortOrder = MediaStore.Images.Media.DATE_TAKEN;
         int order = settings.getSortFlags();
-        if ((order & 1) != 0)
+        if ((order & GalleryDatabase.SORT_BY_NAME) != 0)
             sortOrder = MediaStore.Images.Media.DATA;
 
-        return (order & 0x400) != 0 ? sortOrder + " DESC" : sortOrder;
+        return (order & GalleryDatabase.SORT_DESCENDING) != 0 ? sortOrder + " DESC" : sortOrder;
     }
 
     /**

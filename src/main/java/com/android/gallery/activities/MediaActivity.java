@@ -347,7 +347,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
 
                     // On API 21 and later the SD card root is looked up again, so a card inserted
                     // or removed since the last check is taken into account.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         try {
                             MediaSelection.sdCardRoot = SdCardHelper.getSdCardPath(getApplicationContext());
                         } catch (Exception ignored) {
@@ -754,7 +754,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         try {
             ArrayList<Uri> uris = new ArrayList<>(items.size());
 
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 for (MediaItem item : items) {
                     Uri uri;
                     File imageFile = new File(item.getPath());
@@ -850,7 +850,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
      * already held, and otherwise once it is granted (onActivityResult, onRequestPermissionsResult).
      */
     private void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
 
                 try {
@@ -1032,7 +1032,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
      */
     public static void openDocumentTree(Activity context) {
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-        intent.addFlags(2);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         context.startActivityForResult(intent, 20);
     }
 
@@ -1701,7 +1701,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         } else if (itemId == R.id.cab_hide) {
             try {
                 toolbar.setVisibility(View.VISIBLE);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         MediaSelection.sdCardRoot = SdCardHelper.getSdCardPath(getApplicationContext());
                     } catch (Exception ignored) {
@@ -1784,7 +1784,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
         // Back from the all-files access page, which returns a canceled result.
@@ -1794,7 +1794,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         // Handles only a successful result (-1) for request code 20 from openDocumentTree. A valid
         // tree URI replaces the stored SD-card permission; an invalid one shows a toast and opens
         // the picker again.
-        if (resultCode == -1 && requestCode == 20) {
+        if (resultCode == RESULT_OK && requestCode == 20) {
             if (resultData != null) {
                 Uri treeUri = resultData.getData();
                 try {
@@ -1903,7 +1903,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                 Intent intent = new Intent();
                 // The file's URI is returned with RESULT_OK (-1).
                 intent.setData(Uri.fromFile(new File(selectedMediaPath)));
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 return;
             }
@@ -1968,7 +1968,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         // The colours are applied on every resume, so a colour chosen on another screen shows on
         // return.
         toolbar.setBackgroundColor(AppState.themeColor);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(AppState.themeColor);
         }
         Parcelable parcelable = savedGridState;
@@ -2005,7 +2005,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
 
     // A destination on the SD card is handled through the document tree; returns true in that case
     public boolean handleHiddenDestination(String targetDir, Activity activity, String operation, String extra) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 MediaSelection.sdCardRoot = SdCardHelper.getSdCardPath(this);
             } catch (Exception ignored) {
