@@ -146,7 +146,7 @@ public class AlbumActivity extends AppCompatActivity
     private List<Album> loadAlbums() {
         Map<String, Album> albumMap = new LinkedHashMap<>();
         List<Album> albumList = new ArrayList<>();
-        Album album1;
+        Album album;
         Long imageLength;
 
 
@@ -190,13 +190,13 @@ public class AlbumActivity extends AppCompatActivity
 
                         if (imageLength > 0l) {
                             if (albumMap.containsKey(pathDirectory)) {
-                                album1 = albumMap.get(pathDirectory);
-                                album1.setCount(album1.getCount() + 1);
-                                album1.addSize(currentFile.length());
+                                album = albumMap.get(pathDirectory);
+                                album.setCount(album.getCount() + 1);
+                                album.addSize(currentFile.length());
                             } else {
-                                album1 = new Album(pathDirectory, pathFile, AppUtils.getFolderName(pathDirectory), 1,
+                                album = new Album(pathDirectory, pathFile, AppUtils.getFolderName(pathDirectory), 1,
                                         cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)), currentFile.length());
-                                albumMap.put(pathDirectory, album1);
+                                albumMap.put(pathDirectory, album);
                             }
                         }
                     } while (cursor.moveToNext());

@@ -1577,18 +1577,18 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
             return;
         }
         // Routes the chosen target by the stored mode: 0 is a copy and 1 is a move. An SD card
-        // target is handed to handleHiddenDestination, which starts PasteFilesTask. Other targets
+        // target is handed to handleSdCardDestination, which starts PasteFilesTask. Other targets
         // use CopyFilesTask or MoveFilesTask. The picker sheet is dismissed afterwards in every
         // case.
         AppState.operationRunning = false;
         if (copyPaths != null || movePaths != null) {
             try {
                 if (settings.getInt("url_c", 0) == 0) {
-                    if (!handleHiddenDestination(targetDir, this, "copy", "")) {
+                    if (!handleSdCardDestination(targetDir, this, "copy", "")) {
                         new CopyFilesTask(targetDir).execute();
                     }
                 } else if (settings.getInt("url_c", 1) == 1) {
-                    if (!handleHiddenDestination(targetDir, this, "move", ""))
+                    if (!handleSdCardDestination(targetDir, this, "move", ""))
                         new MoveFilesTask(targetDir).execute();
                 }
             } catch (Exception ignored) {
@@ -2004,7 +2004,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
     }
 
     // A destination on the SD card is handled through the document tree; returns true in that case
-    public boolean handleHiddenDestination(String targetDir, Activity activity, String operation, String extra) {
+    public boolean handleSdCardDestination(String targetDir, Activity activity, String operation, String extra) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 MediaSelection.sdCardRoot = SdCardHelper.getSdCardPath(this);
@@ -2177,7 +2177,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
          * path if the source is already gone. For non-SD targets it then removes any favourite
          * record, rescans both paths and posts the grid removal.
          */
-        protected String doInBackground(String... urs) {
+        protected String doInBackground(String... params) {
             try {
                 for (int i = 0; i < movePaths.size(); i++) {
                     currentMovePath = movePaths.get(i);
@@ -2213,7 +2213,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                                     e.printStackTrace();
                                 }
                             }
-                            if (!handleHiddenDestination(targetDir, MediaActivity.this, "move", "")) {
+                            if (!handleSdCardDestination(targetDir, MediaActivity.this, "move", "")) {
                                 boolean deleted = SdCardHelper.deleteFile(MediaActivity.this, sourceFile);
                                 // moveItems.get(i) is read by the same index as movePaths, relying
                                 // on prepareMove having filled both lists together.
@@ -2240,8 +2240,8 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                                     public void run() {
 
                                         try {
-                                            boolean removed1 = mediaItems.remove(item);
-                                            Log.e("deleteDirs: ", removed1 + "=" + clickedPosition);
+                                            boolean removed = mediaItems.remove(item);
+                                            Log.e("deleteDirs: ", removed + "=" + clickedPosition);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             Log.e("deleteDirs: ", e.getMessage());
@@ -2320,7 +2320,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
          * favourite copies are removed and missing files rescanned. With access, the media store
          * row is deleted by its _data path.
          */
-        protected String doInBackground(String... which) {
+        protected String doInBackground(String... params) {
             try {
                 File trashFolder = new File(Environment.getExternalStorageDirectory().toString(), getString(com.threestar.gallery.R.string.app_data_folder));
                 if (!trashFolder.exists()) {
@@ -2464,11 +2464,11 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         }
 
         /**
-         * Carries out the SD card copy or move queued by handleHiddenDestination. pendingOperation
+         * Carries out the SD card copy or move queued by handleSdCardDestination. pendingOperation
          * is cleared before the loop so a later run does not repeat it. Each file goes through
          * SdCardHelper, and only a successful transfer is scanned at its new path.
          */
-        protected String doInBackground(String... urs) {
+        protected String doInBackground(String... params) {
             try {
                 if (AppState.pendingOperation != null) {
                     if (AppState.pendingOperation.equals("copy")) {

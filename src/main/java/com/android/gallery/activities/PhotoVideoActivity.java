@@ -26,7 +26,7 @@ import models.Medium;
  */
 public class PhotoVideoActivity extends BaseActivity implements MediaFragment.FragmentListener {
 
-	private boolean actionBarVisible;
+	private boolean barsHidden;
 	private ActionBar actionBar;
 
 	public Uri mediaUri;
@@ -47,7 +47,7 @@ public class PhotoVideoActivity extends BaseActivity implements MediaFragment.Fr
 			return;
 
 		actionBar = getSupportActionBar();
-		actionBarVisible = true;
+		barsHidden = true;
 
 		hideSystemUi();
 
@@ -102,8 +102,8 @@ public class PhotoVideoActivity extends BaseActivity implements MediaFragment.Fr
 	public void onFragmentClicked() {
 		// Each tap flips the flag, and true means hidden. The screen starts hidden, so the first
 		// tap shows the bars.
-		actionBarVisible = !actionBarVisible;
-		if (actionBarVisible) {
+		barsHidden = !barsHidden;
+		if (barsHidden) {
 			hideSystemUi();
 		} else {
 			showSystemUi();
