@@ -360,8 +360,7 @@ public class AlbumActivity extends AppCompatActivity
 
         gridView = findViewById(R.id.album_grid);
         progressBar = findViewById(R.id.mPb);
-        Intent mIntent = getIntent();
-        position = mIntent.getIntExtra("pos", -1);
+        position = getIntent().getIntExtra("pos", -1);
         // Must be assigned before checkPermissions, because loading reads the sort setting from
         // it.
         settings = GalleryDatabase.getInstance(getApplicationContext());

@@ -923,7 +923,6 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
      */
     private List<MediaItem> loadMediaItems() {
         List<MediaItem> result = new ArrayList<>();
-        new ArrayList();
         if (NewMainActivity.mediaType == 0) {
             mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
@@ -1161,7 +1160,6 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         pickAnyIntent = getIntent().getBooleanExtra("get_any_intent", false);
         deletePaths = new ArrayList<>();
         directoryPath = getIntent().getStringExtra("directory");
-        String bucketId = getIntent().getStringExtra("Bucket Id");
         startPosition = getIntent().getIntExtra("pos", 0);
         mediaItems = new ArrayList<>();
         bannerContainer = findViewById(R.id.banner_container);
@@ -1365,8 +1363,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         editor.putInt("url_c", 1);
         // commit writes the mode synchronously, so onDestinationChosen reads the new value.
         editor.commit();
-        String name = "Move";
-        showFolderPicker(name);
+        showFolderPicker("Move");
     }
 
     /**
@@ -1628,8 +1625,7 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         if (AppUtils.isActivityAlive(this)) {
             ToastHelper.showToast(this, getString(R.string.a_copied) + " " + count + " " + getString(R.string.a_items));
         }
-        String name = "Copy";
-        showFolderPicker(name);
+        showFolderPicker("Copy");
     }
 
     /**
@@ -1971,7 +1967,6 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(AppState.themeColor);
         }
-        Parcelable parcelable = savedGridState;
     }
 
     /**
@@ -2160,7 +2155,6 @@ public class MediaActivity extends AppCompatActivity implements AdapterView.OnIt
                     ToastHelper.showToast(getApplicationContext(), com.threestar.gallery.R.string.pastedfile);
                 }
             }
-            String reloadPath = getIntent().getStringExtra("directory");
         }
     }
 
