@@ -55,6 +55,7 @@ import android.widget.Toast;
 import com.PinkiePie;
 import com.android.gallery.AnalyticsInit;
 import com.android.gallery.AdChecker;
+import com.android.gallery.AppState;
 import com.android.gallery.GalleryDatabase;
 import com.android.gallery.AppUtils;
 import com.android.gallery.PromoAppsLoader;
@@ -180,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     NativeAdLayout nativeAdContainer;
     private FavouriteDatabase folderDb;
     private LinearLayout adContainerView;
-    private com.facebook.ads.NativeAd nativeAd;
+    private NativeAd nativeAd;
     private ProgressDialog scanProgress;
 
     /**
@@ -724,11 +725,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 rebindFolderAdapter();
 
                 if (nativeAdContainer != null) {
-                    if (com.android.gallery.AppState.itemCount != 0 && com.android.gallery.AppState.itemCount > 6) {
+                    if (AppState.itemCount != 0 && AppState.itemCount > 6) {
                         nativeAdContainer.setVisibility(View.GONE); // Hide (collapse) whole ad container or else it will this space
                     } else {
-                        if (com.android.gallery.AppState.adPending && AdChecker.canShowAds(getApplicationContext())) {
-                            com.android.gallery.AppState.adPending = false;
+                        if (AppState.adPending && AdChecker.canShowAds(getApplicationContext())) {
+                            AppState.adPending = false;
                             nativeAdContainer.setVisibility(View.VISIBLE);
                             loadNativeAd();
                         } else {
@@ -757,9 +758,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * again. Only the title and call-to-action are clickable.
      */
     private void loadNativeAd() {
-        nativeAd = new com.facebook.ads.NativeAd(getApplicationContext(), "YOUR_PLACEMENT_ID");
+        nativeAd = new NativeAd(getApplicationContext(), "YOUR_PLACEMENT_ID");
 
-        nativeAd.setAdListener(new com.facebook.ads.NativeAdListener() {
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
 
@@ -846,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         try {
             scannedFolders = queryFolders();
-            com.android.gallery.AppState.itemCount = scannedFolders.size();
+            AppState.itemCount = scannedFolders.size();
         } catch (Exception e) {
         }
 
@@ -915,11 +916,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             // mediaType 0 selects images and 1 videos; any other value keeps the previous
             // mediaUri.
             if (mediaType == 0) {
-                com.android.gallery.AppState.imageMode = true;
+                AppState.imageMode = true;
                 mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             }
             if (mediaType == 1) {
-                com.android.gallery.AppState.imageMode = false;
+                AppState.imageMode = false;
                 mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             }
             // The image column names are the same as the video table's, so this one projection
@@ -955,7 +956,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                 // each of its rows reaches this check and is skipped too. The flag
                                 // is cleared only after a full cursor pass.
                                 if (pendingDeletePaths.contains(folderPath)) {
-                                    if (com.android.gallery.AppState.refreshNeeded) {
+                                    if (AppState.refreshNeeded) {
                                         // In a do-while, continue jumps to the moveToNext
                                         // condition, so the loop still advances.
                                         continue;
@@ -987,7 +988,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     }
                 } while (cursor.moveToNext());
                 cursor.close();
-                com.android.gallery.AppState.refreshNeeded = false;
+                AppState.refreshNeeded = false;
             } else if (cursor != null) {
                 cursor.close();
             }
@@ -1035,7 +1036,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * the dialog shows, and the grid then clears its own.
      */
     private void showDeleteDialog() {
-        com.android.gallery.AppState.operationRunning = false;
+        AppState.operationRunning = false;
         final SparseBooleanArray selected = folderGrid.getCheckedItemPositions().clone();
         final int itemCount = selected.size();
 
@@ -1083,7 +1084,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             if (MediaSelection.sdCardRoot != null && path.contains(MediaSelection.sdCardRoot)) {
                                 SdCardHelper.ensureSdCardAccess(MainActivity.this);
                                 if (ActivityPrefs.hasSdCardAccess(MainActivity.this)) {
-                                    com.android.gallery.AppState.operationRunning = true;
+                                    AppState.operationRunning = true;
                                     SdCardHelper.deleteFile(MainActivity.this, new File(path));
                                 }
                             }
@@ -1093,7 +1094,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                     // refreshNeeded is set before deleting so a query running meanwhile hides
                     // folders listed in pendingDeletePaths.
-                    com.android.gallery.AppState.refreshNeeded = true;
+                    AppState.refreshNeeded = true;
                     deleteSelectedFiles();
                     refreshFolderList(deletedCount);
                     if (AppUtils.isActivityAlive(MainActivity.this)) {
@@ -1220,7 +1221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     private void showRenameForSelection() {
         try {
-            com.android.gallery.AppState.operationRunning = false;
+            AppState.operationRunning = false;
             final SparseBooleanArray selected = folderGrid.getCheckedItemPositions();
             int itemCount = selected.size();
 
@@ -1241,7 +1242,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         if (!ActivityPrefs.hasSdCardAccess(MainActivity.this)) {
                             return;
                         } else {
-                            com.android.gallery.AppState.operationRunning = true;
+                            AppState.operationRunning = true;
                         }
                     }
                     showRenameDialog(path);
@@ -1302,7 +1303,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     private void pinSelectedFolders() {
         try {
-            com.android.gallery.AppState.operationRunning = false;
+            AppState.operationRunning = false;
             final SparseBooleanArray deselected = folderGrid.getCheckedItemPositions();
             int itemCount = deselected.size();
             for (int i = 0; i < itemCount; i++) {
@@ -1877,18 +1878,18 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         (ViewGroup) findViewById(R.id.ll_root)
                 );
 
-                com.android.gallery.AppState.moreAppsList = (RecyclerView) inflatedView.findViewById(R.id.recycler_more);
-                com.android.gallery.AppState.moreAppsList.setHasFixedSize(true);
-                com.android.gallery.AppState.moreAppsList.setLayoutManager(new GridLayoutManager(this, 2));
+                AppState.moreAppsList = (RecyclerView) inflatedView.findViewById(R.id.recycler_more);
+                AppState.moreAppsList.setHasFixedSize(true);
+                AppState.moreAppsList.setLayoutManager(new GridLayoutManager(this, 2));
 
-                com.android.gallery.AppState.moreAppsProgress = (ProgressBar) inflatedView.findViewById(R.id.pb);
-                com.android.gallery.AppState.moreAppsProgress.setVisibility(View.VISIBLE);
+                AppState.moreAppsProgress = (ProgressBar) inflatedView.findViewById(R.id.pb);
+                AppState.moreAppsProgress.setVisibility(View.VISIBLE);
 
                 PromoAppsLoader.load(getApplicationContext());
-                com.android.gallery.AppState.moreAppsImage = (ImageView) inflatedView.findViewById(R.id.main_img);
+                AppState.moreAppsImage = (ImageView) inflatedView.findViewById(R.id.main_img);
 
                 try {
-                    com.android.gallery.AppState.moreAppsImage.setOnClickListener(new View.OnClickListener() {
+                    AppState.moreAppsImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (AdChecker.canShowAds(getApplicationContext())) {
@@ -2041,7 +2042,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         switch (menuItem.getItemId()) {
             case R.id.camera:
                 try {
-                    startActivity(new Intent(android.provider.MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+                    startActivity(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
                 } catch (Exception e) {
                 }
                 return true;
@@ -2193,14 +2194,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     @Override
     protected void onResume() {
         super.onResume();
-        com.android.gallery.AppState.themeColor = com.android.gallery.AppState.readColor(getApplicationContext(), "FColor");
-        toolbar.setBackgroundColor(com.android.gallery.AppState.themeColor);
+        AppState.themeColor = AppState.readColor(getApplicationContext(), "FColor");
+        toolbar.setBackgroundColor(AppState.themeColor);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(com.android.gallery.AppState.themeColor);
+            getWindow().setStatusBarColor(AppState.themeColor);
         }
 
-        buttonBar.setBackgroundColor(com.android.gallery.AppState.themeColor);
+        buttonBar.setBackgroundColor(AppState.themeColor);
 
         try {
             checkPermissionAndAds();
