@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private static boolean pickImageIntent;
     private static boolean pickVideoIntent;
     private static boolean getImageIntent;
-    private static boolean viewVideoIntent;
+    private static boolean getVideoIntent;
     private static boolean pickAnyIntent;
     private static boolean setWallpaperIntent;
     private static boolean pickerMode;
@@ -910,7 +910,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     private List<Album> queryFolders() {
         Map<String, Album> mappedFolders = new LinkedHashMap<>();
-        List<String> previouslyScannedFolders = new ArrayList<>();
+        List<String> missingFilePaths = new ArrayList<>();
 
         for (int i = 0; i < 1; i++) {
             // mediaType 0 selects images and 1 videos; any other value keeps the previous
@@ -940,7 +940,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     File imageFile = new File(imagePath);
                     String folderPath = imageFile.getParent();
                     if (!imageFile.exists()) {
-                        previouslyScannedFolders.add(imageFile.getAbsolutePath());
+                        missingFilePaths.add(imageFile.getAbsolutePath());
                     } else {
                         long createdTime = cursor.getLong(cursor.getColumnIndex(
                                 MediaStore.Images.Media.DATE_TAKEN
@@ -1003,7 +1003,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     FolderPickerDialog.comparatorOrder(sortPrefs.getSortDirection())));
         } catch (Exception e) {
         }
-        String[] imagePaths = previouslyScannedFolders.toArray(new String[previouslyScannedFolders.size()]);
+        String[] imagePaths = missingFilePaths.toArray(new String[missingFilePaths.size()]);
         // Files listed by the media store but missing on disk are rescanned with no callback, so
         // their stale rows are removed for a later query, not this one.
         MediaScannerConnection.scanFile(getApplicationContext(), imagePaths, null, null);
@@ -1259,14 +1259,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * import.
      */
     private void restoreHiddenMedia() {
-        MediaDatabase cloud = new MediaDatabase(MainActivity.this);
-        cloud.open();
-        File DB = new File(HideMedia.lastPath + "MediaDB");
-        if (DB.exists()) {
-            cloud.restoreFromBackup(HideMedia.lastPath);
+        MediaDatabase mediaDb = new MediaDatabase(MainActivity.this);
+        mediaDb.open();
+        File dbFile = new File(HideMedia.lastPath + "MediaDB");
+        if (dbFile.exists()) {
+            mediaDb.restoreFromBackup(HideMedia.lastPath);
         }
 
-        cloud.close();
+        mediaDb.close();
     }
 
     /**
@@ -1276,10 +1276,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     private void setupStorageDirs() {
         if (Build.VERSION.SDK_INT < 23) {
-            SharedPreferences getDB = getSharedPreferences("getMediaDB", MODE_PRIVATE);
-            getDB.getBoolean("MediaDB_Retrive", true);
+            SharedPreferences mediaDbPrefs = getSharedPreferences("getMediaDB", MODE_PRIVATE);
+            mediaDbPrefs.getBoolean("MediaDB_Retrive", true);
 
-            if (getDB.getBoolean("MediaDB_Retrive", true)) {
+            if (mediaDbPrefs.getBoolean("MediaDB_Retrive", true)) {
                 new File(Environment.getExternalStorageDirectory() +
                         "/.com.threestar.gallery/.Photos/").mkdirs();
                 new File(Environment.getExternalStorageDirectory()
@@ -1290,7 +1290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                 restoreHiddenMedia();
 
-                SharedPreferences.Editor editor = getDB.edit();
+                SharedPreferences.Editor editor = mediaDbPrefs.edit();
                 editor.putBoolean("MediaDB_Retrive", false);
                 editor.commit();
             }
@@ -1304,12 +1304,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private void pinSelectedFolders() {
         try {
             AppState.operationRunning = false;
-            final SparseBooleanArray deselected = folderGrid.getCheckedItemPositions();
-            int itemCount = deselected.size();
+            final SparseBooleanArray selected = folderGrid.getCheckedItemPositions();
+            int itemCount = selected.size();
             for (int i = 0; i < itemCount; i++) {
-                if (deselected.valueAt(i)) {
+                if (selected.valueAt(i)) {
                     try {
-                        int pos = deselected.keyAt(i);
+                        int pos = selected.keyAt(i);
                         Album folderInfo = folders.get(pos);
                         String path = folderInfo.getPath();
 
@@ -1377,8 +1377,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             }
                     }
                 }
-                String[] previouslyScannedFolders = scannedPaths.toArray(new String[scannedPaths.size()]);
-                MediaScannerConnection.scanFile(getApplicationContext(), previouslyScannedFolders, null, new MediaScannerConnection.OnScanCompletedListener() {
+                String[] filePaths = scannedPaths.toArray(new String[scannedPaths.size()]);
+                MediaScannerConnection.scanFile(getApplicationContext(), filePaths, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String tmp, Uri uri) {
                     }
@@ -1705,7 +1705,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     Intent intent = new Intent();
                     String path = data.getData().getPath();
                     Uri uri = Uri.fromFile(new File(path));
-                    if (getImageIntent || viewVideoIntent || pickAnyIntent) {
+                    if (getImageIntent || getVideoIntent || pickAnyIntent) {
                         intent.setDataAndTypeAndNormalize(uri, AppUtils.getMimeType(path));
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     } else if (pickImageIntent || pickVideoIntent) {
@@ -1838,10 +1838,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         pickImageIntent = isImagePick(intent);
         pickVideoIntent = isVideoPick(intent);
         getImageIntent = isGetImage(intent);
-        viewVideoIntent = isGetVideo(intent);
+        getVideoIntent = isGetVideo(intent);
         pickAnyIntent = isGetAny(intent);
         setWallpaperIntent = isSetWallpaper(intent);
-        pickerMode = pickImageIntent || pickVideoIntent || getImageIntent || viewVideoIntent || pickAnyIntent || setWallpaperIntent;
+        pickerMode = pickImageIntent || pickVideoIntent || getImageIntent || getVideoIntent || pickAnyIntent || setWallpaperIntent;
 
         pendingDeletePaths = new ArrayList<>();
         folders = new ArrayList<>();
@@ -1869,8 +1869,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * the close button dismisses it. The top image opens the first promoted app's URL.
      */
     @Override
-    protected Dialog onCreateDialog(final int moreAppsDialog) {
-        switch (moreAppsDialog) {
+    protected Dialog onCreateDialog(final int id) {
+        switch (id) {
             case 0:
                 LayoutInflater inflater = (LayoutInflater) getApplication().getSystemService(LAYOUT_INFLATER_SERVICE);
                 View inflatedView = inflater.inflate(
@@ -2030,7 +2030,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             startActivityForResult(mediaIntent, REQUEST_WALLPAPER);
         } else {
             mediaIntent.putExtra("get_image_intent", pickImageIntent || getImageIntent);
-            mediaIntent.putExtra("get_video_intent", pickVideoIntent || viewVideoIntent);
+            mediaIntent.putExtra("get_video_intent", pickVideoIntent || getVideoIntent);
             mediaIntent.putExtra("get_any_intent", pickAnyIntent);
             startActivityForResult(mediaIntent, REQUEST_PICK);
         }
@@ -2236,7 +2236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             return null;
         }
 
-        protected void onScanFinished(String file_url) {
+        protected void onScanFinished(String result) {
             if (scanProgress != null && scanProgress.isShowing()) {
                 scanProgress.dismiss();
             }
@@ -2266,8 +2266,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            onScanFinished(file_url);
+        protected void onPostExecute(String result) {
+            onScanFinished(result);
         }
     }
 }
