@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                 return;
                             }
 
-                            if (file.getName().equals(name.toString())) {
+                            if (file.getName().equals(name)) {
                                 if (AppUtils.isActivityAlive(MainActivity.this)) {
                                     Toast.makeText(MainActivity.this, "Name is already exist", Toast.LENGTH_SHORT).show();
                                 }
@@ -548,8 +548,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         sortPrefs = GalleryDatabase.getInstance(getApplicationContext());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        String set = "  " + getResources().getString(R.string.app_name);
-        getSupportActionBar().setTitle(set);
+        getSupportActionBar().setTitle("  " + getResources().getString(R.string.app_name));
         getSupportActionBar().setIcon(R.mipmap.ab_logo);
         buttonBar = (LinearLayout) findViewById(R.id.btn_ll);
         folderGrid = (GridView) findViewById(R.id.directories_grid);
@@ -2218,7 +2217,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean disableActions = reloadEnabled;
         return false;
     }
 
