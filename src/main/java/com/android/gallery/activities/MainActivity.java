@@ -1015,10 +1015,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         int flags = sortPrefs.getSortFlags();
         String orderColumn = MediaStore.Images.Media.DATE_TAKEN;
         // bit 0x1 orders by file path, bit 0x400 makes the order descending
-        if ((flags & 1) != 0) {
+        if ((flags & GalleryDatabase.SORT_BY_NAME) != 0) {
             orderColumn = MediaStore.Images.Media.DATA;
         }
-        if ((flags & 0x400) != 0) {
+        if ((flags & GalleryDatabase.SORT_DESCENDING) != 0) {
             orderColumn += " DESC";
         }
         return orderColumn;
@@ -1063,7 +1063,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                     // The SD-card root is looked up only on API 21 and above; below that it stays
                     // as previously set and SD paths are handled like any other.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         try {
                             MediaSelection.sdCardRoot = SdCardHelper.getSdCardPath(getApplicationContext());
                         } catch (Exception e) {
@@ -1224,7 +1224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             final SparseBooleanArray selected = folderGrid.getCheckedItemPositions();
             int itemCount = selected.size();
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     MediaSelection.sdCardRoot = SdCardHelper.getSdCardPath(this);
 
@@ -1274,7 +1274,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * onRequestPermissionsResult. The "MediaDB_Retrive" flag limits this to one run.
      */
     private void setupStorageDirs() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             SharedPreferences mediaDbPrefs = getSharedPreferences("getMediaDB", MODE_PRIVATE);
             mediaDbPrefs.getBoolean("MediaDB_Retrive", true);
 
@@ -1358,7 +1358,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * Runs off the UI thread from ScanMediaTask.
      */
     public void scanMediaFolders() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 File sdCardRoot = new File(SdCardHelper.getSdCardPath(this));
                 List<String> scannedPaths = new ArrayList<>();
@@ -2196,7 +2196,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         AppState.themeColor = AppState.readColor(getApplicationContext(), "FColor");
         toolbar.setBackgroundColor(AppState.themeColor);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(AppState.themeColor);
         }
 

@@ -18,6 +18,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -301,8 +302,7 @@ public class SplashActivity extends Activity {
                 public void onAnimationEnd(Animation anim) {
                     AdLogger.log("==test", " onAnimationEnd22");
                     try {
-                        // 0 is View.VISIBLE.
-                        SplashActivity.this.galleryTitleView.setVisibility(0);
+                        SplashActivity.this.galleryTitleView.setVisibility(View.VISIBLE);
                         AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
                         fadeIn.setDuration(600L);
                         SplashActivity.this.galleryTitleView.startAnimation(fadeIn);
@@ -316,7 +316,7 @@ public class SplashActivity extends Activity {
                             public void onAnimationEnd(Animation anim2) {
                                 AdLogger.log("==test", " onAnimationEnd");
                                 try {
-                                    SplashActivity.this.poweredByView.setVisibility(0);
+                                    SplashActivity.this.poweredByView.setVisibility(View.VISIBLE);
                                     AlphaAnimation alphaAnim1 = new AlphaAnimation(0.0f, 1.0f);
                                     alphaAnim1.setDuration(500L);
                                     SplashActivity.this.poweredByView.startAnimation(alphaAnim1);
