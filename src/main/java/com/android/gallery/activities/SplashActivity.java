@@ -366,8 +366,7 @@ public class SplashActivity extends Activity {
 
             FirebaseRemoteConfigSettings.Builder config = new FirebaseRemoteConfigSettings.Builder();
             config.setMinimumFetchIntervalInSeconds(3L);
-            FirebaseRemoteConfigSettings config2 = config.build();
-            remoteConfig.setConfigSettingsAsync(config2);
+            remoteConfig.setConfigSettingsAsync(config.build());
             remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
             FirebaseRemoteConfig.getInstance().fetch(0L);
