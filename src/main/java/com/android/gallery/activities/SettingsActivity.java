@@ -58,7 +58,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     ImageView lockIcon, changePinIcon, settingIcon;
     ImageView gridIcon, vaultIcon;
-    ImageView rateUsIcon,themeIcon;
+    ImageView languageIcon,themeIcon;
     ImageView helpIcon;
     ImageView duplicatePhotosIcon;
 
@@ -567,7 +567,7 @@ public class SettingsActivity extends AppCompatActivity {
         changePinIcon = findViewById(R.id.ic_changepin);
         vaultIcon = findViewById(R.id.ic_vault);
 
-        rateUsIcon = findViewById(R.id.ic_rateus);
+        languageIcon = findViewById(R.id.ic_rateus);
         themeIcon= findViewById(R.id.ic_theme);
         gridIcon = findViewById(R.id.ic_gridevalue);
         duplicatePhotosIcon = findViewById(R.id.ic_duplicatephotos);
@@ -689,8 +689,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        // The icon held in rateUsIcon opens the language dialog.
-        rateUsIcon.setOnClickListener(new View.OnClickListener() {
+        // The icon with id ic_rateus opens the language dialog.
+        languageIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLanguageDialog();
