@@ -241,7 +241,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.mVideoStory:
 
                 // A card takes the ad path only when AdChecker allows an ad and
-                // AppState.showInterstitial is set. openFeature clears that flag. For example, a
+                // AppState.interstitialPending is set. openFeature clears that flag. For example, a
                 // story click with the flag set goes through showAdThenOpen, then openFeature sets
                 // it to false, so a later poster click calls openPosterMaker directly.
                 if (AdChecker.canShowAds(getApplicationContext())
@@ -422,7 +422,7 @@ public class ExploreActivity extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * Clears AppState.showInterstitial before anything else, so this routing uses up the ad
+     * Clears AppState.interstitialPending before anything else, so this routing uses up the ad
      * opportunity. A null, blank or unknown key still clears the flag but opens nothing.
      */
     public void openFeature(String feature) {

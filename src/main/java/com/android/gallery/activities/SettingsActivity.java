@@ -260,7 +260,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
     }
     /**
-     * Requests one native ad for AppState.placementId. On failure the banner path replaces it, so
+     * Requests one native ad for AppState.facebookNativeId. On failure the banner path replaces it, so
      * the screen always ends up with one ad view or the other.
      */
     private void loadNativeAd() {
