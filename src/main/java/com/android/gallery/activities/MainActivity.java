@@ -259,9 +259,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * second resets it to 0 and opens AlbumActivity. Example: album with 2 files gives 4
      * callbacks, 2 of them directories, so one launch.
      */
-    private void afterDirectoryScan(String tmp) {
+    private void afterDirectoryScan(String path) {
         try {
-            File folderFile = new File(tmp);
+            File folderFile = new File(path);
             if (folderFile.isDirectory()) {
                 final List<Album> queried = queryFolders();
                 runOnUiThread(new Runnable() {
@@ -294,9 +294,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * callbacks from scanNewDirFiles are counted in order there; only the second shows "Folder
      * Created".
      */
-    private void afterFolderCreated(String tmp) {
+    private void afterFolderCreated(String path) {
         try {
-            File folderFile = new File(tmp);
+            File folderFile = new File(path);
             if (folderFile.isDirectory()) {
                 final List<Album> queried = queryFolders();
                 runOnUiThread(new Runnable() {
@@ -432,10 +432,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                 // exists after renameTo, so its callback is ignored.
                                 MediaScannerConnection.scanFile(getApplicationContext(), filePaths, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
-                                    public void onScanCompleted(String tmp, Uri uri) {
+                                    public void onScanCompleted(String path, Uri uri) {
 
                                         try {
-                                            refreshAfterRename(tmp);
+                                            refreshAfterRename(path);
                                         } catch (Exception e) {
                                         }
                                     }
@@ -479,8 +479,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * Called per scanned path; non-directory paths are ignored. The toast appears once per
      * directory path that exists.
      */
-    private void refreshAfterRename(String tmp) {
-        File folderFile = new File(tmp);
+    private void refreshAfterRename(String path) {
+        File folderFile = new File(path);
         if (folderFile.isDirectory()) {
             final List<Album> queried = queryFolders();
             runOnUiThread(new Runnable() {
@@ -664,8 +664,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             MediaScannerConnection.scanFile(getApplicationContext(),
                     filePaths, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
-                        public void onScanCompleted(final String tmp, Uri uri) {
-                            afterDirectoryScan(tmp);
+                        public void onScanCompleted(final String path, Uri uri) {
+                            afterDirectoryScan(path);
                         }
                     });
         } catch (Exception e) {
@@ -698,8 +698,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             MediaScannerConnection.scanFile(getApplicationContext(),
                     filePaths, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
-                        public void onScanCompleted(final String tmp, Uri uri) {
-                            afterFolderCreated(tmp);
+                        public void onScanCompleted(final String path, Uri uri) {
+                            afterFolderCreated(path);
                         }
                     });
         } catch (Exception e) {
@@ -1379,7 +1379,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 String[] filePaths = scannedPaths.toArray(new String[scannedPaths.size()]);
                 MediaScannerConnection.scanFile(getApplicationContext(), filePaths, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
-                    public void onScanCompleted(String tmp, Uri uri) {
+                    public void onScanCompleted(String path, Uri uri) {
                     }
                 });
             } catch (Exception e) {
