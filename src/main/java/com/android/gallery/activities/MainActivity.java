@@ -1435,9 +1435,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     albumRootDir = Environment.getExternalStorageDirectory();
                     newAlbumName = albumNameEt.getText().toString();
                     newAlbumPath = albumRootDir + "/" + newAlbumName;
-                    File file1 = new File(Environment.getExternalStorageDirectory(), newAlbumName);
-                    if (!file1.exists()) {
-                        file1.mkdirs();
+                    File albumDir = new File(Environment.getExternalStorageDirectory(), newAlbumName);
+                    if (!albumDir.exists()) {
+                        albumDir.mkdirs();
 
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
@@ -1557,9 +1557,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     newDirRootDir = Environment.getExternalStorageDirectory();
                     newDirName = dirNameEt.getText().toString();
                     newDirPath = newDirRootDir + "/" + newDirName;
-                    File file1 = new File(Environment.getExternalStorageDirectory(), newDirName);
-                    if (!file1.exists()) {
-                        file1.mkdirs();
+                    File newDir = new File(Environment.getExternalStorageDirectory(), newDirName);
+                    if (!newDir.exists()) {
+                        newDir.mkdirs();
 
                         if (dialog != null && dialog.isShowing())
                             dialog.dismiss();
@@ -2067,9 +2067,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             case R.id.pp:
                 try {
                     Uri uri = Uri.parse("https://privacy-policy.example/home");
-                    Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                    i.addCategory(Intent.CATEGORY_BROWSABLE);
-                    startActivity(i);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    startActivity(intent);
                 } catch (Exception e) {
                 }
 

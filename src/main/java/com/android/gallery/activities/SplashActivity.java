@@ -317,9 +317,9 @@ public class SplashActivity extends Activity {
                                 AdLogger.log("==test", " onAnimationEnd");
                                 try {
                                     SplashActivity.this.poweredByView.setVisibility(View.VISIBLE);
-                                    AlphaAnimation alphaAnim1 = new AlphaAnimation(0.0f, 1.0f);
-                                    alphaAnim1.setDuration(500L);
-                                    SplashActivity.this.poweredByView.startAnimation(alphaAnim1);
+                                    AlphaAnimation poweredByFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                                    poweredByFadeIn.setDuration(500L);
+                                    SplashActivity.this.poweredByView.startAnimation(poweredByFadeIn);
                                 } catch (Exception e) {
                                 }
                             }
