@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -30,10 +31,9 @@ public class PermissionActivity extends AppCompatActivity {
         // request and the grant is confirmed, whatever result the settings screen returned (back
         // gives a canceled one); isExternalStorageManager exists only from API 30, so the version
         // check must stay ahead of it.
-        if (Build.VERSION.SDK_INT >= 30 && i == 2296 && Environment.isExternalStorageManager()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && i == 2296 && Environment.isExternalStorageManager()) {
             Intent intent2 = new Intent(this, NewMainActivity.class);
-            // NEW_TASK | CLEAR_TOP | CLEAR_TASK
-            intent2.addFlags(335577088);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent2);
             // Finishes here as well so this screen is never left behind the new task.
             finish();
@@ -60,8 +60,7 @@ public class PermissionActivity extends AppCompatActivity {
                 // Fails fast on a null window instead of a later NullPointerException at
                 // setGravity.
                 Objects.requireNonNull(window);
-                // Gravity.BOTTOM
-                window.setGravity(80);
+                window.setGravity(Gravity.BOTTOM);
                 bottomSheetDialog.setContentView((int) R.layout.dialog_condition);
                 MaterialButton materialButton = (MaterialButton) bottomSheetDialog.findViewById(R.id.mBtnGotIt);
                 ((ImageView) bottomSheetDialog.findViewById(R.id.mImgClose)).setOnClickListener(new View.OnClickListener() {
