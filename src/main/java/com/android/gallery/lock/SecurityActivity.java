@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.android.gallery.activities.ToastHelper;
 import com.lannelix.VaultLock.AppPrefs;
@@ -24,7 +23,7 @@ public class SecurityActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gv_activity_security);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle(R.string.settings_app_lock);
         final Spinner questions = findViewById(R.id.spinner1);
         questions.setAdapter(new ArrayAdapter<>(this, R.layout.gv_spinner_textview,

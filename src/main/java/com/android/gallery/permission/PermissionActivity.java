@@ -9,8 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -50,9 +48,9 @@ public class PermissionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_permission);
-        Button mBtnAllowAccess = (Button) findViewById(R.id.mBtnAllowAccess);
-        ((TextView) findViewById(R.id.mTxtQuestion)).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_permission);
+        Button mBtnAllowAccess = findViewById(R.id.mBtnAllowAccess);
+        findViewById(R.id.mTxtQuestion).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(PermissionActivity.this);
@@ -61,9 +59,9 @@ public class PermissionActivity extends AppCompatActivity {
                 // setGravity.
                 Objects.requireNonNull(window);
                 window.setGravity(Gravity.BOTTOM);
-                bottomSheetDialog.setContentView((int) R.layout.dialog_condition);
-                MaterialButton materialButton = (MaterialButton) bottomSheetDialog.findViewById(R.id.mBtnGotIt);
-                ((ImageView) bottomSheetDialog.findViewById(R.id.mImgClose)).setOnClickListener(new View.OnClickListener() {
+                bottomSheetDialog.setContentView(R.layout.dialog_condition);
+                MaterialButton materialButton = bottomSheetDialog.findViewById(R.id.mBtnGotIt);
+                bottomSheetDialog.findViewById(R.id.mImgClose).setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View view) {
                         try {
