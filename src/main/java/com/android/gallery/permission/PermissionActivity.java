@@ -23,16 +23,16 @@ import java.util.Objects;
 public class PermissionActivity extends AppCompatActivity {
 
     @Override
-    protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Continues only when the request code matches the one used for the all-files-access
         // request and the grant is confirmed, whatever result the settings screen returned (back
         // gives a canceled one); isExternalStorageManager exists only from API 30, so the version
         // check must stay ahead of it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && i == 2296 && Environment.isExternalStorageManager()) {
-            Intent intent2 = new Intent(this, NewMainActivity.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && requestCode == 2296 && Environment.isExternalStorageManager()) {
+            Intent mainIntent = new Intent(this, NewMainActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(mainIntent);
             // Finishes here as well so this screen is never left behind the new task.
             finish();
         }
@@ -49,7 +49,7 @@ public class PermissionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission);
-        Button mBtnAllowAccess = findViewById(R.id.mBtnAllowAccess);
+        Button allowAccessButton = findViewById(R.id.mBtnAllowAccess);
         findViewById(R.id.mTxtQuestion).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class PermissionActivity extends AppCompatActivity {
                 Objects.requireNonNull(window);
                 window.setGravity(Gravity.BOTTOM);
                 bottomSheetDialog.setContentView(R.layout.dialog_condition);
-                MaterialButton materialButton = bottomSheetDialog.findViewById(R.id.mBtnGotIt);
+                MaterialButton gotItButton = bottomSheetDialog.findViewById(R.id.mBtnGotIt);
                 bottomSheetDialog.findViewById(R.id.mImgClose).setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View view) {
@@ -71,7 +71,7 @@ public class PermissionActivity extends AppCompatActivity {
                         }
                     }
                 });
-                materialButton.setOnClickListener(new View.OnClickListener() {
+                gotItButton.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View view) {
                         try {
@@ -84,7 +84,7 @@ public class PermissionActivity extends AppCompatActivity {
                 bottomSheetDialog.show();
             }
         });
-        mBtnAllowAccess.setOnClickListener(new View.OnClickListener() {
+        allowAccessButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 try {
