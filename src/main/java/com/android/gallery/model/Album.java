@@ -1,5 +1,7 @@
 package com.android.gallery.model;
 
+import com.android.gallery.GalleryDatabase;
+
 /**
  * One media folder: its path, the file shown as its thumbnail, its name, how many files it holds,
  * its date and size. Natural order follows {@link #sortOrder}: bit 0x1 by path, otherwise by date;
@@ -60,10 +62,10 @@ public class Album implements Comparable<Album> {
 
     @Override
     public int compareTo(Album other) {
-        int result = (sortOrder & 0x1) != 0
+        int result = (sortOrder & GalleryDatabase.SORT_BY_NAME) != 0
                 ? path.compareToIgnoreCase(other.path)
                 : Long.compare(lastModified, other.lastModified);
-        return (sortOrder & 0x400) != 0 ? -result : result;
+        return (sortOrder & GalleryDatabase.SORT_DESCENDING) != 0 ? -result : result;
     }
 
     @Override
