@@ -311,27 +311,27 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
 
         @Override
         public void onClick(View v) {
-            Button oneButton;
+            Button tappedButton;
             if (v.getId() == R.id.btn_1) {
-                oneButton = this.oneButton;
+                tappedButton = this.oneButton;
             } else if (v.getId() == R.id.btn_2) {
-                oneButton = this.twoButton;
+                tappedButton = this.twoButton;
             } else if (v.getId() == R.id.btn_3) {
-                oneButton = this.threeButton;
+                tappedButton = this.threeButton;
             } else if (v.getId() == R.id.btn_4) {
-                oneButton = this.fourButton;
+                tappedButton = this.fourButton;
             } else if (v.getId() == R.id.btn_5) {
-                oneButton = this.fiveButton;
+                tappedButton = this.fiveButton;
             } else if (v.getId() == R.id.btn_6) {
-                oneButton = this.sixButton;
+                tappedButton = this.sixButton;
             } else if (v.getId() == R.id.btn_7) {
-                oneButton = this.sevenButton;
+                tappedButton = this.sevenButton;
             } else if (v.getId() == R.id.btn_8) {
-                oneButton = this.eightButton;
+                tappedButton = this.eightButton;
             } else if (v.getId() == R.id.btn_9) {
-                oneButton = this.nineButton;
+                tappedButton = this.nineButton;
             } else if (v.getId() == R.id.btn_0) {
-                oneButton = this.zeroButton;
+                tappedButton = this.zeroButton;
             } else if (v.getId() == R.id.btn_back) {
                 removeLastDigit();
                 return;
@@ -341,7 +341,7 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
             } else {
                 return;
             }
-            setButtonTouchFeedback(oneButton);
+            setButtonTouchFeedback(tappedButton);
             addDigit(Integer.parseInt((String) v.getTag()));
         }
 
