@@ -147,9 +147,9 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
                 finish();
                 return;
             } else {
-                Vibrator mV = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
-                if (mV != null) {
-                    mV.vibrate(200);
+                Vibrator vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
+                if (vibrator != null) {
+                    vibrator.vibrate(200);
                 }
                 if (AppUtils.isActivityAlive(this)) {
                     if (!isFinishing()) {
@@ -200,9 +200,9 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
                 startActivity(new Intent(getApplicationContext(), HideMedia.class));
                 finish();
             } else {
-                Vibrator mV = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
-                if (mV != null) {
-                    mV.vibrate(200);
+                Vibrator vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
+                if (vibrator != null) {
+                    vibrator.vibrate(200);
                 }
                 if (AppUtils.isActivityAlive(this)) {
                     if (!isFinishing()) {
@@ -251,9 +251,9 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
                 updateTitle();
 
             } else {
-                Vibrator mV = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
-                if (mV != null) {
-                    mV.vibrate(200);
+                Vibrator vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
+                if (vibrator != null) {
+                    vibrator.vibrate(200);
                 }
 
                 Handler h = new Handler();
@@ -279,33 +279,33 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
         }
     }
 
-    public void updateDots(ArrayList<Integer> pinDigits, int fillColor, int emptyColor) {
+    public void updateDots(ArrayList<Integer> pinDigits, int lineColor, int backgroundColor) {
         if (pinDigits.size() <= 0) {
-            styleDot(dotOne, emptyColor, fillColor, false);
-            styleDot(dotTwo, emptyColor, fillColor, false);
-            styleDot(dotThree, emptyColor, fillColor, false);
+            styleDot(dotOne, backgroundColor, lineColor, false);
+            styleDot(dotTwo, backgroundColor, lineColor, false);
+            styleDot(dotThree, backgroundColor, lineColor, false);
         } else if (pinDigits.size() == 1) {
-            styleDot(dotOne, emptyColor, fillColor, true);
-            styleDot(dotTwo, emptyColor, fillColor, false);
-            styleDot(dotThree, emptyColor, fillColor, false);
+            styleDot(dotOne, backgroundColor, lineColor, true);
+            styleDot(dotTwo, backgroundColor, lineColor, false);
+            styleDot(dotThree, backgroundColor, lineColor, false);
         } else if (pinDigits.size() == 2) {
-            styleDot(dotOne, emptyColor, fillColor, true);
-            styleDot(dotTwo, emptyColor, fillColor, true);
-            styleDot(dotThree, emptyColor, fillColor, false);
+            styleDot(dotOne, backgroundColor, lineColor, true);
+            styleDot(dotTwo, backgroundColor, lineColor, true);
+            styleDot(dotThree, backgroundColor, lineColor, false);
         } else if (pinDigits.size() == 3) {
-            styleDot(dotOne, emptyColor, fillColor, true);
-            styleDot(dotTwo, emptyColor, fillColor, true);
-            styleDot(dotThree, emptyColor, fillColor, true);
+            styleDot(dotOne, backgroundColor, lineColor, true);
+            styleDot(dotTwo, backgroundColor, lineColor, true);
+            styleDot(dotThree, backgroundColor, lineColor, true);
         } else if (pinDigits.size() == 4) {
-            styleDot(dotOne, emptyColor, fillColor, true);
-            styleDot(dotTwo, emptyColor, fillColor, true);
-            styleDot(dotThree, emptyColor, fillColor, true);
-            styleDot(dotFour, emptyColor, fillColor, true);
+            styleDot(dotOne, backgroundColor, lineColor, true);
+            styleDot(dotTwo, backgroundColor, lineColor, true);
+            styleDot(dotThree, backgroundColor, lineColor, true);
+            styleDot(dotFour, backgroundColor, lineColor, true);
             return;
         } else {
             return;
         }
-        styleDot(dotFour, emptyColor, fillColor, false);
+        styleDot(dotFour, backgroundColor, lineColor, false);
 
     }
 
