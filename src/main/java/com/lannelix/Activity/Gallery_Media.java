@@ -218,7 +218,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
             if (file.exists()) {
                 // Text after the last dot. With no dot, lastIndexOf returns -1, so this is the
                 // whole name.
-                String Name = file.getName().substring(file.getName().lastIndexOf(".") + 1);
+                String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
                 String justName;
                 if (file.getName().lastIndexOf(".") >= 0) {
                     justName = file.getName().substring(0, file.getName().lastIndexOf("."));
@@ -232,7 +232,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                 }
 
                 duplicateCount++;
-                String nameWithParen = justName + paren + "." + Name;
+                String nameWithParen = justName + paren + "." + extension;
                 String parent = file.getParentFile().getName();
 
 
@@ -292,38 +292,38 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                     // suffix number.
                     attempts = 0;
                     duplicateCount = 0;
-                        File sdcard = new File(files.get(i));
-                        File destination = new File(photoDirectory + folderName + "/" + (sdcard.getName()));
-                        String path = sdcard.getAbsolutePath();
+                        File sourceFile = new File(files.get(i));
+                        File destination = new File(photoDirectory + folderName + "/" + (sourceFile.getName()));
+                        String path = sourceFile.getAbsolutePath();
                         // The original path is recorded only once the file has left it, so the
                         // scan at the end never removes a file whose move failed.
                         if (path.startsWith(Environment.getExternalStorageDirectory().getPath())) {
-                            File x = uniqueFile(destination);
-                            newPaths.add(x.getAbsolutePath());
-                            if (sdcard.renameTo(x)) {
-                                datahide.addPhoto(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
-                                originalPaths.add(sdcard.getAbsolutePath());
+                            File hiddenFile = uniqueFile(destination);
+                            newPaths.add(hiddenFile.getAbsolutePath());
+                            if (sourceFile.renameTo(hiddenFile)) {
+                                datahide.addPhoto(hiddenFile.getName(), hiddenFile.getAbsolutePath(), sourceFile.getAbsolutePath());
+                                originalPaths.add(sourceFile.getAbsolutePath());
                                 publishProgress("" + (++hiddenSucess) + "/" + size);
                             }
                         } else {
-                            File x = uniqueFile(destination);
-                            newPaths.add(x.getAbsolutePath());
+                            File hiddenFile = uniqueFile(destination);
+                            newPaths.add(hiddenFile.getAbsolutePath());
                             if (Build.VERSION.SDK_INT >= 21) {
 
                                 // The copy goes into the same folder and name that uniqueFile
                                 // picked. Only a whole copy gets the database row and the source
                                 // deleted.
-                                if (copyFileTo(sdcard.getAbsolutePath(), photoDirectory + folderName, x.getName())) {
-                                    datahide.addPhoto(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
-                                    if (com.lannelix.Exteras.StorageUtil.deleteFile(context, sdcard)) {
-                                        originalPaths.add(sdcard.getAbsolutePath());
+                                if (copyFileTo(sourceFile.getAbsolutePath(), photoDirectory + folderName, hiddenFile.getName())) {
+                                    datahide.addPhoto(hiddenFile.getName(), hiddenFile.getAbsolutePath(), sourceFile.getAbsolutePath());
+                                    if (com.lannelix.Exteras.StorageUtil.deleteFile(context, sourceFile)) {
+                                        originalPaths.add(sourceFile.getAbsolutePath());
                                         publishProgress("" + (++hiddenSucess) + "/" + size);
                                     }
                                 }
                             } else {
-                                if (sdcard.renameTo(x)) {
-                                    datahide.addPhoto(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
-                                    originalPaths.add(sdcard.getAbsolutePath());
+                                if (sourceFile.renameTo(hiddenFile)) {
+                                    datahide.addPhoto(hiddenFile.getName(), hiddenFile.getAbsolutePath(), sourceFile.getAbsolutePath());
+                                    originalPaths.add(sourceFile.getAbsolutePath());
                                     publishProgress("" + (++hiddenSucess) + "/" + size);
                                 }
                             }
@@ -472,7 +472,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
         private File uniqueFile(File file) {
             attempts++;
             if (file.exists()) {
-                String Name = file.getName().substring(file.getName().lastIndexOf(".") + 1);
+                String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
                 String justName;
                 if (file.getName().lastIndexOf(".") >= 0) {
                     justName = file.getName().substring(0, file.getName().lastIndexOf("."));
@@ -486,7 +486,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                 }
 
                 duplicateCount++;
-                String nameWithParen = justName + paren + "." + Name;
+                String nameWithParen = justName + paren + "." + extension;
                 String parent = file.getParentFile().getName();
 
                 File destx = new File(Environment.getExternalStorageDirectory() + "/.com.threestar.gallery/.Video/" + parent + "/" + nameWithParen);
@@ -532,32 +532,32 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                 try {
                     attempts = 0;
                     duplicateCount = 0;
-                    File sdcard = new File(files.get(i));
-                    File destination = new File(videoDirectory + folderName + "/" + sdcard.getName());
-                    String path = sdcard.getAbsolutePath();
+                    File sourceFile = new File(files.get(i));
+                    File destination = new File(videoDirectory + folderName + "/" + sourceFile.getName());
+                    String path = sourceFile.getAbsolutePath();
                     if (path.startsWith(Environment.getExternalStorageDirectory().getPath())) {
-                        File x = uniqueFile(destination);
-                        newPaths.add(x.getAbsolutePath());
-                        if (sdcard.renameTo(x)) {
-                            datahide.addVideo(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
-                            originalPaths.add(sdcard.getAbsolutePath());
+                        File hiddenFile = uniqueFile(destination);
+                        newPaths.add(hiddenFile.getAbsolutePath());
+                        if (sourceFile.renameTo(hiddenFile)) {
+                            datahide.addVideo(hiddenFile.getName(), hiddenFile.getAbsolutePath(), sourceFile.getAbsolutePath());
+                            originalPaths.add(sourceFile.getAbsolutePath());
                             publishProgress("" + (++hiddenSucess) + "/" + size);
                         }
                     } else {
-                        File x = uniqueFile(destination);
-                        newPaths.add(x.getAbsolutePath());
+                        File hiddenFile = uniqueFile(destination);
+                        newPaths.add(hiddenFile.getAbsolutePath());
                         if (Build.VERSION.SDK_INT >= 21) {
-                            if (copyFileTo(sdcard.getAbsolutePath(), videoDirectory + folderName, x.getName())) {
-                                datahide.addVideo(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
-                                if (com.lannelix.Exteras.StorageUtil.deleteFile(context, sdcard)) {
-                                    originalPaths.add(sdcard.getAbsolutePath());
+                            if (copyFileTo(sourceFile.getAbsolutePath(), videoDirectory + folderName, hiddenFile.getName())) {
+                                datahide.addVideo(hiddenFile.getName(), hiddenFile.getAbsolutePath(), sourceFile.getAbsolutePath());
+                                if (com.lannelix.Exteras.StorageUtil.deleteFile(context, sourceFile)) {
+                                    originalPaths.add(sourceFile.getAbsolutePath());
                                     publishProgress("" + (++hiddenSucess) + "/" + size);
                                 }
                             }
                         } else {
-                            if (sdcard.renameTo(x)) {
-                                datahide.addVideo(x.getName(), x.getAbsolutePath(), sdcard.getAbsolutePath());
-                                originalPaths.add(sdcard.getAbsolutePath());
+                            if (sourceFile.renameTo(hiddenFile)) {
+                                datahide.addVideo(hiddenFile.getName(), hiddenFile.getAbsolutePath(), sourceFile.getAbsolutePath());
+                                originalPaths.add(sourceFile.getAbsolutePath());
                                 publishProgress("" + (++hiddenSucess) + "/" + size);
                             }
                         }
