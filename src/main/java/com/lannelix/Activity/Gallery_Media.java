@@ -308,7 +308,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                         } else {
                             File hiddenFile = uniqueFile(destination);
                             newPaths.add(hiddenFile.getAbsolutePath());
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                                 // The copy goes into the same folder and name that uniqueFile
                                 // picked. Only a whole copy gets the database row and the source
@@ -546,7 +546,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
                     } else {
                         File hiddenFile = uniqueFile(destination);
                         newPaths.add(hiddenFile.getAbsolutePath());
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (copyFileTo(sourceFile.getAbsolutePath(), videoDirectory + folderName, hiddenFile.getName())) {
                                 datahide.addVideo(hiddenFile.getName(), hiddenFile.getAbsolutePath(), sourceFile.getAbsolutePath());
                                 if (com.lannelix.Exteras.StorageUtil.deleteFile(context, sourceFile)) {

@@ -211,7 +211,7 @@ public class HideMedia extends AppCompatActivity implements View.OnClickListener
         try {
             // Below API 16 the platform action bar is hidden, otherwise the support one. Failures
             // are ignored.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getActionBar().hide();
             } else {
                 getSupportActionBar().hide();

@@ -32,7 +32,7 @@ public class ImageVIewer extends AppCompatActivity {
         setContentView(R.layout.gv_activity_imageviewer);
         int SDK_INT = Build.VERSION.SDK_INT;
         try {
-            if (SDK_INT < 16) {
+            if (SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getActionBar().hide();
             } else {
                 getSupportActionBar().hide();

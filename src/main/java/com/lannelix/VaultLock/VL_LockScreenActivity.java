@@ -222,10 +222,10 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
             button.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             button.setBackgroundResource(R.drawable.no_bgp);
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             button.setBackgroundResource(R.drawable.no_bg);
                             break;
                     }

@@ -130,7 +130,7 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
             return;
         if (stage == 10) {
 
-            SharedPreferences appPrefsSharedPrefs = appContext.getSharedPreferences(AppPrefs.VAULT_PASS_PREF_NAME, 0);
+            SharedPreferences appPrefsSharedPrefs = appContext.getSharedPreferences(AppPrefs.VAULT_PASS_PREF_NAME, Context.MODE_PRIVATE);
             String password = appPrefsSharedPrefs.getString("vault_PASSWORD", "");
 
             if (password.equalsIgnoreCase(joinDigits(pinDigits))) {
