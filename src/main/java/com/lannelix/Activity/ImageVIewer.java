@@ -50,20 +50,17 @@ public class ImageVIewer extends AppCompatActivity {
             Glide.with(this).load(imagePath).into(imageView);
             File file = new File(imagePath);
             filenameView.setText(file.getName());
-            SizeUnit K = SizeUnit.KB;
-            SizeUnit M = SizeUnit.MB;
-            SizeUnit G = SizeUnit.GB;
             // Integer division truncates. Exactly 1024 of a unit still shows in that unit, and
             // only more than 1024 moves up to the next.
-            if ((int) (file.length() / K.getBytes()) > 1024) {
-                if ((int) (file.length() / M.getBytes()) > 1024) {
-                    sizeView.setText((int) (file.length() / G.getBytes()) + "gb");
+            if ((int) (file.length() / SizeUnit.KB.getBytes()) > 1024) {
+                if ((int) (file.length() / SizeUnit.MB.getBytes()) > 1024) {
+                    sizeView.setText((int) (file.length() / SizeUnit.GB.getBytes()) + "gb");
                 } else {
-                    sizeView.setText((int) (file.length() / M.getBytes()) + "mb");
+                    sizeView.setText((int) (file.length() / SizeUnit.MB.getBytes()) + "mb");
                 }
 
             } else {
-                sizeView.setText((int) (file.length() / K.getBytes()) + "kb");
+                sizeView.setText((int) (file.length() / SizeUnit.KB.getBytes()) + "kb");
             }
 
             BitmapFactory.Options options = new BitmapFactory.Options();

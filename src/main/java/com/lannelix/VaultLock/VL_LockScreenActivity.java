@@ -143,7 +143,6 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
 
         private void showPasswordDialog() {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            AlertDialog alert = null;
             builder.setTitle("Woohooo...");
             builder.setMessage("Your Password : " + (String) AppPrefs.getValue(this, String.class, "vault_PASSWORD", "")).setCancelable(false)
                     .setPositiveButton("GOT IT", new DialogInterface.OnClickListener() {
@@ -151,8 +150,7 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
                             if (dialog != null) dialog.dismiss();
                         }
                     });
-            alert = builder.create();
-            alert.show();
+            builder.create().show();
         }
 
     private void showWrongAnswerDialog() {
@@ -279,13 +277,10 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
                 }
                 return;
             }
-            Boolean b = AppPrefs.isSetupDone(getApplicationContext());
-            if(b){
-                Intent ex = new Intent(this, HideMedia.class);
-                startActivity(ex);
+            if(AppPrefs.isSetupDone(getApplicationContext())){
+                startActivity(new Intent(this, HideMedia.class));
             }else{
-                Intent ex = new Intent(VL_LockScreenActivity.this,VL_SecurityActivity.class);
-                startActivity(ex);
+                startActivity(new Intent(VL_LockScreenActivity.this,VL_SecurityActivity.class));
             }
             finish();
 

@@ -101,8 +101,6 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
     }
 
     public void updateTitle() {
-        String savedPin = (String) AppPrefs.getValue(appContext, String.class, "vault_PASSWORD", "");
-
         if (stage == 0) {
             titleView.setText("Enter your old password");
         } else if (stage == 1) {
@@ -161,8 +159,7 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
                         }
                     }
                 }
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         clearPin();
@@ -214,8 +211,7 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
                         }
                     }
                 }
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         clearPin();
@@ -256,8 +252,7 @@ public class VL_PinLockActivity extends Activity implements View.OnClickListener
                     vibrator.vibrate(200);
                 }
 
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         clearPin();
