@@ -40,11 +40,11 @@ public class ImageVIewer extends AppCompatActivity {
 
         } catch (Exception e) {
         }
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        filenameView = (TextView) findViewById(R.id.tv_filename);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        sizeView = (TextView) findViewById(R.id.tv_size);
-        resolutionView = (TextView) findViewById(R.id.tv_resolution);
+        backButton = findViewById(R.id.iv_back);
+        filenameView = findViewById(R.id.tv_filename);
+        imageView = findViewById(R.id.imageView);
+        sizeView = findViewById(R.id.tv_size);
+        resolutionView = findViewById(R.id.tv_resolution);
         imagePath = getIntent().getStringExtra("ImagePath");
         if (imagePath != null) {
             Glide.with(this).load(imagePath).into(imageView);

@@ -144,7 +144,7 @@ public class VL_LockScreenActivity extends Activity implements View.OnClickListe
         private void showPasswordDialog() {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Woohooo...");
-            builder.setMessage("Your Password : " + (String) AppPrefs.getValue(this, String.class, "vault_PASSWORD", "")).setCancelable(false)
+            builder.setMessage("Your Password : " + AppPrefs.getValue(this, String.class, "vault_PASSWORD", "")).setCancelable(false)
                     .setPositiveButton("GOT IT", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (dialog != null) dialog.dismiss();
