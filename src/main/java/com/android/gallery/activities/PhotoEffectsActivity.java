@@ -189,9 +189,9 @@ public class PhotoEffectsActivity extends AppCompatActivity implements View.OnCl
     private void handleEditResult(int resultCode, Intent data) {
         progressBar.setVisibility(View.VISIBLE);
 
-        // -1 is the value of RESULT_OK. The temp file must also exist, because that file is what
-        // gets loaded, not the returned Intent.
-        if (resultCode == -1 && tempFile.exists()) {
+        // The temp file must also exist, because that file is what gets loaded, not the returned
+        // Intent.
+        if (resultCode == RESULT_OK && tempFile.exists()) {
             Bitmap bitmap = loadBitmapFromUri(tempUri, this);
             try {
                 // EXIF orientation comes from the original file. It is applied only to the first

@@ -576,7 +576,7 @@ public class TextActivity extends AppCompatActivity {
             }
             // From API 19 the storage root is rescanned with ACTION_MEDIA_SCANNER_SCAN_FILE. Older
             // versions send ACTION_MEDIA_MOUNTED for the same root.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
                 mediaScanIntent.setData(contentUri);

@@ -95,7 +95,7 @@ public class ShareActivity extends BaseActivity {
                 e.printStackTrace();
                 // Not copied: nothing is reported saved, and the next save or share copies again.
                 savedFile = null;
-                Toast.makeText(this, R.string.a_something_wrong, 0).show();
+                Toast.makeText(this, R.string.a_something_wrong, Toast.LENGTH_SHORT).show();
                 return;
             }
             showSaveSnackbar();
@@ -119,7 +119,7 @@ public class ShareActivity extends BaseActivity {
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_poster)));
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this, R.string.a_something_wrong, 0).show();
+                Toast.makeText(this, R.string.a_something_wrong, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -159,11 +159,11 @@ public class ShareActivity extends BaseActivity {
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                 // Consumes every non-down event (ACTION_DOWN is 0) so each back press is handled
                 // once.
-                if (keyEvent.getAction() != 0) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return true;
                 }
                 // Only key code 4 (back) is handled; other keys pass through.
-                if (i != 4) {
+                if (i != KeyEvent.KEYCODE_BACK) {
                     return false;
                 }
                 // Closes the dialog before going back, since the dialog cannot be cancelled
