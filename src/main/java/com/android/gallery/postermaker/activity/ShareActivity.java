@@ -70,14 +70,14 @@ public class ShareActivity extends BaseActivity {
             File externalStoragePublicDirectory = MediaFileUtils.getStorageDirectory();
             // The app folder sits under the storage directory; mkdir creates only the last level,
             // so the parent must already exist.
-            File file = new File(externalStoragePublicDirectory.getAbsolutePath() + "/" + getResources().getString(R.string.app_folder));
-            if (!file.exists()) {
-                file.mkdir();
+            File appFolder = new File(externalStoragePublicDirectory.getAbsolutePath() + "/" + getResources().getString(R.string.app_folder));
+            if (!appFolder.exists()) {
+                appFolder.mkdir();
             }
             // Uses the current millisecond time for the name, so two saves in the same millisecond
             // would target the same file.
-            String format = String.format(Locale.getDefault(), "Img_%d.jpg", Long.valueOf(System.currentTimeMillis()));
-            savedFile = new File(file, format);
+            String fileName = String.format(Locale.getDefault(), "Img_%d.jpg", Long.valueOf(System.currentTimeMillis()));
+            savedFile = new File(appFolder, fileName);
 
             try {
                 // If savedFilePath is null, new File throws and the copy is skipped.
@@ -156,14 +156,14 @@ public class ShareActivity extends BaseActivity {
         Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Consumes every non-down event (ACTION_DOWN is 0) so each back press is handled
                 // once.
                 if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return true;
                 }
                 // Only key code 4 (back) is handled; other keys pass through.
-                if (i != KeyEvent.KEYCODE_BACK) {
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
                     return false;
                 }
                 // Closes the dialog before going back, since the dialog cannot be cancelled
@@ -223,12 +223,12 @@ public class ShareActivity extends BaseActivity {
      * Copies the whole source into the target, replacing its contents; both streams are closed
      * even if the transfer throws.
      */
-    public void copyFile(File file, File file2) throws IOException {
-        try (FileInputStream fileInputStream = new FileInputStream(file);
-             FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
-            FileChannel channel = fileInputStream.getChannel();
-            FileChannel channel2 = fileOutputStream.getChannel();
-            channel.transferTo(0, channel.size(), channel2);
+    public void copyFile(File source, File target) throws IOException {
+        try (FileInputStream fileInputStream = new FileInputStream(source);
+             FileOutputStream fileOutputStream = new FileOutputStream(target)) {
+            FileChannel sourceChannel = fileInputStream.getChannel();
+            FileChannel targetChannel = fileOutputStream.getChannel();
+            sourceChannel.transferTo(0, sourceChannel.size(), targetChannel);
         }
     }
 
