@@ -239,10 +239,10 @@ protected void onCreate(Bundle savedInstanceState)
             long length =f.length();
             float fileInMb = length /1024/1024.0F;
             float fileSizeinMb=fileInMb;
-            int reScalingFactor=4;
+            int largeFileMb=4;
 
             // Files of 4 MB or more are decoded at 1/8 size
-            if (fileSizeinMb >= reScalingFactor)
+            if (fileSizeinMb >= largeFileMb)
             {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -416,14 +416,14 @@ protected void onCreate(Bundle savedInstanceState)
     {
 
 
-        protected String prepareSaveImage( String... pars )
+        protected String prepareSaveImage( String... params )
         {
             saveBitmapToFile(ImageBlurGLSurfaceView.renderedBitmap);
 
             return null;
         }
 
-        protected void finishSave( String m )
+        protected void finishSave( String result )
         {
             if (progressDialog != null && progressDialog.isShowing())
             {
@@ -468,16 +468,16 @@ protected void onCreate(Bundle savedInstanceState)
         }
 
         @Override
-        protected Object doInBackground( Object[] p1 )
+        protected Object doInBackground( Object[] params )
         {
-            return prepareSaveImage((String[]) p1);
+            return prepareSaveImage((String[]) params);
         }
 
         @Override
-        protected void onPostExecute( Object p1 )
+        protected void onPostExecute( Object result )
         {
 
-            finishSave((String) p1);
+            finishSave((String) result);
         }
 
     }
@@ -488,14 +488,14 @@ protected void onCreate(Bundle savedInstanceState)
     {
 
 
-        protected String prepareShareImage( String... pars )
+        protected String prepareShareImage( String... params )
         {
             saveBitmapToFile(ImageBlurGLSurfaceView.renderedBitmap);
 
             return null;
         }
 
-        protected void shareImage( String m )
+        protected void shareImage( String result )
         {
             if (progressDialog != null && progressDialog.isShowing())
             {
@@ -564,16 +564,16 @@ protected void onCreate(Bundle savedInstanceState)
         }
 
         @Override
-        protected Object doInBackground( Object[] p1 )
+        protected Object doInBackground( Object[] params )
         {
-            return prepareShareImage((String[]) p1);
+            return prepareShareImage((String[]) params);
         }
 
         @Override
-        protected void onPostExecute( Object p1 )
+        protected void onPostExecute( Object result )
         {
 
-            shareImage((String) p1);
+            shareImage((String) result);
         }
 
     }
