@@ -76,7 +76,7 @@ public class TextActivity extends AppCompatActivity {
     Bitmap contentBitmap;
     int textSize = 33;
     int textRotation = -1;
-    DiscreteSeekBar blurSeekBar;
+    DiscreteSeekBar sizeSeekBar;
     RelativeLayout sizeLayout, contentRoot;
     RelativeLayout editTextLayout, contentLayout;
     private AdView adView;
@@ -96,10 +96,10 @@ public class TextActivity extends AppCompatActivity {
      * failure only goes to the logging helper.
      */
     private void loadFontNames(String assetName) {
-        AssetManager mAssets = getResources().getAssets();
+        AssetManager assets = getResources().getAssets();
         fontNames = new String[]{};
         try {
-            fontNames = mAssets.list(assetName);
+            fontNames = assets.list(assetName);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -128,8 +128,8 @@ public class TextActivity extends AppCompatActivity {
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
-                        BitmapDrawable ob = new BitmapDrawable(resource);
-                        contentRoot.setBackgroundDrawable(ob);
+                        BitmapDrawable background = new BitmapDrawable(resource);
+                        contentRoot.setBackgroundDrawable(background);
                     }
 
                     @Override
@@ -142,7 +142,7 @@ public class TextActivity extends AppCompatActivity {
         alignmentLayout = (LinearLayout) findViewById(R.id.lout_alignment);
         applyLayout = (LinearLayout) findViewById(R.id.lout_apply);
         textSizeLayout = (LinearLayout) findViewById(R.id.lout_textsize);
-        blurSeekBar = (DiscreteSeekBar) findViewById(R.id.seekbarBlur);
+        sizeSeekBar = (DiscreteSeekBar) findViewById(R.id.seekbarBlur);
         sizeLayout = (RelativeLayout) findViewById(R.id.lout_size);
         stickerView = (com.xiaopo.flying.sticker.StickerView) findViewById(R.id.sticker_view);
 
@@ -235,7 +235,7 @@ public class TextActivity extends AppCompatActivity {
       // change updates textSize, which the next applied sticker uses, and the EditText preview
       // through setTextSize(int), which takes scaled pixels.
       sizeLayout.setVisibility(View.VISIBLE);
-      blurSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+      sizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
           @Override
           public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
@@ -281,15 +281,15 @@ public class TextActivity extends AppCompatActivity {
 
 
 
-       Drawable flipDrawables = ContextCompat.getDrawable(this, R.drawable.ic_favorite_white_24dp);
+       Drawable favoriteDrawable = ContextCompat.getDrawable(this, R.drawable.ic_favorite_white_24dp);
 
-       com.xiaopo.flying.sticker.BitmapStickerIcon flipIcons = new com.xiaopo.flying.sticker.BitmapStickerIcon(flipDrawables, 2);
+       com.xiaopo.flying.sticker.BitmapStickerIcon favoriteIcon = new com.xiaopo.flying.sticker.BitmapStickerIcon(favoriteDrawable, 2);
 
 
        // Each icon is built with a different int, 0 to 3, in the order delete, flip, favorite and
        // zoom by the argument values. Only the delete, zoom and flip icons are given a handler
        // before the list is set.
-       stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon,flipIcons ));
+       stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon,favoriteIcon ));
 
        stickerView.setLocked(false);
        stickerView.setConstrained(true);
