@@ -247,13 +247,13 @@ public class PhotoEffectsActivity extends AppCompatActivity implements View.OnCl
         String time = Long.valueOf(System.currentTimeMillis() / 1000).toString();
 
         String imgname = "Image_" + time + ".jpg";
-        File outputImageFile2 = new File(mediaStorageDir, imgname);
+        File outputImageFile = new File(mediaStorageDir, imgname);
 
-        if (outputImageFile2.exists()) {
-            outputImageFile2.delete();
+        if (outputImageFile.exists()) {
+            outputImageFile.delete();
         }
 
-        try (FileOutputStream out = new FileOutputStream(outputImageFile2)) {
+        try (FileOutputStream out = new FileOutputStream(outputImageFile)) {
             currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             if (!toShare) {

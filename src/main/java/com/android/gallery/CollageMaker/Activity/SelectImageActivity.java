@@ -173,12 +173,12 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
             DisplayMetrics metrics = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int screenWidth = metrics.widthPixels;
-            int screenHeight = screenWidth / 8;
-            nextButton.getLayoutParams().width = screenHeight;
-            nextButton.getLayoutParams().height = screenHeight;
+            int buttonSize = screenWidth / 8;
+            nextButton.getLayoutParams().width = buttonSize;
+            nextButton.getLayoutParams().height = buttonSize;
 
             RelativeLayout.LayoutParams paramsNextButton = (RelativeLayout.LayoutParams) nextButton.getLayoutParams();
-            paramsNextButton.setMargins(0, -(screenHeight / 2), 0, 0);
+            paramsNextButton.setMargins(0, -(buttonSize / 2), 0, 0);
             nextButton.setLayoutParams(paramsNextButton);
 
         } catch (Exception e) {
