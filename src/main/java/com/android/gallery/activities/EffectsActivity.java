@@ -238,11 +238,10 @@ protected void onCreate(Bundle savedInstanceState)
             File f= new File(MediaActivity.lastClickedPath);
             long length =f.length();
             float fileInMb = length /1024/1024.0F;
-            float fileSizeinMb=fileInMb;
             int largeFileMb=4;
 
             // Files of 4 MB or more are decoded at 1/8 size
-            if (fileSizeinMb >= largeFileMb)
+            if (fileInMb >= largeFileMb)
             {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
@@ -142,8 +141,6 @@ public class ShareActivity extends BaseActivity {
         shareButton = (MaterialButton) findViewById(R.id.mBtnShare);
         backButton = (ImageView) findViewById(R.id.mImgBack);
         bottomLayout = (ConstraintLayout) findViewById(R.id.mConBottom);
-        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.mConstraintLayout);
-        CardView cardView = (CardView) findViewById(R.id.mRelativeLayout);
         new AdHelper(this);
         if (savedFilePath != null) {
             previewImage.setImageURI(Uri.fromFile(new File(savedFilePath)));
@@ -169,8 +166,7 @@ public class ShareActivity extends BaseActivity {
                 // Closes the dialog before going back, since the dialog cannot be cancelled
                 // otherwise.
                 ShareActivity.this.alertDialog.cancel();
-                ShareActivity ShareImageActivity = ShareActivity.this;
-                ShareImageActivity.onBackPressed();
+                ShareActivity.this.onBackPressed();
                 return true;
             }
         });
