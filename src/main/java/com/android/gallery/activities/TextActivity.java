@@ -219,8 +219,8 @@ public class TextActivity extends AppCompatActivity {
         TextSticker textSticker = new TextSticker(this);
         textSticker.setText(text);
         textSticker.setTextColor(color);
-        textSticker.setMaxTextSize((float) size);
-        textSticker.setMinTextSize((float) size);
+        textSticker.setMaxTextSize(size);
+        textSticker.setMinTextSize(size);
         textSticker.setTypeface(Typeface.createFromAsset(getAssets(), "textfonts/" + fontType));
         if(alignment==0) textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         else if(alignment==1) textSticker.setTextAlign(Layout.Alignment.ALIGN_NORMAL);
