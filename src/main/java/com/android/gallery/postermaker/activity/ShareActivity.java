@@ -83,7 +83,7 @@ public class ShareActivity extends BaseActivity {
                 copyFile(new File(savedFilePath), savedFile);
                 try {
                     // Asks the media scanner to index the new file so it appears in gallery apps.
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(savedFile)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(savedFile)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -109,12 +109,12 @@ public class ShareActivity extends BaseActivity {
                 // The authority must match the provider declared as package name plus ".provider",
                 // or getUriForFile throws and the toast is shown.
                 Uri uriForFile = FileProvider.getUriForFile(this, getPackageName() + ".provider", savedFile);
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 // A wildcard type lets any app that accepts a send with a stream appear in the
                 // chooser.
                 intent.setType("*/*");
-                intent.putExtra("android.intent.extra.TEXT", Uri.parse(getString(R.string.share_url) + getPackageName()) + "\n" + getString(R.string.share_poster_desc));
-                intent.putExtra("android.intent.extra.STREAM", uriForFile);
+                intent.putExtra(Intent.EXTRA_TEXT, Uri.parse(getString(R.string.share_url) + getPackageName()) + "\n" + getString(R.string.share_poster_desc));
+                intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_poster)));
             } catch (Exception e) {
                 e.printStackTrace();
