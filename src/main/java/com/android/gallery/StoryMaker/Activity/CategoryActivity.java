@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -68,7 +67,7 @@ public class CategoryActivity extends AppCompatActivity {
             loadCategories();
         });
         if (shouldLoadNativeAd(this)) {
-            AdsInitializer.showNativeAd(this, (FrameLayout) findViewById(R.id.admobNative));
+            AdsInitializer.showNativeAd(this, findViewById(R.id.admobNative));
         }
         loadCategories();
     }

@@ -29,7 +29,7 @@ public class SMainActivity extends AppCompatActivity implements View.OnClickList
     private void initViews(){
         try{
             context = this;
-            storyMakerButton = (Button) findViewById(R.id.mBtnStoryMaker);
+            storyMakerButton = findViewById(R.id.mBtnStoryMaker);
             storyMakerButton.setOnClickListener(this);
         }catch (Exception e){
             e.printStackTrace();

@@ -30,10 +30,10 @@ public class StoryHomeActivity extends AppCompatActivity implements View.OnClick
 
         try {
             context = this;
-            mBtnStoryMaker = (Button) findViewById(R.id.mBtnStoryMaker);
-            mBtnMyCreation = (Button) findViewById(R.id.mBtnMyCreation);
-            mBtnMyQuotes = (Button) findViewById(R.id.mBtnMyQuotes);
-            mBtnCollageMaker = (Button) findViewById(R.id.mBtnCollageMaker);
+            mBtnStoryMaker = findViewById(R.id.mBtnStoryMaker);
+            mBtnMyCreation = findViewById(R.id.mBtnMyCreation);
+            mBtnMyQuotes = findViewById(R.id.mBtnMyQuotes);
+            mBtnCollageMaker = findViewById(R.id.mBtnCollageMaker);
 
             mBtnStoryMaker.setOnClickListener(this);
             mBtnMyCreation.setOnClickListener(this);
@@ -160,7 +160,7 @@ public class StoryHomeActivity extends AppCompatActivity implements View.OnClick
 
         // This must follow setContentView, or every findViewById returns null.
         initViews();
-        nativeAdContainer = (FrameLayout) findViewById(R.id.admobNativeforHome);
+        nativeAdContainer = findViewById(R.id.admobNativeforHome);
 
         if (CategoryActivity.shouldLoadNativeAd(getApplicationContext())) {
 

@@ -97,20 +97,20 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
     private void initViews() {
         try {
             context = this;
-            recyclerView = (RecyclerView) findViewById(R.id.mRvVideos);
-            createText = (TextView) findViewById(R.id.mTxtCreate);
-            awesomeStoryText = (TextView) findViewById(R.id.mTxtAwesomeStory);
-            titleText = (TextView) findViewById(R.id.mTxtTitle);
-            myVideoImage = (ImageView) findViewById(R.id.mImgMyVideo);
-            backImage = (ImageView) findViewById(R.id.mImgback);
-            progressBar = (ProgressBar) findViewById(R.id.mPb);
+            recyclerView = findViewById(R.id.mRvVideos);
+            createText = findViewById(R.id.mTxtCreate);
+            awesomeStoryText = findViewById(R.id.mTxtAwesomeStory);
+            titleText = findViewById(R.id.mTxtTitle);
+            myVideoImage = findViewById(R.id.mImgMyVideo);
+            backImage = findViewById(R.id.mImgback);
+            progressBar = findViewById(R.id.mPb);
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             myVideoImage.setVisibility(View.INVISIBLE);
             titleText.setText(catName);
             titleText.setTypeface(AppFonts.getTypeface(context));
             createText.setTypeface(AppFonts.getTypeface(context));
             awesomeStoryText.setTypeface(AppFonts.getBoldTypeface(context));
-            bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+            bannerContainer = findViewById(R.id.banner_container);
 
             backImage.setOnClickListener(this);
             dialog = new Dialog(this);
@@ -204,7 +204,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
     private void showRetryDialog() {
         try {
             dialog.show();
-            Button okButton = (Button) dialog.findViewById(R.id.mBtnOk);
+            Button okButton = dialog.findViewById(R.id.mBtnOk);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -286,10 +286,10 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
         dialog.setCancelable(false);
         dialog.show();
 
-        TextView warningText = (TextView) dialog.findViewById(R.id.mTxtWarning);
-        TextView warningMsgText = (TextView) dialog.findViewById(R.id.mTxtWarningMsg);
-        Button cancelButton = (Button) dialog.findViewById(R.id.mBtnCancel);
-        Button okButton = (Button) dialog.findViewById(R.id.mBtnOk);
+        TextView warningText = dialog.findViewById(R.id.mTxtWarning);
+        TextView warningMsgText = dialog.findViewById(R.id.mTxtWarningMsg);
+        Button cancelButton = dialog.findViewById(R.id.mBtnCancel);
+        Button okButton = dialog.findViewById(R.id.mBtnOk);
         warningText.setTypeface(AppFonts.getTypeface(this));
         warningMsgText.setTypeface(AppFonts.getTypeface(this));
         cancelButton.setTypeface(AppFonts.getTypeface(this));

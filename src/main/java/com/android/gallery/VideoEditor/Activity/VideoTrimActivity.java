@@ -214,11 +214,11 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
     private void initViews() {
         try {
             this.context = this;
-            this.titleText = (TextView) this.findViewById(R.id.mTxtTitle);
-            this.saveButton = (ImageView) this.findViewById(R.id.mSaveVideo);
-            this.logoView = (ImageView) this.findViewById(R.id.mImgLogo);
-            this.trimmerView = (VideoTrimmerView) this.findViewById(R.id.mTrimmerView);
-            this.progressBar = (ProgressBar) this.findViewById(R.id.mPb);
+            this.titleText = this.findViewById(R.id.mTxtTitle);
+            this.saveButton = this.findViewById(R.id.mSaveVideo);
+            this.logoView = this.findViewById(R.id.mImgLogo);
+            this.trimmerView = this.findViewById(R.id.mTrimmerView);
+            this.progressBar = this.findViewById(R.id.mPb);
             this.progressBar.setVisibility(View.GONE);
             this.trimmerView.setVisibility(View.VISIBLE);
             this.titleText.setText(this.getString(R.string.trim_video));
@@ -354,8 +354,8 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
             waitingDialog.setCancelable(false);
             waitingDialog.show();
             this.progressDialog = waitingDialog;
-            this.progressArc = (ColorArcProgressBar) waitingDialog.findViewById(R.id.mCustomPb);
-            this.closeButton = (ImageView) waitingDialog.findViewById(R.id.mIvClose);
+            this.progressArc = waitingDialog.findViewById(R.id.mCustomPb);
+            this.closeButton = waitingDialog.findViewById(R.id.mIvClose);
             this.progressArc.setCurrentValues(0.0f);
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
