@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -267,8 +268,7 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
         try {
             MediaMetadataRetriever metaDataRetriever = new MediaMetadataRetriever();
             metaDataRetriever.setDataSource(this.inputPath);
-            // 16 = METADATA_KEY_HAS_AUDIO
-            String hasAudioMetadata = metaDataRetriever.extractMetadata(16);
+            String hasAudioMetadata = metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
             if (hasAudioMetadata != null && hasAudioMetadata.equals("yes")) {
                 hasAudio = true;
             }
@@ -346,10 +346,9 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
 
     private void showWaitingDialog() {
         try {
-            // Feature 1 is Window.FEATURE_NO_TITLE. Not cancelable, so only the close button
-            // dismisses it.
+            // Not cancelable, so only the close button dismisses it.
             final Dialog waitingDialog = new Dialog(this, R.style.AppTheme);
-            waitingDialog.requestWindowFeature(1);
+            waitingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             waitingDialog.setContentView(R.layout.dialog_waiting);
             waitingDialog.setCancelable(false);
             waitingDialog.show();
