@@ -164,8 +164,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                         // The base URL is always rebuilt from the config value and then overrides
                         // whatever was assigned above. apiService only exists after this point, so
                         // loading must not start earlier.
-                        String filteredUrl = Utils.buildBaseUrl(context, remoteConfig.getString(remoteConfigKey));
-                        ApiClient.baseUrl = filteredUrl;
+                        ApiClient.baseUrl = Utils.buildBaseUrl(context, remoteConfig.getString(remoteConfigKey));
                         apiService = ApiClient.getRetrofit(context)
                                 .create(ApiService.class);
                         loadCategoryVideos();

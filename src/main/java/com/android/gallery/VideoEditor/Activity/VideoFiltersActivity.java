@@ -181,8 +181,7 @@ public class VideoFiltersActivity extends AppCompatActivity implements View.OnCl
         try {
             String audioFileDate = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             String audioPart1 = getResources().getString(R.string.FilteredVideoFileName);
-            String audioPart2 = audioFileDate;
-            String audioFinalName = audioPart1 + audioPart2;
+            String audioFinalName = audioPart1 + audioFileDate;
             // Output name is the resource prefix plus a second-resolution timestamp, so two saves
             // in the same second target the same file.
             String fullOutputPath = MediaFileUtils.getOutputDir(context) + "/" + audioFinalName + ".mp4";

@@ -297,8 +297,7 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        String logOutput = this.validationFailed ? "Command Validation Failed" : FFmpegUtils.readStatus(this.logPath);
-        final String status = logOutput;
+        final String status = this.validationFailed ? "Command Validation Failed" : FFmpegUtils.readStatus(this.logPath);
         // Status strings must match FFmpegUtils.readStatus exactly; any other status is silently
         // ignored.
         this.runOnUiThread(new Runnable() {
