@@ -23,8 +23,8 @@ class IndexVideoTask implements Runnable {
         if (AppServices.getInstance() != null) {
             // The entry describes the output directory, not the new file: its path, folder name,
             // modified time and length.
-            Album image = new Album(MediaFileUtils.getOutputDir(listener.activity.context).getAbsolutePath(), MediaFileUtils.getOutputDir(listener.activity.context).getAbsolutePath(), listener.activity.context.getString(R.string.ExternalStorageVideoEditorDirectoryName), 1, MediaFileUtils.getOutputDir(listener.activity.context).lastModified(), MediaFileUtils.getOutputDir(listener.activity.context).length());
-            AppServices.getInstance().addMediaItem(image);
+            Album album = new Album(MediaFileUtils.getOutputDir(listener.activity.context).getAbsolutePath(), MediaFileUtils.getOutputDir(listener.activity.context).getAbsolutePath(), listener.activity.context.getString(R.string.ExternalStorageVideoEditorDirectoryName), 1, MediaFileUtils.getOutputDir(listener.activity.context).lastModified(), MediaFileUtils.getOutputDir(listener.activity.context).length());
+            AppServices.getInstance().addMediaItem(album);
         }
     }
 }

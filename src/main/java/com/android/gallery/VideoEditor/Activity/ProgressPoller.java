@@ -6,7 +6,7 @@ import transcoding.ProgressMonitor;
 class ProgressPoller extends Thread {
 
     final VideoCropActivity activity;
-    ProgressMonitor processor;
+    ProgressMonitor monitor;
     /**
      * Starts at -1; it is written on this thread and read on the UI thread by the update tasks.
      */
@@ -14,7 +14,7 @@ class ProgressPoller extends Thread {
 
     ProgressPoller(VideoCropActivity activity) {
         this.activity = activity;
-        processor = new ProgressMonitor(activity.logPath);
+        monitor = new ProgressMonitor(activity.logPath);
         progress = -1f;
     }
 
@@ -24,7 +24,7 @@ class ProgressPoller extends Thread {
                 try {
                     Thread.sleep(300);
 
-                    progress = processor.getProgress(
+                    progress = monitor.getProgress(
                             activity.durationSeconds,
                             activity.frameRate);
 
@@ -41,7 +41,7 @@ class ProgressPoller extends Thread {
                 }
             }
             // Reached only after the loop breaks at 100.
-            processor.release();
+            monitor.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -138,14 +138,14 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                                 @Override
                                 public void run() {
                                     if (AppServices.getInstance() != null) {
-                                        Album imageItem = new Album(
+                                        Album album = new Album(
                                                 MediaFileUtils.getOutputDir(context).getAbsolutePath(),
                                                 MediaFileUtils.getOutputDir(context).getAbsolutePath(),
                                                 context.getString(R.string.ExternalStorageVideoEditorDirectoryName),
                                                 1,
                                                 MediaFileUtils.getOutputDir(context).lastModified(),
                                                 MediaFileUtils.getOutputDir(context).length());
-                                        AppServices.getInstance().addMediaItem(imageItem);
+                                        AppServices.getInstance().addMediaItem(album);
                                     }
                                 }
                             });

@@ -179,12 +179,12 @@ public class VideoFiltersActivity extends AppCompatActivity implements View.OnCl
     private void startTranscoding() {
         AnalyticsLogger.logEvent(VideoFiltersActivity.this, "video_filter_done");
         try {
-            String audioFileDate = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-            String audioPart1 = getResources().getString(R.string.FilteredVideoFileName);
-            String audioFinalName = audioPart1 + audioFileDate;
+            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+            String namePrefix = getResources().getString(R.string.FilteredVideoFileName);
+            String fileName = namePrefix + timeStamp;
             // Output name is the resource prefix plus a second-resolution timestamp, so two saves
             // in the same second target the same file.
-            String fullOutputPath = MediaFileUtils.getOutputDir(context) + "/" + audioFinalName + ".mp4";
+            String fullOutputPath = MediaFileUtils.getOutputDir(context) + "/" + fileName + ".mp4";
             outputPath = fullOutputPath;
             // Any earlier transcoder reference is dropped before a new run starts; the old run is
             // not stopped here.

@@ -159,7 +159,7 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
             public void run() {
                 try {
                     VideoTrimActivity.this.runTranscoding(cmd);
-                } catch (Exception exToString) {
+                } catch (Exception ignored) {
                 }
             }
         };
@@ -180,8 +180,8 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
             videoExtractor.setDataSource(String.valueOf(new File(this.inputPath)));
             int trackCount = videoExtractor.getTrackCount();
 
-            for (int frameNum = 0; frameNum < trackCount; ++frameNum) {
-                MediaFormat trackFormat = videoExtractor.getTrackFormat(frameNum);
+            for (int trackIndex = 0; trackIndex < trackCount; ++trackIndex) {
+                MediaFormat trackFormat = videoExtractor.getTrackFormat(trackIndex);
                 // A track with no "mime" key gives null here, and the NullPointerException is not
                 // caught by the IOException handler.
                 String mimeType = trackFormat.getString("mime");
@@ -244,8 +244,8 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
                 // A timestamp per second keeps names unique, e.g.
                 // "<TrimmedVideoFileName>20240101_120000.mp4". Two trims in the same second would
                 // share a path.
-                String sdf = (new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())).format(new Date());
-                String resultFileName = this.getResources().getString(R.string.TrimmedVideoFileName) + sdf + ".mp4";
+                String timeStamp = (new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())).format(new Date());
+                String resultFileName = this.getResources().getString(R.string.TrimmedVideoFileName) + timeStamp + ".mp4";
                 this.outputPath = MediaFileUtils.getOutputDir(this.context) + "/" + resultFileName;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -382,9 +382,9 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
                             // Closing mid-run deletes the partial output and stops the
                             // transcoder.
                             try {
-                                File fileName = new File(VideoTrimActivity.this.outputPath);
-                                if (fileName.exists()) {
-                                    fileName.delete();
+                                File file = new File(VideoTrimActivity.this.outputPath);
+                                if (file.exists()) {
+                                    file.delete();
                                 }
                                 VideoTrimActivity.this.transcoder.a(VideoTrimActivity.this.getApplicationContext());
                             } catch (Exception e) {
