@@ -460,7 +460,7 @@ public class VideoTrimActivity extends AppCompatActivity implements View.OnClick
 
             AnalyticsLogger.logEvent(this, "video_trim_done_click");
             // Each path ends in applyTrim, either directly or, when an external ad link is
-            // launched, through onRestart via AppState.adFlowActive.
+            // launched, through onRestart via AppState.returnFromAd.
             AdManager.getInstance().showAd(this, new AdManager.AdCallback() {
                 @Override
                 public void onAdClosed() {
