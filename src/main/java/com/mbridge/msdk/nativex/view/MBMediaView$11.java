@@ -14,7 +14,7 @@ final class MBMediaView$11 extends a_2 {
         this.mediaView = view;
     }
 
-    protected final void a(View view2) {
+    protected final void a(View view) {
         try {
             // Skips this call while in full screen.
             if(!this.mediaView.h) {
@@ -45,7 +45,7 @@ final class MBMediaView$11 extends a_2 {
                 if(this.mediaView.al != null) {
                     MBMediaView.access$8000(this.mediaView, this.mediaView.al);
                 } else {
-                    MBMediaView.access$8000(this.mediaView, view2.getContext());
+                    MBMediaView.access$8000(this.mediaView, view.getContext());
                 }
 
                 // Reports a click only when u is present.
