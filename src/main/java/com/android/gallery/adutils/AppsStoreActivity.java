@@ -293,8 +293,8 @@ public class AppsStoreActivity extends AppCompatActivity {
     private void showNewAppsGrid(){
         if (newAds != null && newAds.size()>0) {
             newAppsRecycler.setLayoutManager(new GridLayoutManager(this, 3));
-            AppsAdapter adapter0 = new AppsAdapter(this, newAds);
-            newAppsRecycler.setAdapter(adapter0);
+            AppsAdapter adapter = new AppsAdapter(this, newAds);
+            newAppsRecycler.setAdapter(adapter);
 
             newAppsCard.setVisibility(View.VISIBLE);
         } else {
