@@ -160,9 +160,8 @@ public class AppsStoreActivity extends AppCompatActivity {
         PackageManager pm = context.getPackageManager();
         // The returned PackageInfo is discarded; only whether the lookup throws
         // NameNotFoundException matters.
-        int flags = PackageManager.GET_META_DATA;
         try {
-            pm.getPackageInfo(packageName, flags);
+            pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
