@@ -20,6 +20,14 @@ public abstract class NativeAdBase implements Ad {
         return new NativeAdLoadConfigBuilder();
     }
 
+    public void loadAd() {
+        AdError.reportNoFill(this, listener);
+    }
+
+    public void loadAd(MediaCacheFlag flag) {
+        AdError.reportNoFill(this, listener);
+    }
+
     public void loadAd(NativeLoadAdConfig config) {
         if (config.listener != null) listener = config.listener;
         AdError.reportNoFill(this, listener);

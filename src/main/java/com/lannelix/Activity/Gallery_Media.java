@@ -28,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.PinkiePie;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -160,7 +159,7 @@ public  class Gallery_Media extends AppCompatActivity implements View.OnClickLis
 
             try {
                 com.facebook.ads.AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
-                PinkiePie.DianePie();
+                nativeAd.loadAd();
             } catch (Exception ignored) {
 
             }

@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.PinkiePie;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -107,7 +106,7 @@ public class VL_SecurityActivity extends AppCompatActivity {
             }
         });
         try {
-            PinkiePie.DianePie();
+            nativeAd.loadAd();
         } catch (Exception e) {
         }
     }

@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.PinkiePie;
 import com.android.gallery.AdChecker;
 import com.android.gallery.AppUtils;
 import com.android.gallery.gleffects.EffectAdapter;
@@ -215,7 +214,7 @@ protected void onCreate(Bundle savedInstanceState)
         });
         try
         {
-            PinkiePie.DianePie();
+            adView.loadAd();
         }catch (Exception ex)
         {
 

@@ -52,7 +52,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.PinkiePie;
 import com.android.gallery.AnalyticsInit;
 import com.android.gallery.AdChecker;
 import com.android.gallery.AppState;
@@ -830,7 +829,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
             NativeAd ad = nativeAd;
             NativeAdBase.MediaCacheFlag flag = NativeAdBase.MediaCacheFlag.ALL;
-            PinkiePie.DianePie();
+            ad.loadAd(flag);
         } catch (Exception e) {
 
         }
